@@ -1,0 +1,1 @@
+package com.norneno.data.dto.auth

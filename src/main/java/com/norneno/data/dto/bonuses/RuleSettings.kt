@@ -1,0 +1,11 @@
+package com.norneno.data.dto.bonuses
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Not a data class, so equals compares identity rather than the two fields.
+ */
+class RuleSettings(
+    @SerializedName("accrual") val accrual: Accrual?,
+    @SerializedName("withdraw") val withdraw: Withdraw?
+)

@@ -1,0 +1,10 @@
+package com.norneno.data.dto.bonuses
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * items is null when the key is absent; no default is applied here.
+ */
+data class Withdraw(
+    @SerializedName("items") val items: Int?
+)

@@ -1,0 +1,12 @@
+package com.norneno.data.dto.settings
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * discount may be null when the pickup payload carries no discount.
+ */
+data class PickupSettings(
+    @SerializedName("enable") val isEnable: Boolean,
+    @SerializedName("minimum_sum") val minSum: Double,
+    @SerializedName("discount") val discount: PickupDiscount?
+)

@@ -1,0 +1,20 @@
+package com.norneno.presentation.base.view
+
+import android.content.Context
+import android.graphics.PorterDuff
+import android.util.AttributeSet
+import android.widget.ProgressBar
+import com.norneno.utils.ContextUtils
+
+class PrimaryProgressBarView @JvmOverloads constructor(
+	context: Context,
+	attrs: AttributeSet? = null
+) : ProgressBar(context, attrs) {
+
+	override fun onFinishInflate() {
+		super.onFinishInflate()
+		// Tints the spinner by multiplying its colours with the main colour.
+		indeterminateDrawable?.setColorFilter(ContextUtils.getMainColor(context), PorterDuff.Mode.MULTIPLY)
+	}
+
+}

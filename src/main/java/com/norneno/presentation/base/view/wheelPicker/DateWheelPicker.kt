@@ -1,0 +1,135 @@
+package com.norneno.presentation.base.view.wheelPicker
+
+import android.content.Context
+import android.util.AttributeSet
+import com.norneno.domain.utility.CalendarFactory
+import com.norneno.domain.utility.DateFormatter
+import java.util.Calendar
+import java.util.Locale
+import kotlin.math.ceil
+
+class DateWheelPicker @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null
+) : WheelPicker(context, attrs), WheelPicker.OnItemSelectedListener {
+
+    private val dates = mutableListOf<DateEntry>()
+    var dateListener: ((year: Int, month: Int, day: Int) -> Unit)? = null
+
+    private var startCalendar: Calendar = CalendarFactory.getInstance()
+    private var endCalendar: Calendar
+
+    private val dateFormatLazy: Lazy<DateFormatter> = lazy {
+        DateFormatter("EEE dd MMM", Locale.getDefault())
+    }
+    private val dateFormat: DateFormatter by dateFormatLazy
+
+    init {
+        // By default the range ends one week from now
+        endCalendar = CalendarFactory.getInstance().apply {
+            timeInMillis += 604800000L
+        }
+
+        setOnItemSelectedListener(this)
+    }
+
+    fun setMinDate(minMilliSeconds: Long, updateCount: Boolean) {
+        // With updateCount false, the caller can set both bounds and rebuild the list only once.
+        startCalendar.timeInMillis = minMilliSeconds
+
+        if (updateCount) {
+            updateDateCount()
+        }
+    }
+
+    fun setMaxDate(maxMilliSeconds: Long, updateCount: Boolean = true) {
+        endCalendar.timeInMillis = maxMilliSeconds
+        // One extra minute makes the end day count when the range is whole days. For example, Mon
+        // 10:00 to Wed 10:00 gives 2 days plus 1 minute, rounded up to 3: Mon, Tue and Wed.
+        endCalendar.add(Calendar.MINUTE, 1)
+
+        if (updateCount) {
+            updateDateCount()
+        }
+    }
+
+    private fun updateDateCount() {
+        // Number of days between start and end, rounded up
+        populateDates(ceil((endCalendar.timeInMillis - startCalendar.timeInMillis).toDouble() / 86400000L.toDouble()).toInt())
+    }
+
+    private fun populateDates(count: Int) {
+        val tmpCalendar = CalendarFactory.getInstance().apply {
+            timeInMillis = startCalendar.timeInMillis
+        }
+
+        dates.clear()
+
+        repeat(count) {
+            // The first entry is the start day itself. Adding to Calendar.DATE rolls over months
+            // and years.
+            if (it != 0) {
+                tmpCalendar.add(Calendar.DATE, 1)
+            }
+
+            dates += DateEntry(
+                tmpCalendar.get(Calendar.YEAR),
+                tmpCalendar.get(Calendar.MONTH),
+                tmpCalendar.get(Calendar.DATE)
+            )
+        }
+
+        setData(dates)
+    }
+
+    override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
+        dates.getOrNull(position)?.let { dateListener?.invoke(it.year, it.month, it.day) }
+    }
+
+    fun setDate(calendar: Calendar, notify: Boolean) {
+        setDate(
+            calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.DATE),
+            notify
+        )
+    }
+
+    fun setDate(year: Int, month: Int, day: Int, notify: Boolean) {
+        val date = DateEntry(year, month, day)
+        selectDate(date, notify)
+    }
+
+    private fun selectDate(date: DateEntry?, notify: Boolean) {
+        if (date != null) {
+            // DateEntry has no equals, so entries are matched by their fields rather than by
+            // instance.
+            val selectedPosition = dates.indexOfFirst { it.year == date.year && it.month == date.month && it.day == date.day }
+
+            (if (selectedPosition >= 0) selectedPosition else 0).let {
+                if (notify) {
+                    dateListener?.invoke(date.year, date.month, date.day)
+                }
+
+                setSelectedItemPosition(it, false)
+            }
+        }
+    }
+
+    /**
+     * This is null when the list is empty or the position is outside it.
+     */
+    fun getDate(): DateEntry? = dates.getOrNull(currentItemPosition)
+
+    /**
+     * month uses Calendar's 0-based numbering.
+     */
+    inner class DateEntry(val year: Int, val month: Int, val day: Int) {
+        private val calendar by lazy {
+            CalendarFactory.getInstance().apply {
+                set(year, month, day)
+            }
+        }
+
+        override fun toString(): String = dateFormat.format(calendar.time)
+    }
+}

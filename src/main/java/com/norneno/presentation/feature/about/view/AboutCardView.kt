@@ -1,0 +1,47 @@
+package com.norneno.presentation.feature.about.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.NorneNo.TolyattiShinsei.R
+import com.norneno.b.lazyFindView
+import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
+import kotlin.Lazy
+import kotlin.jvm.JvmOverloads
+
+class AboutCardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ShadowRoundedView(context, attrs, defStyleAttr) {
+
+    private val titleText by lazyFindView(this, R.id.about_card_title) as Lazy<TextView>
+
+    val groupView by lazyFindView(this, R.id.about_card_group) as Lazy<ViewGroup>
+
+    fun setTitle(stringId: Int) {
+        titleText.setText(stringId)
+    }
+
+    /**
+     * A null title keeps the text already shown.
+     */
+    fun setTitle(title: String?) {
+        if (title != null) {
+            titleText.text = title
+        }
+    }
+
+    fun addToGroup(view: View) {
+        groupView.addView(view)
+    }
+
+    /**
+     * Call this after all rows are added. Only the last child loses its divider, and only if it is
+     * a DividerHost. An empty group gives getChildAt(-1), which is null, so nothing happens.
+     */
+    fun updateShape() {
+        val lastView = groupView.getChildAt(groupView.childCount - 1)
+        if (lastView is DividerHost) {
+            (lastView as DividerHost).hideDivider()
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.norneno.presentation.feature.feedback.view
+
+import android.view.MenuItem
+import com.norneno.data.dto.feedback.FeedBackType
+import com.norneno.data.ws.response.FeedBackResponse
+import com.norneno.data.ws.response.OrderFeedbackResponse
+import com.norneno.presentation.base.view.ViewCallbacks
+import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
+import java.io.File
+
+/**
+ * Contract for the feedback screen.
+ */
+interface FeedBackView : ViewCallbacks {
+
+    /**
+     * openGallery tells the caller whether to pick from the gallery.
+     */
+    fun setImageSendClickListener(imageSendFeedBackClickListener: (openGallery: Boolean) -> Unit)
+
+    fun setSendFeedBackListener(sendFeedBackListener: (mode: String, feedBackType: FeedBackType, imageFile: File, comment: String) -> Unit)
+
+    fun setMenuItem(menuItem: MenuItem?)
+
+    fun setAdapter(adapter: FeedBackAdapter?)
+
+    fun isListEmpty(): Boolean
+
+    fun setFirstItemsRequester(requester: (mode: FeedBackMode, page: Int, force: Boolean, silent: Boolean) -> Unit)
+
+    /**
+     * offsetId is the id of the item the next page should follow.
+     */
+    fun setMoreItemsRequester(requester: (mode: FeedBackMode, page: Int, offsetId: String) -> Unit)
+
+    /**
+     * silent defaults to true, so a forced reload shows no progress unless asked.
+     */
+    fun updateItems(force: Boolean, silent: Boolean = true)
+
+    fun clearItems()
+
+    fun showFeedBacks(response: FeedBackResponse?)
+
+    fun appendFeedBacks(response: FeedBackResponse?)
+
+    fun attachFile(file: File?)
+
+    fun showOrderFeedbacks(response: OrderFeedbackResponse?)
+}

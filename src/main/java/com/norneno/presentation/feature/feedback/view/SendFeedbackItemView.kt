@@ -1,0 +1,316 @@
+package com.norneno.presentation.feature.feedback.view
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.support.g.c_2
+import android.support.g.p
+import android.support.v7.widget.RecyclerView
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.NorneNo.TolyattiShinsei.R
+import com.norneno.analytics.tracking.AnalyticsTracker
+import com.norneno.data.dto.feedback.FeedBackType
+import com.norneno.data.dto.feedback.OrderFeedback
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.settings.AppDateSettings
+import com.norneno.data.settings.AppSettings
+import com.norneno.data.ws.response.OrderFeedbackResponse
+import com.norneno.domain.utility.NorneNoDateFormat
+import com.norneno.extensions.bindView
+import com.norneno.extensions.createDialog
+import com.norneno.extensions.formatAmount
+import com.norneno.extensions.getAttrColor
+import com.norneno.extensions.getColorCompat
+import com.norneno.extensions.getDrawableCompat
+import com.norneno.extensions.getStringRes
+import com.norneno.extensions.hide
+import com.norneno.extensions.hideKeyboard
+import com.norneno.extensions.isEmptyOrNull
+import com.norneno.extensions.show
+import com.norneno.extensions.showDialog
+import com.norneno.extensions.showIf
+import com.norneno.presentation.base.dialog.cancelButton
+import com.norneno.presentation.base.dialog.positiveButton
+import com.norneno.presentation.base.view.ViewCallbacks
+import com.norneno.presentation.base.view.WebImageView
+import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
+import com.norneno.presentation.feature.main.MainNavigator
+import com.norneno.presentation.utils.DrawableFactory
+import java.io.File
+import java.util.Locale
+
+class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    ShadowRoundedView(context, attrs, defStyleAttr), ViewCallbacks {
+
+    private val writeFeedbackContainer: View by bindView(R.id.item_write_feedback_container)
+    private val writeFeedbackBonus: TextView by bindView(R.id.item_send_feedback_bonus)
+    private val feedbackContainer: View by bindView(R.id.item_send_feedback_container)
+    private val imageView: WebImageView by bindView(R.id.item_send_feedback_image)
+    private val feedbackText: TextView by bindView(R.id.item_send_feedback_text)
+    private val positiveButton: TextView by bindView(R.id.item_send_feedback_positive)
+    private val negativeButton: TextView by bindView(R.id.item_send_feedback_negative)
+    private val closeSend: View by bindView(R.id.item_send_feedback_close)
+    private val selectOrder: TextView by bindView(R.id.item_send_feedback_select_order)
+    private val selectOrderIcon: View by bindView(R.id.item_send_feedback_select_icon)
+    private val selectOrderProgress: View by bindView(R.id.item_send_feedback_select_progress)
+    private val sendButton: View by bindView(R.id.item_send_feedback_send)
+
+    /**
+     * The date pattern and default locale are read on first use, not at construction.
+     */
+    private val dateFormat: NorneNoDateFormat by lazy {
+        NorneNoDateFormat(
+            AppDateSettings.getDatePattern(),
+            Locale.getDefault()
+        )
+    }
+    private val addPhotoDrawable: Drawable by lazy { context.getDrawableCompat(R.drawable.ic_add_photo) }
+    private val peaGreenColor: Int by lazy { context.getColorCompat(R.color.pea_green) }
+    private val pinkishRedColor: Int by lazy { context.getColorCompat(R.color.pinkish_red) }
+    private var photoFile: File? = null
+    private var selectedOrder: OrderFeedback? = null
+    private var recyclerView: RecyclerView? = null
+    private var writeModeListener: ((Boolean) -> Unit)? = null
+    private var sendListener: ((String, FeedBackType?, File?, String?) -> Unit)? = null
+    private val orderFeedbackView = OrderFeedbackView(context)
+    // The dialog title is the order date label without its placeholder
+    private val orderDialog = context.createDialog(
+        getStringRes(R.string.feedback_order_date).replace(": %s", ""),
+        orderFeedbackView
+    )
+
+    /**
+     * Picking an order in the dialog updates the label and closes the dialog.
+     */
+    init {
+        orderFeedbackView.setOrderFeedbackListener {
+            showOrderDate(it)
+            orderDialog.dismiss()
+        }
+    }
+
+    /**
+     * Backgrounds and listeners are set here because the child views exist only after inflation.
+     */
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        setupFeedbackButtons()
+        val rippleDrawable = DrawableFactory.createSelectorBackgroundWithColor(
+            context,
+            context.getAttrColor(R.attr.colorEmptyIconMainAlpha)
+        )
+        selectOrder.background = rippleDrawable
+        feedbackText.background = DrawableFactory.createPressedSelector(context)
+        imageView.setImage(addPhotoDrawable)
+        // The listener is told whether a photo is already attached.
+        imageView.setOnClickListener {
+            writeModeListener?.invoke(photoFile != null)
+        }
+        writeFeedbackContainer.setOnClickListener {
+            AnalyticsTracker.onWriteFeedbackClicked()
+            switchFeedbackMode(true)
+        }
+        sendButton.setOnClickListener {
+            it.hideKeyboard()
+            // Sends the text as typed (possibly empty), the rating or null, the photo or null, and
+            // the selected order id or null.
+            sendListener?.invoke(feedbackText.text.toString(), getTypeFeedBack(), photoFile, selectedOrder?.id)
+        }
+        closeSend.setOnClickListener {
+            it.hideKeyboard()
+            switchFeedbackMode(false)
+        }
+        setupBonusVisibility()
+    }
+
+    private fun setupFeedbackButtons() {
+        val positiveBackground = DrawableFactory.createSelectorWithStroke(context, peaGreenColor)
+        positiveButton.background = positiveBackground
+        // The selected state comes first because the first matching state wins; the empty state
+        // set matches everything, so it must stay last. Selected text is white, otherwise it uses
+        // the stroke colour.
+        positiveButton.setTextColor(
+            ColorStateList(
+                arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf()),
+                intArrayOf(Color.WHITE, peaGreenColor)
+            )
+        )
+        // Each button deselects the other, so at most one rating is selected at a time.
+        positiveButton.setOnClickListener {
+            it.isSelected = true
+            negativeButton.isSelected = false
+        }
+
+        val negativeBackground = DrawableFactory.createSelectorWithStroke(context, pinkishRedColor)
+        negativeButton.background = negativeBackground
+        negativeButton.setTextColor(
+            ColorStateList(
+                arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf()),
+                intArrayOf(Color.WHITE, pinkishRedColor)
+            )
+        )
+        negativeButton.setOnClickListener {
+            it.isSelected = true
+            positiveButton.isSelected = false
+        }
+    }
+
+    /**
+     * Each call replaces all three references, so passing null clears that callback.
+     */
+    fun setCallbacks(
+        writeMode: ((Boolean) -> Unit)?,
+        send: ((String, FeedBackType?, File?, String?) -> Unit)?,
+        recycler: RecyclerView?
+    ) {
+        writeModeListener = writeMode
+        sendListener = send
+        recyclerView = recycler
+    }
+
+    /**
+     * Returns the form to its collapsed starting state: no photo, no text, no selected order.
+     */
+    fun updateBackground() {
+        imageView.setImage(addPhotoDrawable)
+        feedbackText.text = ""
+        photoFile = null
+        feedbackContainer.hide()
+        writeFeedbackContainer.show()
+        selectedOrder = null
+        selectOrder.text = getStringRes(R.string.feedback_select_order)
+    }
+
+    /**
+     * The keyboard is hidden before detaching so it does not stay open once this view is gone.
+     */
+    override fun onDetachedFromWindow() {
+        hideKeyboard()
+        super.onDetachedFromWindow()
+    }
+
+    /**
+     * A null file restores the add-photo placeholder.
+     */
+    fun setPhoto(file: File?) {
+        photoFile = file
+        if (file == null) {
+            imageView.setImage(addPhotoDrawable)
+        } else {
+            imageView.loadUrl(file.absolutePath, scaleType = ImageView.ScaleType.CENTER_CROP)
+        }
+    }
+
+    fun setOrders(feedback: OrderFeedbackResponse?) {
+        orderFeedbackView.showOrderFeedbacks(feedback)
+        val orders = feedback?.orders
+        // Null or empty orders: the picker cannot select anything, so a tap instead offers to open
+        // the menu, which only happens when the context is a MainNavigator.
+        when {
+            isEmptyOrNull(orders) -> {
+                selectOrder.text = getStringRes(R.string.feedback_empty_order)
+                selectOrder.setOnClickListener {
+                    context.showDialog(R.string.general_go_to_menu) {
+                        positiveButton {
+                            (context as? MainNavigator)?.navigateTo(MenuTypeItem.MENU)
+                        }
+                        cancelButton {
+                            // Do nothing
+                        }
+                    }
+                }
+                selectOrder.gravity = Gravity.CENTER_VERTICAL or Gravity.START
+                selectOrderIcon.hide()
+            }
+            // With exactly one order it is selected at once and the label is centred, with no
+            // picker icon and no click action.
+            orders?.size == 1 -> {
+                showOrderDate(orders.getOrNull(0))
+                selectOrder.setOnClickListener(null)
+                selectOrder.gravity = Gravity.CENTER
+                selectOrderIcon.hide()
+            }
+            else -> {
+                showOrderDate(orders?.getOrNull(0))
+                selectOrder.setOnClickListener {
+                    orderDialog.show()
+                }
+                selectOrder.gravity = Gravity.CENTER_VERTICAL or Gravity.START
+                selectOrderIcon.show()
+            }
+        }
+    }
+
+    /**
+     * A null order leaves both the previous selection and the label text unchanged.
+     */
+    private fun showOrderDate(it: OrderFeedback?) {
+        if (it != null) {
+            selectedOrder = it
+            selectOrder.text = String.format(
+                getStringRes(R.string.feedback_order_date),
+                dateFormat.format(it.date)
+            )
+        }
+    }
+
+    private fun setupBonusVisibility() {
+        val isBonusEnabled = AppSettings.isBonusesEnabled()
+        // A missing feedback accrual becomes -1.0, so the badge stays hidden. It shows only when
+        // bonuses are enabled and the amount is strictly positive; for example, 50.0 is passed
+        // through formatAmount into the bonus text.
+        val bonuses = AppSettings.getBonusesSettings()?.ruleSettings?.accrual?.feedback ?: -1.0
+        val showBonus = isBonusEnabled && bonuses > 0
+        writeFeedbackBonus.showIf(showBonus)
+        if (showBonus) {
+            writeFeedbackBonus.text = String.format(
+                getStringRes(R.string.bonus_send_feedback),
+                formatAmount(bonuses)
+            )
+        }
+    }
+
+    /**
+     * Returns null when the user has not tapped either rating button.
+     */
+    private fun getTypeFeedBack(): FeedBackType? {
+        return when {
+            positiveButton.isSelected -> FeedBackType.POSITIVE
+            negativeButton.isSelected -> FeedBackType.NEGATIVE
+            else -> null
+        }
+    }
+
+    /**
+     * Only acts when setCallbacks supplied a non-null RecyclerView; without one, the write and
+     * close taps leave both containers as they are. The swap runs on the RecyclerView with a 225
+     * ms transition.
+     */
+    private fun switchFeedbackMode(isViewAdded: Boolean) {
+        recyclerView?.let {
+            val transition = c_2()
+            transition.setDuration(225L)
+            if (isViewAdded) {
+                writeFeedbackContainer.hide()
+                feedbackContainer.show()
+            } else if (!isViewAdded) {
+                feedbackContainer.hide()
+                writeFeedbackContainer.show()
+            }
+            p.a(it, transition)
+        }
+    }
+
+    override fun showProgress() {
+        selectOrderProgress.show()
+    }
+
+    override fun hideProgress() {
+        selectOrderProgress.hide()
+    }
+}

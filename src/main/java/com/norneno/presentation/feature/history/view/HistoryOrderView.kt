@@ -1,0 +1,16 @@
+package com.norneno.presentation.feature.history.view
+
+import com.norneno.data.dto.history.Order
+import com.norneno.presentation.base.view.ViewCallbacks
+
+/**
+ * Screen contract for one history order, extending ViewCallbacks.
+ */
+interface HistoryOrderView : ViewCallbacks {
+
+    fun showOrder(order: Order)
+
+    fun setRepeatClick(listener: () -> Unit)
+
+    fun showMessage(errorResId: Int)
+}
