@@ -28,7 +28,7 @@ data class Modifier(
           parcel.readDouble()
   ) {
     // The count is written last, after cost, so it is read last here.
-    foodCount = parcel.readInt()
+    setFoodCount(parcel.readInt())
   }
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {
