@@ -31,7 +31,7 @@ class Cart : Serializable {
 
             val count = it.parameterCount
             if (item == null) {
-                items.add(CartItem(it, it.chosenParameter))
+                if (count > 0) items.add(CartItem(it, it.chosenParameter, count))
             } else {
                 if (count == 0) {
                     items.remove(item)

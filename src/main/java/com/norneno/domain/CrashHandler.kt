@@ -1,7 +1,7 @@
 package com.norneno.domain
 
 import android.app.Application
-import com.norneno.domain.managers.ErrorLogger
+import com.norneno.domain.logging.ErrorLogger
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 
 class CrashHandler(private val application: Application) : Thread.UncaughtExceptionHandler {

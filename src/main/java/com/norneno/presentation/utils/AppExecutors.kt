@@ -10,7 +10,7 @@ import java.util.concurrent.Executors
  */
 class AppExecutors private constructor(
     val diskIO: Executor,
-    private val networkIO: Executor,
+    val networkIO: Executor,
     val mainThread: Executor
 ) {
 

@@ -1,6 +1,6 @@
 package com.norneno.presentation.utils
 
-import com.norneno.domain.time.TimeProvider
+import com.norneno.domain.utility.CalendarFactory
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 object DateTimeUtils {
     fun splitDateDifference(
         toDate: Date,
-        fromDate: Calendar = TimeProvider.CalendarFactory.getCurrentCalendar(),
+        fromDate: Calendar = CalendarFactory.getInstance(),
         action: (mode: Int, days: Int, hours: Int, minutes: Int, seconds: Int) -> Unit
     ) {
         // Milliseconds are truncated to whole seconds; a past toDate gives a negative value and
@@ -19,7 +19,7 @@ object DateTimeUtils {
 
     fun splitTimeDifference(
         totalSeconds: Long,
-        fromDate: Calendar = TimeProvider.CalendarFactory.getCurrentCalendar(),
+        fromDate: Calendar = CalendarFactory.getInstance(),
         action: (mode: Int, days: Int, hours: Int, minutes: Int, seconds: Int) -> Unit
     ) {
         val secondsToday: Long = getSecondsToEndOfDay(fromDate)

@@ -12,9 +12,9 @@ import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.StateListDrawable
 import android.graphics.drawable.shapes.OvalShape
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.extensions.ResourceUtils
+import com.norneno.utils.ResourceUtils
 import com.norneno.extensions.dp2px
-import com.norneno.extensions.getAttrColor
+import com.norneno.utils.ContextUtils.getColorFromAttr as getAttrColor
 import com.norneno.extensions.getDimension
 
 object DrawableFactory {

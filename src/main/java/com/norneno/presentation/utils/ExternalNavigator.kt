@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.analytics.tracker.AnalyticsTracker
+import com.norneno.analytics.tracking.AnalyticsTracker
 import com.norneno.utils.DialogUtils
 import com.norneno.utils.ResourceUtils
 import com.norneno.presentation.base.dialog.negative

@@ -4,6 +4,7 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
@@ -11,6 +12,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.norneno.data.ws.api.client.HttpClientProvider
 import java.io.InputStream
 
+@GlideModule
 open class NorneNoGlideModule : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
@@ -22,6 +24,6 @@ open class NorneNoGlideModule : AppGlideModule() {
         // Image requests share this client and whatever headers it is built with.
         val client = HttpClientProvider.getHttpClientWithHeaders()
         // Loads GlideUrl streams through the app's OkHttp client
-        registry.b(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 }

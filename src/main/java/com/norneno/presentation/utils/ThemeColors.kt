@@ -28,7 +28,7 @@ object ThemeColors {
                 // resource colour is used.
                 Color.parseColor("#" + AppSettings.AppConfigHolder.getMainColorHex())
             } catch (e: Exception) {
-                ContextUtils.getColor(context, R.color.main_color, false)
+                ContextUtils.getColorCompat(context, R.color.main_color)
             }
         }
         return cachedColor
@@ -43,7 +43,7 @@ object ThemeColors {
         val drawable = ContextCompat.getDrawable(context, resId)
         // MULTIPLY keeps the drawable's shading: white areas take the theme colour, dark areas
         // stay dark.
-        drawable?.setColorFilter(ContextUtils.getThemeColor(context), PorterDuff.Mode.MULTIPLY)
+        drawable?.setColorFilter(getMainColor(context), PorterDuff.Mode.MULTIPLY)
         return drawable
     }
 }

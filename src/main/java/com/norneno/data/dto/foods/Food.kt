@@ -54,7 +54,7 @@ data class Food (
     }
 
 
-    fun isHaveModifier(): Boolean = this.parameters?.any { it.isHaveModifiers() } ?: false
+    val isHaveModifier: Boolean get() = this.parameters?.any { it.isHaveModifiers() } ?: false
 
     fun isRequiredModifiers(): Boolean = this.parameters?.any { it.isRequiredModifiers() } ?: false
 
@@ -65,28 +65,26 @@ data class Food (
     }
 
     fun incParameterCount() {
-        val count = getParameterCount() + 1
-        setParameterCount(count)
+        val count = parameterCount + 1
+        parameterCount = count
     }
 
     fun decParameterCount() {
-        var count = getParameterCount()
+        var count = parameterCount
         // The count never drops below zero.
         if (count > 0) {
             count--
-            setParameterCount(count)
+            parameterCount = count
         }
 
     }
 
-    fun getParameterCount(): Int {
+    var parameterCount: Int
         // A parameter with no stored count reads as 0.
-        return this.parameterCountArray.get(chosenParameterId)
-    }
-
-    fun setParameterCount(count: Int) {
-        this.parameterCountArray.put(this.chosenParameterId, count)
-    }
+        get() = this.parameterCountArray.get(chosenParameterId)
+        set(count) {
+            this.parameterCountArray.put(this.chosenParameterId, count)
+        }
 
     fun clearParameterCount() {
         this.parameterCountArray.clear()

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.norneno.utils.hasItems
-import com.norneno.domain.Globals
+import com.norneno.common.Bootstrap
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -68,7 +68,7 @@ class FoodParameter() : BaseFoodItem(), Parcelable, Cloneable {
    * Totals the count of every modifier in every category. For example, categories holding counts 2
    * and 0, and 1, give 3.
    */
-  fun getModifiersCount(): Int {
+  val modifiersCount: Int get() {
     if (!isHaveModifiers()) return 0
     var count = 0
     val modifiers = ArrayList<Modifier>()
@@ -81,8 +81,8 @@ class FoodParameter() : BaseFoodItem(), Parcelable, Cloneable {
    * Looks up a string resource named after the index. Index 2 gives
    * "item_parameter_description_index_2".
    */
-  fun getFullDescription(): String {
-    val context: Context = Globals.getApp().applicationContext
+  val fullDescription: String get() {
+    val context: Context = Bootstrap.getInstance().application
     val packageName = context.packageName
     val descriptionPrefixId = "item_parameter_description_index_$descriptionIndex"
     val resId = context.resources.getIdentifier(descriptionPrefixId, "string", packageName)

@@ -1,11 +1,11 @@
 package com.norneno.data.ws.services
 
 import android.content.Context
-import com.norneno.data.ws.responses.LocationsResponse
-import com.norneno.domain.callbacks.response.ResponseHandler
-import com.norneno.domain.commands.LocationsRequest
+import com.norneno.data.ws.response.LocationsResponse
+import com.norneno.domain.async.callback.ResponseHandler
+import com.norneno.domain.command.LocationsRequest
 import com.norneno.domain.controller.CommandExecutor
-import com.norneno.domain.managers.ErrorLogger
+import com.norneno.domain.logging.ErrorLogger
 import com.norneno.domain.managers.LocationsUpdater
 import com.norneno.domain.managers.StatisticsUpdater
 import com.norneno.presentation.utils.AppExecutors
@@ -51,11 +51,11 @@ class UpdateDataService(private val context: Context,
 
         val command = LocationsRequest(context, false)
         val handler = ResponseHandler<LocationsResponse>()
-        handler.setOnError { t ->
+        handler.onError { t ->
             ErrorLogger.log(t)
             updating = false
         }
-        handler.setOnResult { result ->
+        handler.onSuccess { result ->
             if (!result.isError) {
                 applyLocations(result)
             }

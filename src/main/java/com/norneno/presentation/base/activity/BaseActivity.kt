@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -13,13 +14,13 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.ContextUtils
-import com.norneno.data.prefs.AppSettings
-import com.norneno.data.prefs.CallbackRegistry
+import com.norneno.data.settings.AppSettings
+import com.norneno.data.settings.ThemeSettings
 import com.norneno.domain.Globals
 import com.norneno.domain.controller.CommandExecutor
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.helpers.AppState
-import com.norneno.domain.helpers.ErrorLogger
+import com.norneno.domain.logging.ErrorLogger
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -32,7 +33,7 @@ abstract class BaseActivity : AppCompatActivity() {
         inject((application as Globals).appComponent)
         // The theme must be set before super.onCreate to apply to this activity's views, and
         // before applyStatusBarColor, which reads colorStatusBar from it.
-        setTheme(CallbackRegistry.getThemeId())
+        setTheme(ThemeSettings.getThemeId())
         applyStatusBarColor()
         super.onCreate(savedInstanceState)
         // The activity is still fully created before it finishes.
@@ -123,6 +124,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected abstract fun inject(appComponent: AppComponent)
 
+    fun setToolbar(toolbar: Toolbar) = setSupportActionBar(toolbar)
+
     /**
      * Puts the fragment made by [creator] into [R.id.frame_layout] unless a fragment with [tag] already exists
      */
@@ -131,7 +134,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // creator runs only when no fragment has this tag, so a fragment restored after
             // recreation is not created twice.
             val fragment = creator()
-            supportFragmentManager.beginTransaction().b(R.id.frame_layout, fragment, tag).d()
+            supportFragmentManager.beginTransaction().replace(R.id.frame_layout, fragment, tag).commit()
         }
     }
 
@@ -142,7 +145,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun updateSnowfall(yes: Boolean? = null) {
         // Without a content view there is nowhere to attach, so nothing changes.
         val content = findViewById<ViewGroup?>(android.R.id.content) ?: return
-        val needShow = yes ?: AppSettings.isSnowfallEnabled()
+        val needShow = yes ?: AppSettings.isNewYearEnabled()
         when {
             needShow && snowfallView == null -> {
                 snowfallView = LayoutInflater

@@ -26,7 +26,7 @@ class StringListAdapter : BaseRecyclerAdapter<String, StringListAdapter.StringVi
         this.onItemClickListener = listener
     }
 
-    override fun createStringViewHolder(parent: ViewGroup, viewType: Int): StringViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): StringViewHolder {
         val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.list_item_string, parent, false)
@@ -34,7 +34,7 @@ class StringListAdapter : BaseRecyclerAdapter<String, StringListAdapter.StringVi
         return StringViewHolder(view)
     }
 
-    override fun bindItemViewHolder(viewHolder: StringViewHolder, position: Int) {
+    override fun onBindItemViewHolder(viewHolder: StringViewHolder, position: Int) {
         viewHolder.bind(getItem(position))
     }
 

@@ -9,13 +9,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.ModuleResources.ViewIds
+import com.NorneNo.TolyattiShinsei.R.id as ViewIds
 import com.norneno.extensions.getDimensionPixelSize
-import com.norneno.extensions.getThemeBackgroundColor
-import com.norneno.extensions.gone
+import com.norneno.extensions.hide as gone
 import com.norneno.extensions.hide
 import com.norneno.extensions.hideKeyboard
-import com.norneno.extensions.resolveColorAttr
+import com.norneno.utils.ContextUtils.getColorFromAttr as resolveColorAttr
 import com.norneno.extensions.setVisible
 import com.norneno.extensions.show
 import com.norneno.presentation.utils.DrawableFactory
@@ -75,8 +74,8 @@ class CounterView @JvmOverloads constructor(
         minus.setColorFilter(tint, PorterDuff.Mode.MULTIPLY)
 
         val rectRadius = getDimensionPixelSize(R.dimen.main_radius)
-        (plusContainer as CardView).background = DrawableFactory.createRoundedDrawable(getThemeBackgroundColor(context), rectRadius.toFloat())
-        (minusContainer as CardView).background = DrawableFactory.createRoundedDrawable(getThemeBackgroundColor(context), rectRadius.toFloat())
+        (plusContainer as CardView).background = DrawableFactory.createRoundedDrawable(resolveColorAttr(context, R.attr.colorBackground), rectRadius.toFloat())
+        (minusContainer as CardView).background = DrawableFactory.createRoundedDrawable(resolveColorAttr(context, R.attr.colorBackground), rectRadius.toFloat())
 
         plusContainer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -2,7 +2,7 @@ package com.norneno.presentation.base.view
 
 import android.content.Context
 import android.util.AttributeSet
-import com.norneno.domain.format.date.DateFormatter
+import com.norneno.domain.utility.DateFormatter
 import java.util.Date
 
 class DateTextView @JvmOverloads constructor(
@@ -15,6 +15,6 @@ class DateTextView @JvmOverloads constructor(
      * Replaces the text on every call, using the shared DateFormatter format.
      */
     fun setDate(date: Date) {
-        text = DateFormatter.format(date)
+        text = DateFormatter.createDefault().format(date)
     }
 }

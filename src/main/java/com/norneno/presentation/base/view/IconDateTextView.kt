@@ -14,12 +14,12 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.ModuleResources.AppStyleables
+import com.NorneNo.TolyattiShinsei.R.styleable as AppStyleables
 import com.norneno.extensions.applyTextStyle
 import com.norneno.extensions.getDimensionPixelSize
-import com.norneno.extensions.gone
-import com.norneno.extensions.lazyView
-import com.norneno.extensions.resolveColorRes
+import com.norneno.extensions.hide as gone
+import com.norneno.extensions.bindView as lazyView
+import com.norneno.utils.ContextUtils.getColorCompat as resolveColorRes
 import com.norneno.extensions.show
 
 import java.util.Date

@@ -13,6 +13,8 @@ import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.ContextUtils
 import com.norneno.utils.ResourceUtils
 import com.norneno.utils.ViewUtils
+import com.norneno.utils.animateClick
+import com.norneno.presentation.utils.ThemeColors
 import com.norneno.data.dto.foods.FoodParameter
 import com.norneno.presentation.feature.menu.dialog.ModifierOptionsDialog
 import com.norneno.presentation.feature.menu.helper.ItemWidthCalculator
@@ -177,7 +179,7 @@ class ParameterView @JvmOverloads constructor(
 			addView(spacer)
 		} else if (parameter == null && isLastColumn) {
 			val textView = inflater.inflate(R.layout.custom_parameter_modifier_text, this, false) as TextView
-			textView.background = createBackground(ContextUtils.getMainColor(context))
+			textView.background = createBackground(ThemeColors.getMainColor(context))
 			// This tag lets clearSelection leave the options button's text style unchanged.
 			textView.tag = "modifier_view"
 			if (useWeight) {
@@ -202,7 +204,7 @@ class ParameterView @JvmOverloads constructor(
 			textView.text = parameter?.fullDescription
 			textView.isSelected = selected
 			textView.setOnClickListener { view ->
-                ViewUtils.playClickFeedback(view)
+                view.animateClick()
 				this.clearSelection()
 				view.isSelected = true
                 ViewUtils.setTextStyle(textView, R.style.ParameterSelectedTextStyle)
@@ -216,7 +218,7 @@ class ParameterView @JvmOverloads constructor(
 		}
 	}
 
-	private fun createBackground(backgroundColor: Int?): Drawable {
+	private fun createBackground(backgroundColor: Int?): Drawable? {
 		// Null selects the default parameter background.
 		val bgColor = backgroundColor ?: this.backgroundColor
 		return DrawableFactory.createStrokedSelector(context, cornerRadius, bgColor, selectedBackgroundColor, ContextUtils.dpToPx(context, 1), strokeColor)

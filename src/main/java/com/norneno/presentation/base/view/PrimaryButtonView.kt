@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.AppCompatButton
 import android.util.AttributeSet
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.ContextUtils
+import com.norneno.presentation.utils.ThemeColors
 
 class PrimaryButtonView @JvmOverloads constructor(
 	context: Context,
@@ -17,12 +17,12 @@ class PrimaryButtonView @JvmOverloads constructor(
 	override fun onFinishInflate() {
 		super.onFinishInflate()
 		// The editor preview uses the resource colour and placeholder text. At runtime the tint
-		// comes from ContextUtils.getMainColor. MULTIPLY blends it into the existing background.
+		// comes from ThemeColors.getMainColor. MULTIPLY blends it into the existing background.
 		if (isInEditMode) {
 			background?.setColorFilter(ContextCompat.getColor(context, R.color.main_color), PorterDuff.Mode.MULTIPLY)
 			text = "Button"
 		} else {
-			background?.setColorFilter(ContextUtils.getMainColor(context), PorterDuff.Mode.MULTIPLY)
+			background?.setColorFilter(ThemeColors.getMainColor(context), PorterDuff.Mode.MULTIPLY)
 		}
 	}
 

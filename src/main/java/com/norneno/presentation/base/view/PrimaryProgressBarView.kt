@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.widget.ProgressBar
-import com.norneno.utils.ContextUtils
+import com.norneno.presentation.utils.ThemeColors
 
 class PrimaryProgressBarView @JvmOverloads constructor(
 	context: Context,
@@ -14,7 +14,7 @@ class PrimaryProgressBarView @JvmOverloads constructor(
 	override fun onFinishInflate() {
 		super.onFinishInflate()
 		// Tints the spinner by multiplying its colours with the main colour.
-		indeterminateDrawable?.setColorFilter(ContextUtils.getMainColor(context), PorterDuff.Mode.MULTIPLY)
+		indeterminateDrawable?.setColorFilter(ThemeColors.getMainColor(context), PorterDuff.Mode.MULTIPLY)
 	}
 
 }

@@ -12,7 +12,7 @@ class ProgressView @JvmOverloads constructor(
 	context: Context,
 	attrs: AttributeSet? = null,
 	defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), ViewCallbacks {
+) : FrameLayout(context, attrs, defStyleAttr), ViewCallbacks, IProgress {
 
 	override fun onFinishInflate() {
 		super.onFinishInflate()
@@ -21,8 +21,16 @@ class ProgressView @JvmOverloads constructor(
 		isClickable = true
 	}
 
-	override fun show() = ViewUtils.show(this)
+	fun show() = ViewUtils.show(this)
 
-	override fun hide() = ViewUtils.hide(this)
+	fun hide() = ViewUtils.hide(this)
+
+	override fun showProgress() = show()
+
+	override fun hideProgress() = hide()
+
+	override fun showLoading() = show()
+
+	override fun hideLoading() = hide()
 
 }

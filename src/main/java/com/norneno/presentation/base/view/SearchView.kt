@@ -3,16 +3,17 @@ package com.norneno.presentation.base.view
 import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet
+import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.domain.logging.ErrorLogger
-import com.norneno.extensions.getThemeColor
+import com.norneno.utils.ContextUtils.getColorFromAttr as getThemeColor
 import com.norneno.extensions.hide
 import com.norneno.extensions.hideKeyboard
 import com.norneno.extensions.onTextChanged
 import com.norneno.extensions.show
 import com.norneno.extensions.showKeyboard
-import kotlinx.android.synthetic.main.custom_search_view.*
 
 class SearchView @JvmOverloads constructor(
     context: Context,
@@ -33,6 +34,10 @@ class SearchView @JvmOverloads constructor(
     var onExpandedChanged: ((Boolean) -> Unit)? = null
 
     private var orientation = 0
+
+    private val search_edit by lazy { findViewById<EditText>(R.id.search_edit) }
+    private val search_close by lazy { findViewById<View>(R.id.search_close) }
+    private val search_container by lazy { findViewById<View>(R.id.search_container) }
 
     init {
         FrameLayout.inflate(context, R.layout.custom_search_view, this)
@@ -87,12 +92,12 @@ class SearchView @JvmOverloads constructor(
             onExpandedChanged?.invoke(flag)
             search_edit.requestFocus()
             search_edit.showKeyboard()
-            hide()
+            show()
         } else {
             search_edit.clearFocus()
             search_edit.hideKeyboard()
             search_edit.setText("")
-            show()
+            hide()
             onExpandedChanged?.invoke(flag)
         }
     }

@@ -25,4 +25,10 @@ interface TextInputView2: ViewCallbacks {
 
     fun setOnClickListener(listener: View.OnClickListener)
 
+    fun setClickListener(listener: View.OnClickListener?)
+
+    fun setTextValue(text: String?, requestFocus: Boolean)
+
+    fun setValue(value: String?, isVisible: Boolean)
+
 }

@@ -1,12 +1,12 @@
 package com.norneno.presentation.base.view
 
 /**
- * The primary and secondary actions a view forwards to its owner.
+ * A view that shows and hides a progress indicator while its owner works.
  */
 interface ViewCallbacks {
 
-    fun onPrimaryAction()
+    fun showProgress()
 
-    fun onSecondaryAction()
+    fun hideProgress()
 
 }

@@ -103,15 +103,15 @@ class WebImageView @JvmOverloads constructor(
         noAnimation: Boolean = false
     ) {
         if (resetBeforeLoad) {
-            hideProgress()
+            showPlaceholder()
         }
 
         currentUrl = url?.replaceFirst("http://store.example", "http://m.store.example", true)
 
         var currentScaleType: ImageView.ScaleType? = scaleType
-        // Compares the url as passed, not the rewritten one. A null, empty or already-failed url
+        // Compares the rewritten url, as failedUrl stores it. A null, empty or already-failed url
         // goes straight to the fallback, fit to center.
-        if (url.isNullOrEmpty() || url == failedUrl) {
+        if (url.isNullOrEmpty() || currentUrl == failedUrl) {
             currentScaleType = ImageView.ScaleType.FIT_CENTER
             currentUrl = AppSettings.AppConfigHolder.fallbackUrl()
         }
@@ -154,6 +154,8 @@ class WebImageView @JvmOverloads constructor(
     fun setImage(image: Drawable?, scaleType: ImageView.ScaleType? = ImageView.ScaleType.CENTER_INSIDE) {
         imageView.scaleType = scaleType
         imageView.setImageDrawable(image)
+        hideProgress()
+        imageView.show()
     }
 
     fun setImageBackgroundColor(color: Int) {
@@ -202,7 +204,8 @@ class WebImageView @JvmOverloads constructor(
         loading = false
         // Success re-arms the fallback for the next failure.
         useFallback = true
-        showPlaceholder()
+        hideProgress()
+        imageView.show()
         return false
     }
 

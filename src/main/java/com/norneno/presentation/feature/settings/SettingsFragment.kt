@@ -7,11 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.data.preferences.AppSettings
-import com.norneno.data.preferences.ThemeSettings
+import com.norneno.data.settings.AppSettings
+import com.norneno.data.settings.ThemeSettings
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.extensions.resolveStringAttr
-import com.norneno.extensions.stringFromRes
+import com.norneno.utils.ResourceUtils.getString as stringFromRes
 import com.norneno.presentation.base.dialog.ListDialog
 import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.base.view.inputView.InputType
@@ -39,25 +39,26 @@ class SettingsFragment : BaseFragment() {
 
         // Order matters: index 0 is read as the light theme and any other index as dark.
         val themeNames = listOf(getString(R.string.theme_light), getString(R.string.theme_dark))
-        view.setClickListener {
-            ListDialog(context, themeNames, getString(R.string.settings_chose_theme))
+        view.clickListener = {
+            ListDialog(requireContext(), themeNames, getString(R.string.settings_chose_theme))
                 .apply {
                     setItemClickListener {
                         val themeId = if (it == 0) R.style.LightTheme else R.style.DarkTheme
 
                         // Only a different theme than the current one needs a restart
-                        if (themeId != ThemeSettings.currentThemeStyle()) {
+                        if (themeId != ThemeSettings.getThemeId()) {
+                            ThemeSettings.setThemeId(themeId)
                             // Cached colours are cleared before the restart so they are resolved
                             // again from the new theme.
                             ThemeColors.resetColorCache()
-                            (this@SettingsFragment.baseActivity as? MainActivity)?.restartWithReveal()
+                            (this@SettingsFragment.baseActivity() as? MainActivity)?.restartWithReveal()
                         }
                     }
                 }.show()
         }
         // Snowfall changes at once and the choice is saved for later launches.
-        view.setCheckListener { _, isUp ->
-            baseActivity.updateSnowfall(isUp)
+        view.checkListener = { _, isUp ->
+            baseActivity().updateSnowfall(isUp)
             AppSettings.setNewYearEnabled(isUp)
         }
 

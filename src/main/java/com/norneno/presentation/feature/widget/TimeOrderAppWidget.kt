@@ -14,18 +14,19 @@ import android.view.View
 import android.widget.RemoteViews
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.b.ContextUtils
-import com.norneno.b.ResourceUtils
-import com.norneno.b.ViewUtils
+import com.norneno.utils.ContextUtils
+import com.norneno.presentation.utils.ThemeColors
+import com.norneno.utils.ResourceUtils
+import com.norneno.utils.ViewUtils
 import com.norneno.data.dto.history.Order
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.ws.b.OrdersResponse
+import com.norneno.data.ws.response.OrdersResponse
 import com.norneno.domain.Globals
-import com.norneno.domain.a.b.ResponseHandler
-import com.norneno.domain.c.OrdersPagedRequest
-import com.norneno.domain.d.CommandExecutor
+import com.norneno.domain.async.callback.ResponseHandler
+import com.norneno.domain.command.OrdersPagedRequest
+import com.norneno.domain.controller.CommandExecutor
 import com.norneno.domain.h.OrderStatusHelper
-import com.norneno.domain.j.DateFormatter
+import com.norneno.domain.utility.DateFormatter
 import com.norneno.presentation.feature.history.d.OrderCountdownTimer
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import java.util.Locale
@@ -85,7 +86,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         views.setOnClickPendingIntent(R.id.widget_time_order_container, PendingIntent.getActivity(context, 0, intent, 0))
 
         views.setInt(R.id.widget_time_order_top_container_background, "setImageResource", R.drawable.bg_widget_timer_order_top)
-        views.setInt(R.id.widget_time_order_top_container_background, "setColorFilter", ContextUtils.getColorFilter(context))
+        views.setInt(R.id.widget_time_order_top_container_background, "setColorFilter", ThemeColors.getMainColor(context))
 
         ContextUtils.getBitmap(context, R.drawable.ic_refresh_round_small, noColor)?.let {
             views.setImageViewBitmap(R.id.widget_time_order_refresh, it)
@@ -183,7 +184,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
     private fun fitTimerText(context: Context, views: RemoteViews, appWidgetManager: AppWidgetManager, id: Int) {
         if (isLargeLayout(views)) return
         val tmpView = TextView(context)
-        ViewUtils.setTextAppearance(tmpView, R.style.TimerTextStyleSmall)
+        ViewUtils.setTextStyle(tmpView, R.style.TimerTextStyleSmall)
         val paint = tmpView.paint
 
         val options = getWidgetOptions(id, appWidgetManager)

@@ -2,7 +2,7 @@ package com.norneno.presentation.base.view.costView
 
 import android.content.Context
 import android.util.AttributeSet
-import com.norneno.utils.isDigitDouble
+import com.norneno.utils.NumberUtils
 import com.norneno.utils.toRoundDouble
 import com.norneno.domain.price.PriceFormatter
 import com.norneno.presentation.base.view.BaseTextView
@@ -23,7 +23,7 @@ class CostTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun setCost(cost: Double) {
         super.setCost(cost)
-        if (cost.isDigitDouble()) {
+        if (NumberUtils.isWhole(cost)) {
             // This overload calls super.setCost again, so costTag ends up holding the Int.
             setCost(cost.toInt())
         } else {
@@ -32,7 +32,7 @@ class CostTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun setQuantityCost(cost: Double, quantity: Int) {
-        if (cost.isDigitDouble()) {
+        if (NumberUtils.isWhole(cost)) {
             setQuantityCost(cost.toInt(), quantity)
         } else {
             val formatCost = formatCost(cost, quantity)
@@ -54,23 +54,22 @@ class CostTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun formatCost(cost: Double, quantity: Int = 0): String {
         return try {
-            // A null or unusable pattern throws here and falls through to PriceFormatter. The
-            // pattern path ignores quantity.
-            String.format(pattern!!, cost.toRoundDouble())
+            // A null or unusable pattern throws here and falls through to PriceFormatter.
+            String.format(pattern!!, (if (quantity != 0) cost * quantity else cost).toRoundDouble())
         } catch (exception: Exception) {
             val priceFormatter = PriceFormatter.getInstance()
             // Quantity 0 means no multiplication. Example: cost 2.5 and quantity 3 format as 7.5.
             val cost1 = (if (quantity != 0) cost * quantity else cost)
-            priceFormatter.formatDecimalPrice(cost1)
+            priceFormatter.formatPrice(cost1)
         }
 
     }
 
     private fun formatCount(count: Int, quantity: Int = 0): String {
         return try {
-            String.format(pattern!!, count.toString())
+            String.format(pattern!!, (if (quantity != 0) count * quantity else count).toString())
         } catch (e: Exception) {
-            PriceFormatter.getInstance().formatPrice(if (quantity != 0) count * quantity else count)
+            PriceFormatter.getInstance().formatWholePrice(if (quantity != 0) count * quantity else count)
         }
 
     }

@@ -22,25 +22,26 @@ import android.widget.Spinner
 import android.widget.SpinnerAdapter
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.b.ResourceUtils
-import com.norneno.b.ViewHierarchy
-import com.norneno.b.ViewUtils
+import com.norneno.utils.ResourceUtils
+import com.norneno.utils.ViewHierarchy
+import com.norneno.utils.ViewUtils
+import com.norneno.extensions.onTextChanged
 import com.norneno.presentation.base.view.CheckView
-import com.norneno.presentation.base.view.InputView
+import com.norneno.presentation.base.view.TextInputView2
 
 class TextInputView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : LinearLayout(context, attrs, defStyle), InputView {
+) : LinearLayout(context, attrs, defStyle), TextInputView2 {
 
-    private val containerLazy = ViewUtils.lazyFind<ConstraintLayout>(this, R.id.text_input_container)
-    private val progressLazy = ViewUtils.lazyFind<ProgressBar>(this, R.id.text_input_progress)
-    private val titleLazy = ViewUtils.lazyFind<TextView>(this, R.id.text_input_title)
-    private val editLazy = ViewUtils.lazyFind<EditText>(this, R.id.text_input_edit)
-    private val textLazy = ViewUtils.lazyFind<TextView>(this, R.id.text_input_text)
-    private val spinnerLazy = ViewUtils.lazyFind<Spinner>(this, R.id.text_input_spinner)
-    private val iconLazy = ViewUtils.lazyFind<ImageView>(this, R.id.text_input_icon)
-    private val checkLazy = ViewUtils.lazyFind<CheckView>(this, R.id.text_input_checkbox)
-    private val transitionLazy = lazy { AutoTransition().apply { a(TRANSITION_DURATION) } }
+    private val containerLazy = ViewUtils.bindView<ConstraintLayout>(this, R.id.text_input_container)
+    private val progressLazy = ViewUtils.bindView<ProgressBar>(this, R.id.text_input_progress)
+    private val titleLazy = ViewUtils.bindView<TextView>(this, R.id.text_input_title)
+    private val editLazy = ViewUtils.bindView<EditText>(this, R.id.text_input_edit)
+    private val textLazy = ViewUtils.bindView<TextView>(this, R.id.text_input_text)
+    private val spinnerLazy = ViewUtils.bindView<Spinner>(this, R.id.text_input_spinner)
+    private val iconLazy = ViewUtils.bindView<ImageView>(this, R.id.text_input_icon)
+    private val checkLazy = ViewUtils.bindView<CheckView>(this, R.id.text_input_checkbox)
+    private val transitionLazy = lazy { AutoTransition().apply { setDuration(TRANSITION_DURATION) } }
 
     private val container: ConstraintLayout by containerLazy
     private val progress: ProgressBar by progressLazy
@@ -54,7 +55,7 @@ class TextInputView @JvmOverloads constructor(
 
     private var state: FocusState = FocusState.INACTIVE
     private var titleText: String = ""
-    private var inputViewType: InputViewType? = null
+    private var inputViewType: InputType? = null
     private var inputType = 0
     private var required = false
     var valueListener: ((String) -> Unit)? = null
@@ -67,14 +68,14 @@ class TextInputView @JvmOverloads constructor(
      */
     private val expandTitleSet: ConstraintSet
         get() = ConstraintSet().apply {
-            a(container)
-            a(titleView.id, ConstraintSet.BOTTOM)
+            clone(container)
+            clear(titleView.id, ConstraintSet.BOTTOM)
         }
 
     private val collapseTitleSet: ConstraintSet
         get() = ConstraintSet().apply {
-            a(container)
-            a(titleView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
+            clone(container)
+            connect(titleView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
         }
 
     /**
@@ -86,21 +87,21 @@ class TextInputView @JvmOverloads constructor(
         inflate(context, R.layout.custom_text_input, this)
     }
 
-    override fun setInputViewType(type: InputViewType) = applyInputViewType(type)
-    fun applyInputViewType(type: InputViewType) {
+    override fun setInputViewType(type: InputType) = applyInputViewType(type)
+    fun applyInputViewType(type: InputType) {
         // Leaving EDIT drops the click and focus handlers and hides the keyboard, so the hidden
         // EditText never reacts again.
-        if (type != InputViewType.EDIT && inputViewType == InputViewType.EDIT) {
+        if (type != InputType.EDIT && inputViewType == InputType.EDIT) {
             resetEditMode()
         }
 
         inputViewType = type
 
-        ViewUtils.setVisible(iconView, type == InputViewType.SPINNER || type == InputViewType.CLICK)
-        ViewUtils.setVisible(checkView, type == InputViewType.CHECKBOX)
+        ViewUtils.setVisible(iconView, type == InputType.SPINNER || type == InputType.CLICK)
+        ViewUtils.setVisible(checkView, type == InputType.CHECKBOX)
 
         when (type) {
-            InputViewType.EDIT -> {
+            InputType.EDIT -> {
                 ViewUtils.show(editView)
                 ViewUtils.hide(textView)
                 ViewUtils.hide(spinnerView)
@@ -122,7 +123,7 @@ class TextInputView @JvmOverloads constructor(
                     else if (!hasFocus) clearText()
                 }
 
-                ViewUtils.setTextListener(editView, true) {
+                editView.onTextChanged {
                     // The listener gets trimmed text, but the counter counts untrimmed characters,
                     // spaces included.
                     valueListener?.invoke(it.trim())
@@ -132,7 +133,7 @@ class TextInputView @JvmOverloads constructor(
                     }
                 }
             }
-            InputViewType.SPINNER -> {
+            InputType.SPINNER -> {
                 ViewUtils.hide(editView)
                 ViewUtils.hide(textView)
                 ViewUtils.show(spinnerView)
@@ -142,7 +143,7 @@ class TextInputView @JvmOverloads constructor(
                 setOnClickListener(listener)
                 iconView.setOnClickListener(listener)
             }
-            InputViewType.TEXT -> {
+            InputType.TEXT -> {
                 ViewUtils.hide(editView)
                 ViewUtils.show(textView)
                 ViewUtils.hide(spinnerView)
@@ -150,12 +151,12 @@ class TextInputView @JvmOverloads constructor(
                 if (value.isNotEmpty()) textView.text = value
                 setOnClickListener(null)
             }
-            InputViewType.CLICK -> {
+            InputType.CLICK -> {
                 ViewUtils.hide(editView)
                 ViewUtils.show(textView)
                 ViewUtils.hide(spinnerView)
             }
-            InputViewType.CHECKBOX -> {
+            InputType.CHECKBOX -> {
                 ViewUtils.hide(editView)
                 ViewUtils.show(textView)
                 ViewUtils.hide(spinnerView)
@@ -191,7 +192,7 @@ class TextInputView @JvmOverloads constructor(
     fun setIconClickEnabled(enabled: Boolean) {
         when {
             // Only CLICK views react. Re-enabling restores the listener saved by setClickListener.
-            inputViewType != InputViewType.CLICK -> return
+            inputViewType != InputType.CLICK -> return
             enabled -> {
                 ViewUtils.show(iconView)
                 setOnClickListener(clickListener)
@@ -227,7 +228,7 @@ class TextInputView @JvmOverloads constructor(
     fun clearText(clearValue: Boolean = false) {
         if (clearValue) {
             when (inputViewType) {
-                InputViewType.EDIT -> editView.setText("")
+                InputType.EDIT -> editView.setText("")
                 else -> textView.text = ""
             }
         }
@@ -235,7 +236,7 @@ class TextInputView @JvmOverloads constructor(
         // Emptiness is checked after the optional clear, so only an empty field returns to
         // INACTIVE.
         val isEmpty = when (inputViewType) {
-            InputViewType.EDIT -> editView.text.isEmpty()
+            InputType.EDIT -> editView.text.isEmpty()
             else -> textView.text.isEmpty()
         }
 
@@ -251,7 +252,7 @@ class TextInputView @JvmOverloads constructor(
         // The type is stored even when the view is not EDIT yet, so that switching to EDIT later
         // can apply it.
         inputType = type
-        if (inputViewType != InputViewType.EDIT) return
+        if (inputViewType != InputType.EDIT) return
 
         // apply type
         editView.inputType = type
@@ -290,7 +291,7 @@ class TextInputView @JvmOverloads constructor(
         }
 
         // The password toggle icon shows only while the field has text.
-        ViewUtils.setTextListener(editView) { ViewUtils.setVisible(iconView, it.isNotEmpty()) }
+        editView.onTextChanged { ViewUtils.setVisible(iconView, it.isNotEmpty()) }
     }
 
     fun setAutofillType(autoFillType: String?) = when {
@@ -317,11 +318,11 @@ class TextInputView @JvmOverloads constructor(
 
     override fun setTextValue(text: String?, requestFocus: Boolean) {
         // A spinner value is changed only through setSpinnerPosition.
-        if (inputViewType == InputViewType.SPINNER) return
+        if (inputViewType == InputType.SPINNER) return
 
         fun setText(text: String?) {
             when (inputViewType) {
-                InputViewType.EDIT -> editView.setText(text)
+                InputType.EDIT -> editView.setText(text)
                 else -> textView.text = text
             }
         }
@@ -335,16 +336,26 @@ class TextInputView @JvmOverloads constructor(
         }
     }
 
+    override fun setText(text: String, invokeEvent: Boolean) {
+        // The value listener hears of the new text only when invokeEvent is set.
+        val listener = valueListener
+        if (!invokeEvent) valueListener = null
+        setTextValue(text, false)
+        valueListener = listener
+    }
+
+    override fun setInputText(text: String, invokeEvent: Boolean) = setText(text, invokeEvent)
+
     fun setTextColor(color: Int) {
-        if (inputViewType != InputViewType.TEXT) return
+        if (inputViewType != InputType.TEXT) return
         textView.setTextColor(color)
     }
 
     fun setTextValueBold(isBold: Boolean) {
-        if (inputViewType != InputViewType.TEXT) return
+        if (inputViewType != InputType.TEXT) return
         when {
-            isBold -> ViewUtils.setTextAppearance(textView, R.style.ValueTextStyleBold)
-            !isBold -> ViewUtils.setTextAppearance(textView, R.style.ValueTextStyle)
+            isBold -> ViewUtils.setTextStyle(textView, R.style.ValueTextStyleBold)
+            !isBold -> ViewUtils.setTextStyle(textView, R.style.ValueTextStyle)
         }
     }
 
@@ -398,7 +409,7 @@ class TextInputView @JvmOverloads constructor(
                     views[i].run {
                         // Only visible EDIT fields can take focus. Returning true consumes the IME
                         // action.
-                        if (visibility == View.VISIBLE && inputViewType == InputViewType.EDIT) {
+                        if (visibility == View.VISIBLE && inputViewType == InputType.EDIT) {
                             setFocus()
                             return true
                         }
@@ -416,11 +427,11 @@ class TextInputView @JvmOverloads constructor(
             FocusState.INACTIVE -> when {
                 // An inactive title that contains an asterisk uses the primary hint style.
                 titleView.text.contains("*", true) -> R.style.HintPrimaryTextStyle
-                inputViewType == InputViewType.CLICK -> R.style.ValueTextStyle
+                inputViewType == InputType.CLICK -> R.style.ValueTextStyle
                 else -> R.style.HintTextStyle
             }
         }
-        ViewUtils.setTextAppearance(titleView, resId)
+        ViewUtils.setTextStyle(titleView, resId)
     }
 
     override fun setValue(value: String?, isVisible: Boolean) {
@@ -429,7 +440,7 @@ class TextInputView @JvmOverloads constructor(
         if (value.isNullOrEmpty()) return
 
         when (inputViewType) {
-            InputViewType.EDIT -> {
+            InputType.EDIT -> {
                 editView.setText(value)
                 editView.setSelection(value.length)
             }
@@ -458,7 +469,7 @@ class TextInputView @JvmOverloads constructor(
 
     override fun clear() {
         when (inputViewType) {
-            InputViewType.EDIT -> {
+            InputType.EDIT -> {
                 editView.setText("")
                 editView.setSelection(0)
             }
@@ -477,8 +488,8 @@ class TextInputView @JvmOverloads constructor(
     override fun getTextValue(): String {
         return when (inputViewType) {
             // A spinner with nothing selected yields an empty string.
-            InputViewType.SPINNER -> spinnerView.selectedItem?.toString() ?: ""
-            InputViewType.EDIT -> editView.text.toString().trim()
+            InputType.SPINNER -> spinnerView.selectedItem?.toString() ?: ""
+            InputType.EDIT -> editView.text.toString().trim()
             else -> textView.text.toString().trim()
         }
     }
@@ -494,8 +505,8 @@ class TextInputView @JvmOverloads constructor(
         when (state) {
             FocusState.ACTIVE -> {
                 when (inputViewType) {
-                    InputViewType.SPINNER -> ViewUtils.show(spinnerView)
-                    InputViewType.EDIT -> {
+                    InputType.SPINNER -> ViewUtils.show(spinnerView)
+                    InputType.EDIT -> {
                         ViewUtils.show(editView)
 
                         if (requestFocus) {
@@ -509,8 +520,8 @@ class TextInputView @JvmOverloads constructor(
             }
             FocusState.INACTIVE -> {
                 when (inputViewType) {
-                    InputViewType.SPINNER -> ViewUtils.hide(spinnerView)
-                    InputViewType.EDIT -> {
+                    InputType.SPINNER -> ViewUtils.hide(spinnerView)
+                    InputType.EDIT -> {
                         if (clearFocus) editView.clearFocus()
                         ViewUtils.hide(editView)
                     }
@@ -524,7 +535,7 @@ class TextInputView @JvmOverloads constructor(
     private fun updateTransition(isExpand: Boolean, isVisible: Boolean) {
         // The animation runs only for a visible EDIT field. Other changes are applied without a
         // transition.
-        val isEditVisible = inputViewType == InputViewType.EDIT && isVisible
+        val isEditVisible = inputViewType == InputType.EDIT && isVisible
         when {
             isExpand -> expandTitle(isEditVisible)
             else -> collapseTitle(isEditVisible)
@@ -533,12 +544,12 @@ class TextInputView @JvmOverloads constructor(
 
     private fun expandTitle(isEditVisible: Boolean) {
         if (isEditVisible) TransitionManager.beginDelayedTransition(container, transition)
-        expandTitleSet.b(container)
+        expandTitleSet.applyTo(container)
     }
 
     private fun collapseTitle(isEditVisible: Boolean) {
         if (isEditVisible) TransitionManager.beginDelayedTransition(container, transition)
-        collapseTitleSet.b(container)
+        collapseTitleSet.applyTo(container)
     }
 
     private fun updateTitleCounter() {
@@ -554,13 +565,13 @@ class TextInputView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        TransitionManager.a(container)
+        TransitionManager.endTransitions(container)
     }
 
     override fun showProgress() {
         // INVISIBLE keeps the container's space, so showing the progress bar does not shift the
         // layout.
-        ViewUtils.setInvisible(container)
+        ViewUtils.invisible(container)
         ViewUtils.show(progress)
     }
 

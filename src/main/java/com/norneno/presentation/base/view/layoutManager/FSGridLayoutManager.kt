@@ -9,7 +9,7 @@ import android.util.DisplayMetrics
 import android.view.View
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.ResourceUtils
-import com.norneno.presentation.base.view.style.ViewStyles
+import com.norneno.presentation.base.view.adapter.diff.DiffPositionType
 
 class FSGridLayoutManager(private val context: Context, spanCount: Int) : GridLayoutManager(context, spanCount) {
     companion object {
@@ -51,7 +51,7 @@ class FSGridLayoutManager(private val context: Context, spanCount: Int) : GridLa
             val params = view.layoutParams as RecyclerView.LayoutParams
             // Items tagged ALONE get no extra offset. Others are shifted by full_margin so that
             // space stays visible above them after the scroll.
-            val margin = if (view.tag == ViewStyles.DiffPositionType.ALONE.toString()) 0 else ResourceUtils.getDimen(R.dimen.full_margin)
+            val margin = if (view.tag == DiffPositionType.ALONE.toString()) 0 else ResourceUtils.getDimenPx(R.dimen.full_margin)
             // The start edge used for fitting is shifted by margin minus the item's own top
             // margin. The end edge includes its bottom margin.
             return calculateDtToFit(layoutManager.getDecoratedTop(view) + margin - params.topMargin,

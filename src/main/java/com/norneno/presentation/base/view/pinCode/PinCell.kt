@@ -10,7 +10,7 @@ import android.support.v4.content.res.ResourcesCompat
 import android.support.v4.graphics.ColorUtils
 import android.view.View
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.util.ContextUtils
+import com.norneno.utils.ContextUtils
 import com.norneno.presentation.utils.RoundedPathFactory
 import kotlin.math.absoluteValue
 
@@ -56,17 +56,17 @@ internal class PinCell {
     private val innerHeight: Float get() = innerBounds.height()
 
     fun setup(context: Context, view: View) {
-        padding = ContextUtils.dpToPx(context, 4)
+        padding = ContextUtils.dpToPx(context, 4f)
         cornerRadius = ContextUtils.getDimension(context, R.dimen.pin_cell_radius)
-        inset = ContextUtils.dpToPx(context, 4)
+        inset = ContextUtils.dpToPx(context, 4f)
 
-        selectedColor = ContextUtils.getSelectedColor(context)
-        textColor = ContextUtils.resolveColorAttr(context, R.attr.colorMainTextLight)
+        selectedColor = ContextUtils.getAccentColor(context)
+        textColor = ContextUtils.getColorFromAttr(context, R.attr.colorMainTextLight)
 
-        primaryColor = ContextUtils.resolveColorAttr(context, R.attr.colorPrimary)
+        primaryColor = ContextUtils.getColorFromAttr(context, R.attr.colorPrimary)
 
         textPaint.apply {
-            color = ContextUtils.resolveColorAttr(context, R.attr.colorMainText)
+            color = ContextUtils.getColorFromAttr(context, R.attr.colorMainText)
             typeface = ResourcesCompat.getFont(context, R.font.opensans_regular)
         }
         fillPaint.color = textColor

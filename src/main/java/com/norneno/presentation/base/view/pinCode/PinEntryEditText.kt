@@ -12,9 +12,9 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
-import com.norneno.R
-import com.norneno.util.ContextUtils
-import com.norneno.util.ViewUtils
+import com.NorneNo.TolyattiShinsei.R
+import com.norneno.utils.ContextUtils
+import com.norneno.utils.ViewUtils
 import kotlin.math.roundToInt
 
 /**
@@ -67,7 +67,7 @@ class PinEntryEditText @JvmOverloads constructor(
     private var pinCodeListener: ((pin: String) -> Unit)? = null
 
     init {
-        cellSpacing = ContextUtils.dpToPx(context, 8)
+        cellSpacing = ContextUtils.dpToPx(context, 8f)
         setBackgroundResource(0)
 
         // Only the cells are visible, since onDraw does not call super.
@@ -108,7 +108,7 @@ class PinEntryEditText @JvmOverloads constructor(
     private fun deleteDigit() {
         // An empty cell makes delete step back and clear the previous one. At cell 0 the cursor
         // stays.
-        if (cells[cellIndex].text != "-") {
+        if (cells[cellIndex].text != "-" && cells[cellIndex].text.isNotEmpty()) {
             setTextCell("-")
         } else {
             moveToPrevious()

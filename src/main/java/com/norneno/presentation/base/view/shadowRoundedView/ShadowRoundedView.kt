@@ -14,11 +14,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.ViewIds
-import com.norneno.extensions.getAttrColor
+import com.norneno.utils.ContextUtils.getColorFromAttr as getAttrColor
 import com.norneno.extensions.getDimen
-import com.norneno.extensions.getDimenPixelSize
-import com.norneno.extensions.getDrawableCompat
+import com.norneno.utils.ContextUtils.getDimensionPx as getDimenPixelSize
+import com.norneno.utils.ContextUtils.getDrawable as getDrawableCompat
 import com.norneno.presentation.utils.RoundedPathFactory
 
 /**
@@ -71,7 +70,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
         if (attrs != null) {
             val a = context.theme.obtainStyledAttributes(
                     attrs,
-                    ViewIds.AppStyleables.ShadowRoundedView,
+                    R.styleable.ShadowRoundedView,
                     0, 0
             )
 
@@ -189,11 +188,11 @@ open class ShadowRoundedView @JvmOverloads constructor(
             ShadowType.LAST, ShadowType.ALONE -> margins.bottom - contentPadding
             ShadowType.NONE -> margins.bottom
         }
-        params.leftMargin = when (shadowType) {
+        params.marginStart = when (shadowType) {
             ShadowType.NONE -> margins.start
             else -> margins.start - contentPadding
         }
-        params.rightMargin = when (shadowType) {
+        params.marginEnd = when (shadowType) {
             ShadowType.NONE -> margins.end
             else -> margins.end - contentPadding
         }

@@ -1,11 +1,11 @@
 package com.norneno.presentation.base.view.titlelist
 
 import android.widget.ImageView
-import androidx.annotation.DrawableRes
+import android.support.annotation.DrawableRes
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.ContextUtils
 import com.norneno.utils.ResourceUtils
-import com.norneno.domain.Globals
+import com.norneno.common.Bootstrap
 
 /**
  * Sizes row icons from the drawable's entry name. Sizes are given in dp and converted to pixels.
@@ -18,22 +18,22 @@ internal object IconSizer {
      */
     class IconSize(widthDp: Int, heightDp: Int) {
         val width = ContextUtils.dpToPx(
-            Globals.currentInstance(),
+            Bootstrap.getInstance().application,
             if (widthDp > maxIconWidth) maxIconWidth else widthDp
         )
         val height = ContextUtils.dpToPx(
-            Globals.currentInstance(),
+            Bootstrap.getInstance().application,
             if (heightDp > maxIconWidth) maxIconWidth else heightDp
         )
     }
 
-    val maxIconWidth = ResourceUtils.getDimen(R.dimen.max_icon_width)
+    val maxIconWidth = ResourceUtils.getDimenPx(R.dimen.max_icon_width)
 
     fun applyIconSize(view: ImageView, @DrawableRes iconRes: Int) {
         // A resource id of 0 is never looked up. The view keeps its current size.
         if (iconRes == 0) return
 
-        val resourceName = Globals.currentInstance().resources.getResourceName(iconRes)
+        val resourceName = Bootstrap.getInstance().application.resources.getResourceName(iconRes)
 
         // Resource names have the form "package:type/entry", so index 1 is the entry, e.g.
         // "app:drawable/ic_person" gives "ic_person".

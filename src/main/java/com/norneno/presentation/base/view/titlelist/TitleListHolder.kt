@@ -26,7 +26,7 @@ data class TitleListHolder(val itemView: View) {
 
     fun bind(model: TitleListItem) {
         iconView.setImageResource(model.icon)
-        textView.setTitleHint(model.title)
+        textView.setTitleHint(model.title ?: "")
         textView.showMessage(model.message)
         textView.setIconClickEnabled(model.switchClick())
         textView.setRequired(model.requiredModel())

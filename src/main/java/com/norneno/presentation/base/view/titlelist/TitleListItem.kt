@@ -1,6 +1,6 @@
 package com.norneno.presentation.base.view.titlelist
 
-import androidx.annotation.ColorRes
+import android.support.annotation.ColorRes
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.base.view.inputView.InputType
 

@@ -60,10 +60,10 @@ class TitleListView @JvmOverloads constructor(
 
     fun setTitleAndItems(title: String?, items: List<TitleListItem>, listenerView: View? = null) {
         if (title == null) {
-            ViewUtils.gone(titleText)
+            ViewUtils.hide(titleText)
         } else {
             titleText.text = title
-            ViewUtils.visible(titleText)
+            ViewUtils.show(titleText)
         }
         ViewUtils.setVisible(divider, items.isNotEmpty())
 
@@ -99,8 +99,12 @@ class TitleListView @JvmOverloads constructor(
             }
             bindItem(itemView, item)
             itemsGroup.addView(itemView.itemView)
+            // A reused holder drops the key of its earlier item, so each row has one entry.
+            views.keys.removeAll { it.modelName == item.modelName }
             views[item] = itemView
         }
+        // Rows left out of this list are no longer shown and are dropped.
+        views.keys.retainAll(items.toSet())
         // Set only after every row is bound. Values written while binding are therefore never
         // reported to the listener.
         isItemsLoaded = true
@@ -141,7 +145,7 @@ class TitleListView @JvmOverloads constructor(
     }
 
     fun setItemChecked(name: TextDataModelName, value: Boolean) {
-        views.entries.firstOrNull { it.key.modelName == name }?.value?.textView?.setIconClickEnabled(value)
+        views.entries.firstOrNull { it.key.modelName == name }?.value?.textView?.setCheckbox(value)
     }
 
     private fun bindSpinner(view: TextInputView?, name: TextDataModelName) {
@@ -169,7 +173,7 @@ class TitleListView @JvmOverloads constructor(
         view.setAutofillType(item.autoFillTypeText)
         view.setMaxLength(item.maxCount, item.isEnableMaxCountMask())
         // Edits made before population finishes are dropped rather than forwarded.
-        view.setValueListener { value ->
+        view.valueListener = { value ->
             if (isItemsLoaded) {
                 listener?.invoke(item.modelName, value)
             }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.R.id.customDateTimeDay
-import com.norneno.R.id.customDateTimeMonth
-import com.norneno.R.id.customDateTimeYear
+import com.NorneNo.TolyattiShinsei.R.id.customDateTimeDay
+import com.NorneNo.TolyattiShinsei.R.id.customDateTimeMonth
+import com.NorneNo.TolyattiShinsei.R.id.customDateTimeYear
 import com.norneno.data.settings.AppDateSettings
 import com.norneno.domain.logging.ErrorLogger
 import java.text.DateFormatSymbols
@@ -32,8 +32,8 @@ class CustomDateTimePicker @JvmOverloads constructor(context: Context, attrs: At
         override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
             if (selectedDate == data) return
 
-            // Rebuilds the day list for the month now on the wheel, so February shows 28 or 29
-            // days.
+            // Rebuilds the day list for the year and month now on the wheels, so February shows
+            // 28 or 29 days.
             populateDays()
             selectedDate = data as? String ?: ""
         }
@@ -47,6 +47,7 @@ class CustomDateTimePicker @JvmOverloads constructor(context: Context, attrs: At
         populateMonths()
         populateDays()
         findViewById<WheelPicker>(customDateTimeMonth).setOnItemSelectedListener(onItemSelectedListener)
+        findViewById<WheelPicker>(customDateTimeYear).setOnItemSelectedListener(onItemSelectedListener)
     }
 
     private val currentDay
@@ -112,10 +113,10 @@ class CustomDateTimePicker @JvmOverloads constructor(context: Context, attrs: At
 
     private fun populateYears() {
         years.clear()
-        // The wheel holds the 100 years before last, not last itself. With maxYear 0 in 2024 it
-        // shows 1924 to 2023.
+        // The wheel holds last and the 100 years before it. With maxYear 0 in 2024 it shows 1924
+        // to 2024.
         val last = if (maxYear == 0) calendar.get(Calendar.YEAR) else maxYear
-        (last - 100 until last).forEach { years.add(it) }
+        (last - 100..last).forEach { years.add(it) }
         findViewById<WheelPicker>(customDateTimeYear).setData(years)
         // Preselects the newest year. Setting maxYear therefore discards any chosen year.
         findViewById<WheelPicker>(customDateTimeYear).selectItem(years.size - 1, false)
@@ -137,6 +138,8 @@ class CustomDateTimePicker @JvmOverloads constructor(context: Context, attrs: At
             calendar.time = serverDateFormat.parse(dateString)
             selectYear(calendar.get(Calendar.YEAR))
             selectMonth(calendar.get(Calendar.MONTH))
+            // Selecting without animation tells no listener, so the days are rebuilt here.
+            populateDays()
             selectDay(calendar.get(Calendar.DAY_OF_MONTH))
         } catch (e: Exception) {
             ErrorLogger.logError(e)

@@ -110,7 +110,7 @@ class DateWheelPicker @JvmOverloads constructor(
                     dateListener?.invoke(date.year, date.month, date.day)
                 }
 
-                setSelectedItemPosition(it, false)
+                selectItem(it, false)
             }
         }
     }

@@ -57,10 +57,11 @@ class TimeWheelPicker @JvmOverloads constructor(
         val selectedTime = timeSlots.getOrNull(currentItemPosition)
         timeSlots.clear()
 
-        // One slot is 300000 ms, which is 5 minutes. If start and end are equal relative to the
-        // reference, a full day is added, giving 288 slots.
+        // One slot is 300000 ms, which is 5 minutes. This is the index of the start slot counted
+        // from the reference. If start and end are equal relative to the reference, a full day
+        // is added, so the list runs to the end of the day.
         var timeStart =
-            ((startCalendar.timeInMillis - referenceCalendar.timeInMillis).let { if (it == (endCalendar.timeInMillis - referenceCalendar.timeInMillis)) it + 86400000L else it } - (endCalendar.timeInMillis - referenceCalendar.timeInMillis)) / 300000L
+            ((startCalendar.timeInMillis - referenceCalendar.timeInMillis).let { if (it == (endCalendar.timeInMillis - referenceCalendar.timeInMillis)) it + 86400000L else it }) / 300000L
         // This is the index of the end slot counted from the reference. A negative value is
         // clamped to 0 below.
         var timeEnd = (endCalendar.timeInMillis - referenceCalendar.timeInMillis) / 300000L
@@ -107,7 +108,7 @@ class TimeWheelPicker @JvmOverloads constructor(
                 if (timeEntry.hours == time.hours && timeEntry.minutes == time.minutes) selectedPosition =
                     index
             }
-            setSelectedItemPosition((if (selectedPosition >= 0) selectedPosition else 0), false)
+            selectItem((if (selectedPosition >= 0) selectedPosition else 0), false)
         }
     }
 

@@ -8,17 +8,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.data.b.AppDateSettings
+import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.about.About
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.District
-import com.norneno.data.ws.b.AboutResponse
-import com.norneno.domain.a.b.AsyncCommandTask
-import com.norneno.domain.c.AboutCommand
+import com.norneno.data.ws.response.AboutResponse
+import com.norneno.domain.async.callback.AsyncCommandTask
+import com.norneno.domain.command.AboutCommand
 import com.norneno.domain.e.a.AppComponent
-import com.norneno.domain.h.ErrorLogger
-import com.norneno.presentation.base.c.BaseFragment
+import com.norneno.domain.logging.ErrorLogger
+import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.feature.about.view.AboutView
 import javax.inject.Inject
 
@@ -74,8 +74,8 @@ class AboutFragment : BaseFragment() {
             lifecycle.a(it)
         }
 
-        district = AppDateSettings.CurrencyProvider.getDistrict()
-        city = AppDateSettings.CurrencyProvider.getCity()
+        district = AppDateSettings.savedDistrict
+        city = AppDateSettings.savedCity
 
         // Either value missing triggers reselectLocation. bindAbout reads both with safe calls, so
         // it still works while they are null.
@@ -100,12 +100,12 @@ class AboutFragment : BaseFragment() {
     private fun fetchAbout(showProgress: Boolean = true) {
         val task = AsyncCommandTask<AboutResponse>(activity as Activity)
         task.setShowProgress(true)
-        task.setViewCallbacks(aboutView)
-        task.setResultCallback {
+        task.setView(aboutView)
+        task.onSuccess {
             aboutResult = it
             bindAbout(it.about)
         }
-        commandExecutor.execute(getAboutCommand, task, showProgress)
+        commandExecutor().execute(getAboutCommand, task, showProgress)
     }
 
     private fun bindAbout(about: About?) {

@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.b.getDisplayDensity
-import com.norneno.b.getString
+import com.norneno.utils.ContextUtils.getDisplayDensity
+import com.norneno.utils.ResourceUtils.getString
 import com.norneno.data.dto.PickupAddress
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap

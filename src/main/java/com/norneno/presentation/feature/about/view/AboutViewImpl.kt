@@ -32,7 +32,7 @@ import com.norneno.data.dto.about.About
 import com.norneno.data.dto.about.SocialNetwork
 import com.norneno.data.dto.delivery.TimePeriod
 import com.norneno.domain.logging.ErrorLogger
-import com.norneno.presentation.base.activity.NorneNoBaseActivity
+import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.dialog.negativeButton
 import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.NestedMapView
@@ -60,10 +60,10 @@ class AboutViewImpl @JvmOverloads constructor(
     private val myLocation by ViewUtils.bindView<View>(this, R.id.about_my_location)
 
     /**
-     * The host context must be a NorneNoBaseActivity. Otherwise the cast throws on first access.
+     * The host context must be a BaseActivity. Otherwise the cast throws on first access.
      */
     private val locationPermissionRequest by lazy {
-        (context as NorneNoBaseActivity).a(android.Manifest.permission.ACCESS_FINE_LOCATION).a()
+        (context as BaseActivity).a(android.Manifest.permission.ACCESS_FINE_LOCATION).a()
     }
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -110,7 +110,7 @@ class AboutViewImpl @JvmOverloads constructor(
                 aboutMap.onResume()
                 mapInitialized = true
             }
-            ViewUtils.visible(aboutMap)
+            ViewUtils.show(aboutMap)
             aboutMap.post {
                 aboutMap.getMapAsync {
                     googleMap = it
@@ -118,7 +118,7 @@ class AboutViewImpl @JvmOverloads constructor(
                 }
             }
         } else {
-            ViewUtils.gone(aboutMap)
+            ViewUtils.hide(aboutMap)
         }
     }
 
@@ -159,7 +159,7 @@ class AboutViewImpl @JvmOverloads constructor(
         // Without the permission, the my-location button is shown and starts the request. The
         // result is handled by the callbacks registered in requestLocationPermission.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ViewUtils.visible(myLocation)
+            ViewUtils.show(myLocation)
             myLocation.setOnClickListener { locationPermissionRequest.e() }
         } else {
             enableLocationLayer()
@@ -192,7 +192,7 @@ class AboutViewImpl @JvmOverloads constructor(
      */
     @SuppressLint("MissingPermission")
     private fun enableLocationLayer() {
-        ViewUtils.gone(myLocation)
+        ViewUtils.hide(myLocation)
         googleMap?.b(true)
         googleMap?.uiSettings?.a(true)
     }
@@ -291,8 +291,8 @@ class AboutViewImpl @JvmOverloads constructor(
                 return
             }
 
-            val mainTextColor = ColorFormatter.toHexString(ContextUtils.getColorAttr(context, R.attr.colorMainText))
-            val backgroundColor = ColorFormatter.toHexString(ContextUtils.getColorAttr(context, R.attr.colorBackground))
+            val mainTextColor = ColorFormatter.toHexString(ContextUtils.getColorFromAttr(context, R.attr.colorMainText))
+            val backgroundColor = ColorFormatter.toHexString(ContextUtils.getColorFromAttr(context, R.attr.colorBackground))
             val childrenHead = splittedText?.getOrNull(0) ?: null
             val head = "$childrenHead color: $mainTextColor; background-color: $backgroundColor;}"
             val body = splittedText?.getOrNull(1)
@@ -336,7 +336,7 @@ class AboutViewImpl @JvmOverloads constructor(
                 Lifecycle.Event.ON_START -> aboutMap.onStart()
                 Lifecycle.Event.ON_RESUME -> {
                     if (hasCoordinates()) {
-                        ViewUtils.visible(aboutMap)
+                        ViewUtils.show(aboutMap)
                     }
                     aboutMap.onResume()
                 }

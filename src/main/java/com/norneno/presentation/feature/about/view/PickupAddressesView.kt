@@ -6,18 +6,18 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.b.hide
-import com.norneno.b.lazyFindView
-import com.norneno.b.setVisible
+import com.norneno.utils.ViewUtils.hide
+import com.norneno.utils.ViewUtils.bindView as lazyFindView
+import com.norneno.utils.ViewUtils.setVisible
 import kotlin.Lazy
 import kotlin.jvm.JvmOverloads
 
 class PickupAddressesView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr), DividerHost {
 
-    private val arrowRight by lazyFindView(this, R.id.about_address_arrow) as Lazy<View>
-    private val addressesView by lazyFindView(this, R.id.about_address_text) as Lazy<TextView>
-    private val dividerView by lazyFindView(this, R.id.about_divider) as Lazy<View>
+    private val arrowRight by lazyFindView<View>(this, R.id.about_address_arrow)
+    private val addressesView by lazyFindView<TextView>(this, R.id.about_address_text)
+    private val dividerView by lazyFindView<View>(this, R.id.about_divider)
 
     /**
      * Invoked only when both coordinates are non-null.

@@ -7,10 +7,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.delivery.TimePeriod
-import com.norneno.domain.time.CalendarFactory
-import com.norneno.extensions.ResourceUtils
+import com.norneno.domain.utility.CalendarFactory
+import com.norneno.utils.ResourceUtils
 import com.norneno.extensions.bindView
-import com.norneno.extensions.hide
+import com.norneno.utils.ViewUtils.hide
 import java.util.Calendar
 import java.util.Locale
 
@@ -22,7 +22,7 @@ class ScheduleView @JvmOverloads constructor(context: Context, attrs: AttributeS
     /**
      * Created once per view and reused on every bind; it is only used to read day names.
      */
-    private val calendar: Calendar by lazy { CalendarFactory.createCalendar() }
+    private val calendar: Calendar by lazy { CalendarFactory.getInstance() }
 
     /**
      * Position 0 maps to Monday, so position 4 gives DAY_OF_WEEK 6, Friday.

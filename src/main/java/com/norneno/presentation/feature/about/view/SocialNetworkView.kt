@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.domain.logging.ErrorLogger
 import com.norneno.extensions.bindView
-import com.norneno.extensions.hide
-import com.norneno.extensions.setVisible
+import com.norneno.utils.ViewUtils.hide
+import com.norneno.utils.ViewUtils.setVisible
 import com.norneno.presentation.utils.ExternalNavigator
 
 class SocialNetworkView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr), DividerHost {

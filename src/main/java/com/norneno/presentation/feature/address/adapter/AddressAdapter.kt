@@ -26,11 +26,8 @@ class AddressAdapter(items: List<Address>): BaseListAdapter<Address, AddressAdap
         return AddressHolder(view)
     }
 
-    /**
-     * A null holder is skipped.
-     */
-    override fun bindViewHolder(holder: AddressHolder?, position: Int) {
-        holder?.bind(getItem(position))
+    override fun bindItem(holder: AddressHolder, position: Int) {
+        holder.bind(getItem(position))
     }
 
     inner class AddressHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -41,9 +41,9 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
     private var district: District? = null
 
     //bind views
-    private val addressGroup: ViewGroup by ViewUtils.findViewLazy(this, R.id.address_details_fields)
-    private val addressButton: Button by ViewUtils.findViewLazy(this, R.id.address_details_button)
-    private val addressProgress: View by ViewUtils.findViewLazy(this, R.id.address_details_progress_view)
+    private val addressGroup: ViewGroup by ViewUtils.bindView(this, R.id.address_details_fields)
+    private val addressButton: Button by ViewUtils.bindView(this, R.id.address_details_button)
+    private val addressProgress: View by ViewUtils.bindView(this, R.id.address_details_progress_view)
 
     //data lists
     private val items: MutableList<TextData> = mutableListOf()
@@ -54,7 +54,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
     init {
         // Read once at construction. Both DistrictAdapter and DistrictSelectionListener index this
         // same list, so spinner positions match list indices.
-        districts = AppDateSettings.getCurrentCity()?.districts
+        districts = AppDateSettings.savedCity?.districts
     }
 
     override fun onFinishInflate() {
@@ -94,14 +94,14 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun buildTitleList() {
         this.titleList = TitleListView(this.context)
         this.titleList?.let { titleList ->
-            titleList.setSpinnerListenerCreator { field ->
+            titleList.spinnerListenerCreator = { field ->
                 when (field) {
                     TextDataModelName.ADDRESS_TYPE -> AddressTypeSelectionListener()
                     TextDataModelName.ADDRESS_DISTRICT -> DistrictSelectionListener()
                     else -> null
                 }
             }
-            titleList.setAdapterCreator { field ->
+            titleList.adapterCreator = { field ->
                 when (field) {
                     TextDataModelName.ADDRESS_TYPE -> AddressTypeAdapter()
                     TextDataModelName.ADDRESS_DISTRICT -> DistrictAdapter()
@@ -111,14 +111,14 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
             titleList.setTitleAndItems(null, this.items.mapNotNull { PersonalInfoMapper.map(it) }, addressGroup)
             // Copied only after setTitleAndItems, which is what fills titleList.inputViews with
             // the rows it builds.
-            inputViews.putAll(titleList.inputViews)
+            inputViews.putAll(titleList.getInputViews())
             addressGroup.addView(titleList)
             this.selectCurrentDistrict()
         }
     }
 
     private fun selectCurrentDistrict() {
-        val currentDistrict = AppDateSettings.getCurrentDistrict()
+        val currentDistrict = AppDateSettings.savedDistrict
         currentDistrict?.let { currDist ->
             val index = districts?.indexOfFirst { it.id == currDist.id } ?: -1
             if (index >= 0) {

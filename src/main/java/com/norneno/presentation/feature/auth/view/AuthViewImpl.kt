@@ -9,21 +9,21 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.R.id as ViewIds
+import com.NorneNo.TolyattiShinsei.R.id as ViewIds
 import com.norneno.utils.ContextUtils
 import com.norneno.utils.ResourceUtils
 import com.norneno.utils.createViewDialog
-import com.norneno.utils.hide
-import com.norneno.utils.hideKeyboard
-import com.norneno.utils.show
+import com.norneno.extensions.hide
+import com.norneno.extensions.hideKeyboard
+import com.norneno.extensions.show
 import com.norneno.utils.showDialog
-import com.norneno.utils.showKeyboard
-import com.norneno.data.storage.AppDateSettings
+import com.norneno.extensions.showKeyboard
+import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.managers.TextDataManager
-import com.norneno.presentation.base.activity.NorneNoBaseActivity
+import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.dialog.addButton
 import com.norneno.presentation.base.dialog.addDefaultButton
 import com.norneno.presentation.base.view.BaseTextView
@@ -31,10 +31,10 @@ import com.norneno.presentation.base.view.BaseToolbar
 import com.norneno.presentation.base.view.PrimaryButtonView
 import com.norneno.presentation.base.view.TextInputView2
 import com.norneno.presentation.base.view.UnderlineTextView
-import com.norneno.presentation.base.view.layout.LayoutMarginPadding
+import com.norneno.presentation.base.view.layout.LayoutHelper
 import com.norneno.presentation.base.view.inputView.InputType
 import com.norneno.presentation.base.view.pinCode.PinEntryEditText
-import com.norneno.presentation.base.view.titlelist.ItemName
+import com.norneno.presentation.base.view.titlelist.TitleListItem
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.wheelPicker.CustomDateTimePicker
 import com.norneno.presentation.feature.auth.model.AuthInputField
@@ -75,7 +75,7 @@ class AuthViewImpl : RelativeLayout, AuthView {
 
     private var titleListView: TitleListView? = null
 
-    private val inputViews = mutableMapOf<ItemName, TextInputView2>()
+    private val inputViews = mutableMapOf<TitleListItem, TextInputView2>()
 
     // Seconds since the last code was sent; a new code may be requested after 60 seconds.
     private val diffSendCodeSeconds: Long
@@ -160,7 +160,7 @@ class AuthViewImpl : RelativeLayout, AuthView {
         findViewById<BaseToolbar>(ViewIds.registrationToolbar)
             .setTitle(ResourceUtils.getString(R.string.auth_sign_up))
         findViewById<BaseToolbar>(ViewIds.registrationToolbar).setNavigationOnClickListener {
-            (context as NorneNoBaseActivity).onBackPressed()
+            (context as BaseActivity).onBackPressed()
         }
 
         setupInputFields()
@@ -274,13 +274,13 @@ class AuthViewImpl : RelativeLayout, AuthView {
             )
         )
         // The birthday field is click-only, and its value comes from the date dialog.
-        titleListView.setClickListener { dateTimeDialog.show() }
+        titleListView.clickListener = { dateTimeDialog.show() }
         titleListView.setTitleAndItems(
             title = null,
             items = inputFields,
-            container = findViewById<LinearLayout>(ViewIds.registrationFields)
+            listenerView = findViewById<LinearLayout>(ViewIds.registrationFields)
         )
-        titleListView.setListener { itemName, value ->
+        titleListView.listener = { itemName, value ->
             when (itemName) {
                 TextDataModelName.CLIENT_NAME -> authDto?.name = value
                 TextDataModelName.CLIENT_BIRTHDAY -> authDto?.birthday = value
@@ -288,7 +288,7 @@ class AuthViewImpl : RelativeLayout, AuthView {
         }
         findViewById<LinearLayout>(ViewIds.registrationFields).addView(titleListView)
         // These views are what validate() checks when the button is pressed.
-        inputViews.putAll(titleListView.inputViews)
+        inputViews.putAll(titleListView.getInputViews())
         this.titleListView = titleListView
     }
 
@@ -372,6 +372,6 @@ class AuthViewImpl : RelativeLayout, AuthView {
     }
 
     private fun applyLayout() {
-        LayoutMarginPadding.applyMarginPadding(findViewById<LinearLayout>(ViewIds.registrationContainer))
+        LayoutHelper.applyLayout(findViewById<LinearLayout>(ViewIds.registrationContainer))
     }
 }

@@ -9,21 +9,22 @@ import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.R.id as ViewIds
+import com.NorneNo.TolyattiShinsei.R.id as ViewIds
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
+import com.norneno.data.settings.PhoneMaskProvider
 import com.norneno.domain.managers.TextDataManager
-import com.norneno.extensions.formatNumber
-import com.norneno.extensions.getDimen
-import com.norneno.extensions.getString
+import com.norneno.utils.formatPrice as formatNumber
+import com.norneno.utils.ContextUtils.getDimensionPx as getDimen
+import com.norneno.utils.ResourceUtils.getString
 import com.norneno.extensions.hide
 import com.norneno.extensions.setImeAction
 import com.norneno.extensions.setVisible
 import com.norneno.extensions.show
-import com.norneno.extensions.showDialog
-import com.norneno.presentation.base.activity.NorneNoBaseActivity
+import com.norneno.utils.showDialog
+import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.dialog.showOkBtn
 import com.norneno.presentation.base.view.BaseEditText
 import com.norneno.presentation.base.view.BaseTextView
@@ -87,7 +88,7 @@ class LoginViewImpl @JvmOverloads constructor(
         applyContainerLayout()
 
         findViewById<BaseToolbar>(ViewIds.loginToolbar).title = getString(R.string.auth_login)
-        findViewById<BaseToolbar>(ViewIds.loginToolbar).setNavigationOnClickListener { (context as NorneNoBaseActivity).onBackPressed() }
+        findViewById<BaseToolbar>(ViewIds.loginToolbar).setNavigationOnClickListener { (context as BaseActivity).onBackPressed() }
 
         setupFields()
 
@@ -203,7 +204,7 @@ class LoginViewImpl @JvmOverloads constructor(
                 when (field) {
                     TextDataModelName.CLIENT_PHONE -> {
                         val validatedPhone = PhoneMaskHelper.validatePhone(
-                            value, AppDateSettings.getPhoneMask(true)
+                            value, PhoneMaskProvider.getPhoneMask(true)
                         )
                         // An invalid phone leaves the previously validated phone in authDto.
                         if (validatedPhone.isNullOrEmpty().not()) {
@@ -219,12 +220,12 @@ class LoginViewImpl @JvmOverloads constructor(
 
             this@LoginViewImpl.findViewById<ShadowRoundedView>(ViewIds.loginFields).addView(this)
             // Copies the list's input views so isFilled in submitLogin can check them.
-            this@LoginViewImpl.inputViews.putAll(this.inputViews)
+            this@LoginViewImpl.inputViews.putAll(this.getInputViews())
         }
 
         // registration bonuses
-        val registrationBonus = AppSettings.getBonusesSettings()?.ruleSettings?.accrual?.registrationBalance ?: 0.0
-        val accrualRegistrationEnabled = AppSettings.isRegistrationBonusEnabled()
+        val registrationBonus = AppSettings.bonusesSettings?.ruleSettings?.accrual?.registrationBalance ?: 0.0
+        val accrualRegistrationEnabled = AppSettings.isBonusesEnabled()
 
         // Shown only when the amount is positive and accrual is enabled. Missing settings give
         // 0.0, which hides it.

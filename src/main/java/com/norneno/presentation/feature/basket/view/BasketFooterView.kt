@@ -8,22 +8,22 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.getString
-import com.norneno.utils.formatNumber
+import com.norneno.utils.ResourceUtils.getString
+import com.norneno.utils.formatPrice as formatNumber
 import com.norneno.utils.formatPrice
 import com.norneno.utils.isFree
-import com.norneno.utils.bindView
-import com.norneno.utils.hide
-import com.norneno.utils.setVisible
-import com.norneno.utils.show
-import com.norneno.data.storage.AppDateSettings
-import com.norneno.data.storage.AppSettings
+import com.norneno.extensions.bindView
+import com.norneno.extensions.hide
+import com.norneno.extensions.setVisible
+import com.norneno.extensions.show
+import com.norneno.data.settings.AppDateSettings
+import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.data.dto.DiscountType
 import com.norneno.data.dto.PickupMode
 import com.norneno.data.dto.settings.isEnabled
 import com.norneno.domain.Cart
-import com.norneno.domain.managers.DeliveryContext
+import com.norneno.domain.helper.DeliveryContext
 import com.norneno.domain.managers.DefaultPriceRule
 import com.norneno.domain.managers.BasketCalculator
 import com.norneno.presentation.animation.CostAnimator
@@ -119,7 +119,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // The subtotal depends only on the basket, so it is set once here and not redone in
         // refreshAll.
-        CostAnimator.animate(sumTextView, sumManager.getSum(basket))
+        CostAnimator.animateCost(sumTextView, sumManager.getSum(basket))
 
         // Pickup discount text depends only on regional settings, not on the toggles, so it is
         // built once per bind.
@@ -139,7 +139,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun updateTotal() {
-        CostAnimator.animate(totalTextView, sumManager.getTotal(basket, isPickupChecked, if (bonusCheckBox.isChecked) bonusToPay else 0.0))
+        CostAnimator.animateCost(totalTextView, sumManager.getTotal(basket, isPickupChecked, if (bonusCheckBox.isChecked) bonusToPay else 0.0))
     }
 
     private fun updatePickupDiscount() {
@@ -181,7 +181,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
         // The group shows for any non-zero discount, but the amount is animated only when it is
         // positive.
         discountGroup.setVisible(discount != 0.toDouble())
-        if (discount > 0) CostAnimator.animate(discountTextView, discount)
+        if (discount > 0) CostAnimator.animateCost(discountTextView, discount)
     }
 
     /**
@@ -217,7 +217,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
         bonusesToPayListener?.invoke(if (bonusCheckBox.isChecked) bonusToPay else 0.0)
 
         if (bonusesToPayEnabled) {
-            CostAnimator.animate(bonusTextView, bonusToPay)
+            CostAnimator.animateCost(bonusTextView, bonusToPay)
         }
     }
 
@@ -242,7 +242,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
             newBonusRegistrationView.setOnClickListener(null)
         }
 
-        CostAnimator.animate(newBonusCountView, bonusesReturnFromOrder)
+        CostAnimator.animateCost(newBonusCountView, bonusesReturnFromOrder)
     }
 
 }

@@ -12,10 +12,10 @@ import com.norneno.data.dto.CartItem
 import com.norneno.data.dto.foods.Modifier
 import com.norneno.data.settings.AppSettings
 import com.norneno.domain.managers.BasketCalculator
-import com.norneno.extensions.ResourceUtils
-import com.norneno.extensions.applyStyle
+import com.norneno.utils.ResourceUtils
+import com.norneno.extensions.applyTextStyle as applyStyle
 import com.norneno.extensions.hide
-import com.norneno.extensions.lazyFindView
+import com.norneno.utils.ViewUtils.bindView as lazyFindView
 import com.norneno.extensions.show
 import com.norneno.presentation.animation.CostAnimator
 import com.norneno.presentation.base.view.BaseTextView
@@ -87,7 +87,7 @@ class BasketItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         this.sumManager = sumManager
         imageView.loadUrl(cartItem.image, false, centerCrop = true)
         itemName.text = cartItem.name
-        itemWeight.text = cartItem.chosenParameter.getFullDescription()
+        itemWeight.text = cartItem.chosenParameter.fullDescription
         updateCount()
         updateCost()
         updateModifiers()
@@ -107,7 +107,7 @@ class BasketItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // Kept so the next update or rebind can cancel it.
             sumAnimator = CostAnimator.animateCost(costTextView, sum)
         } else {
-            costTextView.cost = sum
+            costTextView.setCost(sum)
         }
     }
 
@@ -117,7 +117,7 @@ class BasketItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val inflater = LayoutInflater.from(context)
         // Flattens modifiers from all categories, treating a null list as empty, and keeps only
         // those with a positive count. Null categories give null, which hides the section.
-        val modifiers = cartItem.chosenParameter.getCategoryModifiers()?.flatMap { it.modifiers ?: emptyList() }?.filter { it.count > 0 }
+        val modifiers = cartItem.chosenParameter.categoryModifiers?.flatMap { it.modifiers ?: emptyList() }?.filter { it.count > 0 }
         if (modifiers.isNullOrEmpty()) {
             itemModifiersTitle.hide()
             itemModifiers.hide()

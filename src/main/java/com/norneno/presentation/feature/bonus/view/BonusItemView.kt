@@ -3,16 +3,16 @@ package com.norneno.presentation.feature.bonus.view
 import android.content.Context
 import android.util.AttributeSet
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.extensions.ResourceUtils
-import com.norneno.extensions.formatPrice
+import com.norneno.utils.ResourceUtils
+import com.norneno.utils.formatPrice
 import com.norneno.extensions.getColorCompat
 import com.norneno.extensions.hide
 import com.norneno.extensions.show
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.dto.bonuses.BonusReport
 import com.norneno.domain.icon.BonusIconResolver
-import com.norneno.domain.time.DateFormatter
-import com.norneno.domain.time.TimeProvider
+import com.norneno.domain.utility.DateFormatter
+import com.norneno.domain.utility.CalendarFactory
 import com.norneno.presentation.base.view.IconDateTextView
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
@@ -141,10 +141,10 @@ class BonusItemView @JvmOverloads constructor(
     private fun updateBackground(): Boolean {
         val date = report?.dateAvailable ?: return true
 
-        val cal1 = TimeProvider.currentCalendar()
+        val cal1 = CalendarFactory.getInstance()
         cal1.time = date
 
-        val cal2 = TimeProvider.currentCalendar()
+        val cal2 = CalendarFactory.getInstance()
 
         return cal1.timeInMillis <= cal2.timeInMillis
     }
@@ -226,10 +226,10 @@ class BonusItemView @JvmOverloads constructor(
         // A bonus without an expiry date never counts as expired.
         val date = report?.dateExpire ?: return false
 
-        val cal1 = TimeProvider.currentCalendar()
+        val cal1 = CalendarFactory.getInstance()
         cal1.time = date
 
-        val cal2 = TimeProvider.currentCalendar()
+        val cal2 = CalendarFactory.getInstance()
 
         return cal1.timeInMillis <= cal2.timeInMillis
     }

@@ -9,18 +9,17 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.R.id as ViewIds
+import com.NorneNo.TolyattiShinsei.R.id as ViewIds
 import com.norneno.core.refresh.RefreshTracker
 import com.norneno.data.dto.bonuses.BonusReport
 import com.norneno.data.ws.response.ListResponse
 import com.norneno.extensions.colorPrimary
 import com.norneno.extensions.hasItems
 import com.norneno.extensions.hide
-import com.norneno.extensions.isNullOrEmpty
-import com.norneno.extensions.isVisible
+import com.norneno.extensions.setVisible
 import com.norneno.extensions.show
-import com.norneno.extensions.stringFromRes
-import com.norneno.presentation.base.activity.NorneNoBaseActivity
+import com.norneno.utils.ResourceUtils.getString as stringFromRes
+import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.view.BaseToolbar
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
 import com.norneno.presentation.feature.bonus.adapter.BonusesAdapter
@@ -45,9 +44,9 @@ class BonusViewImpl @JvmOverloads constructor(
         with(findViewById<BaseToolbar>(ViewIds.bonusesToolbar)) {
             title = stringFromRes(R.string.bonus_history)
 
-            // The host context must be a NorneNoBaseActivity, or this cast throws when navigation
+            // The host context must be a BaseActivity, or this cast throws when navigation
             // is tapped.
-            setNavigationOnClickListener { (this@BonusViewImpl.context as NorneNoBaseActivity).finish() }
+            setNavigationOnClickListener { (this@BonusViewImpl.context as BaseActivity).finish() }
         }
         with(findViewById<SwipeRefreshLayout>(ViewIds.bonusesRefresh)) {
             setColorSchemeColors(this@BonusViewImpl.context.colorPrimary)
@@ -90,7 +89,7 @@ class BonusViewImpl @JvmOverloads constructor(
 
         val offset = bonusesAdapter.getOffset()
         bonusesAdapter.setMoreItemsEnabled(false)
-        findViewById<RecyclerView>(ViewIds.bonusesRecycler).isVisible = !firstPage
+        findViewById<RecyclerView>(ViewIds.bonusesRecycler).setVisible(!firstPage)
         requestFirstItemsCallback?.invoke(offset, firstPage, showLoader)
     }
 
@@ -98,8 +97,8 @@ class BonusViewImpl @JvmOverloads constructor(
         with(res?.items) {
             // A null response or null items counts as empty: the placeholder image shows and the
             // list hides.
-            findViewById<ImageView>(ViewIds.bonusesEmpty).isVisible = isNullOrEmpty()
-            findViewById<RecyclerView>(ViewIds.bonusesRecycler).isVisible = !isNullOrEmpty()
+            findViewById<ImageView>(ViewIds.bonusesEmpty).setVisible(isNullOrEmpty())
+            findViewById<RecyclerView>(ViewIds.bonusesRecycler).setVisible(!isNullOrEmpty())
         }
         // Replaces the adapter contents, while appendBonuses adds to them.
         finishLoading(res)

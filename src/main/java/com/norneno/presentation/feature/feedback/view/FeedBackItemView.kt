@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.extensions.getColorCompat
-import com.norneno.extensions.getThemeColor
-import com.norneno.extensions.lazyFindView
+import com.norneno.extensions.getAttrColor as getThemeColor
+import com.norneno.extensions.bindView as lazyFindView
 import com.norneno.extensions.setVisible
 import com.norneno.data.dto.feedback.FeedBack
 import com.norneno.data.dto.feedback.FeedBackType

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.ContextUtils
 import com.norneno.utils.ViewUtils
-import com.norneno.app.analytics.tracker.AnalyticsTracker
+import com.norneno.analytics.tracking.AnalyticsTracker
 import com.norneno.data.dto.feedback.FeedBack
 import com.norneno.data.dto.feedback.FeedBackType
 import com.norneno.data.ws.response.FeedBackResponse
@@ -38,9 +38,9 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
      * Looked up on first access, so these must not be touched before the children are inflated.
      * onFinishInflate is the first use.
      */
-    private val refreshLayout by ViewUtils.findLazy<SwipeRefreshLayout>(this, R.id.swipe_refresh_feedback)
-    private val recyclerView by ViewUtils.findLazy<RecyclerView>(this, R.id.list_feedback)
-    private val progressView by ViewUtils.findLazy<ViewCallbacks>(this, R.id.progress_view_feedback)
+    private val refreshLayout by ViewUtils.bindView<SwipeRefreshLayout>(this, R.id.swipe_refresh_feedback)
+    private val recyclerView by ViewUtils.bindView<RecyclerView>(this, R.id.list_feedback)
+    private val progressView by ViewUtils.bindView<ViewCallbacks>(this, R.id.progress_view_feedback)
 
     private var mode: FeedBackMode = FeedBackMode.FEEDBACK_ALL
     private var menuItem: MenuItem? = null
@@ -168,7 +168,7 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun updateMenuIcon() {
-        val tintColor = ContextUtils.getThemeColor(context, R.attr.colorToolbarIcon)
+        val tintColor = ContextUtils.getColorFromAttr(context, R.attr.colorToolbarIcon)
         // The icon shows the mode a click will switch to: "all" while in user mode, "my" while in
         // all mode.
         when (mode) {

@@ -8,10 +8,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.Resources.ViewIds
+import com.NorneNo.TolyattiShinsei.R.id as ViewIds
 import com.norneno.utils.CollectionUtils
-import com.norneno.utils.ViewUtils.hide
-import com.norneno.utils.ViewUtils.show
+import com.norneno.extensions.hide
+import com.norneno.extensions.show
 import com.norneno.data.dto.feedback.OrderFeedback
 import com.norneno.data.ws.response.OrderFeedbackResponse
 import com.norneno.presentation.base.view.BaseTextView

@@ -20,20 +20,20 @@ import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.ws.response.OrderFeedbackResponse
-import com.norneno.domain.utility.NorneNoDateFormat
+import com.norneno.domain.utility.DateFormatter
 import com.norneno.extensions.bindView
-import com.norneno.extensions.createDialog
-import com.norneno.extensions.formatAmount
+import com.norneno.utils.createDialog
+import com.norneno.utils.formatPrice as formatAmount
 import com.norneno.extensions.getAttrColor
 import com.norneno.extensions.getColorCompat
 import com.norneno.extensions.getDrawableCompat
-import com.norneno.extensions.getStringRes
+import com.norneno.utils.ResourceUtils.getString as getStringRes
 import com.norneno.extensions.hide
 import com.norneno.extensions.hideKeyboard
-import com.norneno.extensions.isEmptyOrNull
+import com.norneno.utils.CollectionUtils.isEmpty as isEmptyOrNull
 import com.norneno.extensions.show
-import com.norneno.extensions.showDialog
-import com.norneno.extensions.showIf
+import com.norneno.utils.showDialog
+import com.norneno.extensions.setVisible as showIf
 import com.norneno.presentation.base.dialog.cancelButton
 import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.ViewCallbacks
@@ -63,8 +63,8 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
     /**
      * The date pattern and default locale are read on first use, not at construction.
      */
-    private val dateFormat: NorneNoDateFormat by lazy {
-        NorneNoDateFormat(
+    private val dateFormat: DateFormatter by lazy {
+        DateFormatter(
             AppDateSettings.getDatePattern(),
             Locale.getDefault()
         )
@@ -217,7 +217,7 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
                 selectOrder.setOnClickListener {
                     context.showDialog(R.string.general_go_to_menu) {
                         positiveButton {
-                            (context as? MainNavigator)?.navigateTo(MenuTypeItem.MENU)
+                            (context as? MainNavigator)?.showMenuType(MenuTypeItem.MENU)
                         }
                         cancelButton {
                             // Do nothing
@@ -264,7 +264,7 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
         // A missing feedback accrual becomes -1.0, so the badge stays hidden. It shows only when
         // bonuses are enabled and the amount is strictly positive; for example, 50.0 is passed
         // through formatAmount into the bonus text.
-        val bonuses = AppSettings.getBonusesSettings()?.ruleSettings?.accrual?.feedback ?: -1.0
+        val bonuses = AppSettings.bonusesSettings?.ruleSettings?.accrual?.feedback ?: -1.0
         val showBonus = isBonusEnabled && bonuses > 0
         writeFeedbackBonus.showIf(showBonus)
         if (showBonus) {

@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.history.CartOrderItem
 import com.norneno.extensions.bindView
-import com.norneno.extensions.gone
+import com.norneno.extensions.hide as gone
 import com.norneno.extensions.invisible
-import com.norneno.extensions.visible
+import com.norneno.extensions.show as visible
 import com.norneno.presentation.base.view.CounterView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.costView.CostTextView

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.history.OrderAction
 import com.norneno.data.settings.AppDateSettings
-import com.norneno.domain.format.DateFormatter
+import com.norneno.domain.utility.DateFormatter
 import com.norneno.domain.order.OrderStatusText
 import com.norneno.extensions.bindView
 import com.norneno.presentation.base.view.IconDateTextView

@@ -16,16 +16,16 @@ import com.norneno.data.dto.history.OrderStatus
 import com.norneno.data.dto.history.OrderTitleModel
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.settings.ThemeSettings
-import com.norneno.domain.format.PriceFormatter
+import com.norneno.domain.price.PriceFormatter
 import com.norneno.domain.order.OrderStatusResolver
 import com.norneno.extensions.bindView
-import com.norneno.extensions.formatAmount
+import com.norneno.utils.formatPrice as formatAmount
 import com.norneno.extensions.getIconResId
-import com.norneno.extensions.getString
-import com.norneno.extensions.hide
-import com.norneno.extensions.isEmpty
-import com.norneno.extensions.show
-import com.norneno.extensions.showDialog
+import com.norneno.utils.ResourceUtils.getString
+import com.norneno.utils.ViewUtils.hide
+import com.norneno.utils.CollectionUtils.isEmpty
+import com.norneno.utils.ViewUtils.show
+import com.norneno.utils.showDialog
 import com.norneno.presentation.base.dialog.closeAction
 import com.norneno.presentation.base.view.IProgress
 import com.norneno.presentation.base.view.titlelist.TitleListItem
@@ -106,7 +106,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(context: Context, attrs: 
                 // Percent discounts keep the raw string in the percent format, while other types
                 // are shown as a price.
                 DiscountType.PERCENT -> getString(R.string.discount_format).format(order.cartOrder.discountPickup)
-                else -> PriceFormatter.getFormatter().format(discountPickup.toDouble())
+                else -> PriceFormatter.getInstance().formatPrice(discountPickup.toDouble())
             }
             titleModels.add(
                 OrderTitleModel(
@@ -118,7 +118,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(context: Context, attrs: 
             )
         }
 
-        val orderAmount = PriceFormatter.getFormatter().format(order.total)
+        val orderAmount = PriceFormatter.getInstance().formatPrice(order.total)
         // The total row is always added, whatever the discounts or bonuses.
         titleModels.add(OrderTitleModel(
             TextDataModelName.ORDER_TOTAL,

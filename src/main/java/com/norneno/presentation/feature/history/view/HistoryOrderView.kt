@@ -1,12 +1,12 @@
 package com.norneno.presentation.feature.history.view
 
 import com.norneno.data.dto.history.Order
-import com.norneno.presentation.base.view.ViewCallbacks
+import com.norneno.presentation.base.view.IProgress
 
 /**
- * Screen contract for one history order, extending ViewCallbacks.
+ * Screen contract for one history order, extending IProgress.
  */
-interface HistoryOrderView : ViewCallbacks {
+interface HistoryOrderView : IProgress {
 
     fun showOrder(order: Order)
 

@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.history.Order
-import com.norneno.domain.formatters.DateFormatter
+import com.norneno.domain.utility.DateFormatter
 import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.extensions.bindView
-import com.norneno.extensions.getMainColor
-import com.norneno.extensions.getStringResource
+import com.norneno.presentation.utils.ThemeColors.getMainColor
+import com.norneno.utils.ResourceUtils.getString as getStringResource
 import com.norneno.extensions.setVisible
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.norneno.presentation.feature.history.formatters.TimeLeftFormatter

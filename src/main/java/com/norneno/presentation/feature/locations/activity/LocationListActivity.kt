@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar
 import android.view.Menu
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.ContextUtils
-import com.norneno.utils.bindView
+import com.norneno.extensions.bindView
 import com.norneno.data.dto.locations.LocationModel
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.presentation.base.activity.BaseActivity

@@ -8,8 +8,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.analytics.trackers.SearchTracker
-import com.norneno.utils.bindView
+import com.norneno.analytics.tracking.SearchTracker
+import com.norneno.extensions.bindView
 import com.norneno.data.dto.locations.LocationModel
 import com.norneno.presentation.feature.locations.adapter.LocationListAdapter
 

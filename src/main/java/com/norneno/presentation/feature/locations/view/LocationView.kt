@@ -13,7 +13,7 @@ import com.norneno.data.dto.locations.District
 import com.norneno.data.dto.locations.LocationTitleModel
 import com.norneno.data.dto.locations.LocationViewState
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.data.storage.AppDateSettings
+import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.data.ws.response.LocationsResponse
 import com.norneno.domain.Cart
@@ -27,12 +27,12 @@ import com.norneno.presentation.base.view.ViewCallbacks
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.feature.locations.activity.LocationListActivity
 import com.norneno.presentation.feature.locations.mapper.LocationModelMapper
-import com.norneno.utils.bindView
-import com.norneno.utils.getAccentColor
-import com.norneno.utils.getString
-import com.norneno.utils.hide
-import com.norneno.utils.isNotNullOrEmpty
-import com.norneno.utils.show
+import com.norneno.extensions.bindView
+import com.norneno.utils.ContextUtils.getAccentColor
+import com.norneno.utils.ResourceUtils.getString
+import com.norneno.utils.ViewUtils.hide
+import com.norneno.utils.CollectionUtils.isNotEmpty as isNotNullOrEmpty
+import com.norneno.utils.ViewUtils.show
 import com.norneno.utils.showConfirmDialog
 import javax.inject.Inject
 
@@ -129,7 +129,7 @@ class LocationView @JvmOverloads constructor(
                 selectedCity?.districts?.size ?: 0 > 1
             )
             locationTitle.setTitleAndItems(null, listOf(countryModel, cityModel, districtModel))
-            locationTitle.setClickListener { type ->
+            locationTitle.clickListener = { type ->
                 when (type) {
                     // Changing country or city asks to clear a non-empty basket first. District
                     // changes never ask.

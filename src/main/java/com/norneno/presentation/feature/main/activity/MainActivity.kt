@@ -15,8 +15,8 @@ import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.District
-import com.norneno.data.storage.AppDateSettings
-import com.norneno.data.storage.AppSettings
+import com.norneno.data.settings.AppDateSettings
+import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.data.storage.CallbackRegistry
 import com.norneno.data.ws.response.ClientInfoResponse
@@ -33,10 +33,10 @@ import com.norneno.domain.command.GetFoodItemsCommand
 import com.norneno.domain.command.SettingsCommand
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.helper.BasketCalculator
-import com.norneno.domain.helper.DefaultPriceRule
+import com.norneno.domain.managers.BasketCalculator
+import com.norneno.domain.managers.DefaultPriceRule
 import com.norneno.domain.helper.DeliveryContext
-import com.norneno.domain.helper.ErrorLogger
+import com.norneno.domain.logging.ErrorLogger
 import com.norneno.domain.helper.LeftMenuBuilder
 import com.norneno.domain.helper.basket.BasketFoodItemsUpdater
 import com.norneno.domain.receiver.OrderEventReceiver
@@ -65,20 +65,20 @@ import com.norneno.presentation.feature.widget.WidgetUpdater
 import com.norneno.presentation.utils.AppShortcuts
 import com.norneno.presentation.utils.DrawerHelper
 import com.norneno.presentation.utils.ThemeColors
-import com.norneno.utils.bindView
+import com.norneno.extensions.bindView
 import com.norneno.utils.getLong
-import com.norneno.utils.getScreenHeight
-import com.norneno.utils.getScreenWidth
-import com.norneno.utils.getThemeColor
-import com.norneno.utils.makeInvisible
-import com.norneno.utils.makeVisible
+import com.norneno.utils.ContextUtils.getScreenHeight
+import com.norneno.utils.ContextUtils.getScreenWidth
+import com.norneno.utils.ContextUtils.getColorFromAttr as getThemeColor
+import com.norneno.extensions.invisible as makeInvisible
+import com.norneno.extensions.show as makeVisible
 import com.norneno.utils.showDialog
 import com.norneno.utils.toTitleCase
-import com.norneno.utils.getString as getResString
+import com.norneno.utils.ResourceUtils.getString as getResString
 import java.io.Serializable
 
 public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract {
-    private val mainActivityView: MainViewImpl by bindView(this, R.id.main_activity_view)
+    private val mainActivityView: MainViewImpl by bindView(R.id.main_activity_view)
 
     private val circularAnimationDuration: Long by lazy { getLong(R.integer.circular_animation_duration) }
 
@@ -164,8 +164,8 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         if (serializableExtra != null) {
             currentMenuType = serializableExtra
         }
-        selectedDistrict = AppDateSettings.district
-        selectedCity = AppDateSettings.city
+        selectedDistrict = AppDateSettings.savedDistrict
+        selectedCity = AppDateSettings.savedCity
         val selectedDistrictCache = selectedDistrict
         // Without a city or district, the location screen is opened and the rest of the setup is
         // skipped; onStart still runs afterwards.
@@ -209,7 +209,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
 
     private fun loadClientInfo() {
         val responseHandler = ResponseHandler<ClientInfoResponse>()
-        responseHandler.setShowLoading(true)
+        responseHandler.setShowProgress(true)
         responseHandler.onError { mainActivityView.setProfileTitle(null) }
         responseHandler.onSuccess {
             mainActivityView.setProfileTitle(it.client?.getName())
@@ -331,7 +331,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
                 val regionalSettings = foodItemsResponse.getRegionalSettings()
                 val info = regionalSettings!!.getInfo()
                 val notice = info!!.getNotice()
-                val deliveryContext = DeliveryContext(selectedCity!!, selectedDistrict!!, selectedDistrict!!.getDeliveryInfo())
+                val deliveryContext = DeliveryContext(selectedCity!!, selectedDistrict!!, selectedDistrict!!.deliveryInfo)
                 deliveryContext.validate()
                 deliveryContext.checkDeliveryTime()
                 deliveryContext.checkDeliveryAddress()

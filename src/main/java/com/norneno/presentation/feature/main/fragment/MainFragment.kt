@@ -10,7 +10,7 @@ import com.norneno.presentation.base.fragment.BaseFragment
  */
 class MainFragment : BaseFragment() {
 
-    override fun getTitleRes(context: Context): Int {
+    override fun getTitleResId(context: Context): Int {
         return R.string.title_empty
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.settings.ThemeSettings
-import com.norneno.data.storage.AppSettings
+import com.norneno.data.settings.AppSettings
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.utils.ContextUtils
 import com.norneno.utils.ViewUtils
@@ -54,10 +54,10 @@ class LeftMenuHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         if (TextUtils.isEmpty(logotypeImage)) {
             // Gone rather than invisible, so the logo leaves no space.
-            ViewUtils.gone(imageLogotype)
+            ViewUtils.hide(imageLogotype)
         }
         else {
-            ViewUtils.visible(imageLogotype)
+            ViewUtils.show(imageLogotype)
             imageLogotype.loadUrl(logotypeImage, false, scaleType = ImageView.ScaleType.CENTER_CROP)
         }
     }

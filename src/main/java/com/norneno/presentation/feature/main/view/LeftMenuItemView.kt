@@ -11,7 +11,7 @@ import com.norneno.data.dto.leftmenu.LeftMenuItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.domain.price.PriceFormatter
 import com.norneno.presentation.utils.DrawableFactory
-import com.norneno.utils.ContextUtils
+import com.norneno.presentation.utils.ThemeColors
 import com.norneno.utils.NumberUtils
 import com.norneno.utils.ViewUtils
 
@@ -34,7 +34,7 @@ class LeftMenuItemView @JvmOverloads constructor(context: Context, attrs: Attrib
         super.onFinishInflate()
 
         // The count badge takes the theme color once, after inflation.
-        countTextView.background = DrawableFactory.createSelectorBackgroundWithColor(context, ContextUtils.getThemeColor(context))
+        countTextView.background = DrawableFactory.createSelectorBackgroundWithColor(context, ThemeColors.getMainColor(context))
     }
 
     fun bind(item: LeftMenuItem) {
@@ -49,7 +49,7 @@ class LeftMenuItemView @JvmOverloads constructor(context: Context, attrs: Attrib
         titleTextView.text = item.title
         // Visibility is restored because a recycled view may last have shown a developer settings
         // row.
-        ViewUtils.visible(titleTextView)
+        ViewUtils.show(titleTextView)
         val bold = item.bold
         if (bold) {
             ViewUtils.setTextStyle(titleTextView, R.style.LeftMenuTextBold)
@@ -58,20 +58,20 @@ class LeftMenuItemView @JvmOverloads constructor(context: Context, attrs: Attrib
             ViewUtils.setTextStyle(titleTextView, R.style.LeftMenuText)
         }
         iconImageView.setImageResource(item.iconResId)
-        ViewUtils.visible(iconImageView)
+        ViewUtils.show(iconImageView)
 
         if (item is LeftMenuBasketItem) {
             bindBasket(item)
         }
         else {
-            ViewUtils.gone(countTextView)
+            ViewUtils.hide(countTextView)
         }
     }
 
     private fun bindBasket(item: LeftMenuBasketItem) {
         val cost: Double = item.cost
         // The badge is hidden when cost is zero or negative, though its text is still set.
-        ViewUtils.visibleIf(countTextView, cost > 0)
+        ViewUtils.setVisible(countTextView, cost > 0)
         // -1 marks a cost that has a fractional part
         val costInt = if (NumberUtils.isWhole(cost)) cost.toInt() else -1
         // For example, 250.0 goes to formatWholePrice(250), and 249.5 goes to formatPrice(249.5).

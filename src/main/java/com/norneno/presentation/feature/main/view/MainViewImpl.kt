@@ -26,14 +26,14 @@ import com.norneno.domain.logging.ErrorLogger
 import com.norneno.extensions.bindView
 import com.norneno.extensions.getAccentColor
 import com.norneno.extensions.getFragmentTag
-import com.norneno.extensions.getString
-import com.norneno.extensions.getThemeColor
+import com.norneno.utils.ResourceUtils.getString
+import com.norneno.extensions.getAttrColor as getThemeColor
 import com.norneno.extensions.hide
 import com.norneno.extensions.hideKeyboard
 import com.norneno.extensions.setVisible
 import com.norneno.extensions.show
-import com.norneno.extensions.showDialog
-import com.norneno.presentation.base.activity.NorneNoBaseActivity
+import com.norneno.utils.showDialog
+import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.dialog.addButton
 import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.base.view.IProgress
@@ -45,7 +45,7 @@ import com.norneno.uikit.recyclerlist.NorneNoRecyclerView
 
 /**
  * Drawer layout holding the toolbar, the left menu and the fragment container. Its context must be
- * a NorneNoBaseActivity, because several methods cast it and throw ClassCastException otherwise.
+ * a BaseActivity, because several methods cast it and throw ClassCastException otherwise.
  */
 class MainViewImpl @JvmOverloads constructor(
         context: Context,
@@ -88,7 +88,7 @@ class MainViewImpl @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        val baseActivity = context as NorneNoBaseActivity
+        val baseActivity = context as BaseActivity
         baseActivity.setToolbar(toolbar)
 
         setupDrawerToggle()
@@ -115,7 +115,7 @@ class MainViewImpl @JvmOverloads constructor(
         drawerArrowDrawable.a(context.getThemeColor(R.attr.colorToolbarNavigationIcon))
         toolbar.navigationIcon = drawerArrowDrawable
 
-        val baseActivity = context as NorneNoBaseActivity
+        val baseActivity = context as BaseActivity
         val halfBurgertoggle = ActionBarDrawerToggle(
                 baseActivity,
                 this@MainViewImpl,
@@ -246,7 +246,7 @@ class MainViewImpl @JvmOverloads constructor(
                     showMenuItemDelayed(item, animate)
                 } else {
                     LoginActivity.navigate(
-                            context as NorneNoBaseActivity,
+                            context as BaseActivity,
                             4
                     )
                 }

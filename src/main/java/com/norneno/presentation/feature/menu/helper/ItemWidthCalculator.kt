@@ -13,7 +13,7 @@ import com.norneno.domain.Globals
 object ItemWidthCalculator {
 	fun calculateColumnWidth(): Int {
         val context = Globals.currentInstance()
-        val columnCount = ContextUtils.getColumnCount(context)
+        val columnCount = ContextUtils.getSpanCount(context)
         val width = ContextUtils.getScreenWidth(context)
         var horizontalOffset = 0
 
@@ -29,7 +29,7 @@ object ItemWidthCalculator {
         //       m1, m2 - left and right paddings of the screen
         //       m3 - spaces between columns
         //       n - column count
-        val spacesWidth = ResourceUtils.dimenPixelSize(R.dimen.spacing_big)
+        val spacesWidth = ResourceUtils.getDimenPx(R.dimen.spacing_big)
         // Integer division drops any remainder. For example, width 1080, spacing 32 and 2 columns
         // give (1080 - 64 - 32) / 2 = 492. The negative offset then narrows a single landscape
         // column by the image width.

@@ -8,9 +8,9 @@ import android.widget.LinearLayout
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.NumberUtils
 import com.norneno.utils.ViewUtils
-import com.norneno.domain.basket.BasketCalculator
+import com.norneno.domain.managers.BasketCalculator
 import com.norneno.domain.Cart
-import com.norneno.domain.format.PriceFormatter
+import com.norneno.domain.price.PriceFormatter
 import com.norneno.presentation.animation.CostAnimator
 import com.norneno.presentation.base.view.PrimaryButtonView
 import com.norneno.presentation.base.view.costView.CostView
@@ -21,7 +21,7 @@ class BasketButtonView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr), CostView {
 
-    private val button: PrimaryButtonView by ViewUtils.lazyFindView<PrimaryButtonView>(this, R.id.custom_menu_basket_button)
+    private val button: PrimaryButtonView by ViewUtils.bindView<PrimaryButtonView>(this, R.id.custom_menu_basket_button)
     private var textPrefix: String? = null
 
     var visibleListener: ((isVisible: Boolean) -> Unit)? = null
@@ -56,7 +56,7 @@ class BasketButtonView @JvmOverloads constructor(
             textPrefix = String.format(context.resources.getString(R.string.menu_in_basket),
                         formattedPositionCount
             ) + " "
-            val cost = it.calculateTotal(cart)
+            val cost = it.getTotal(cart)
             CostAnimator.animateCost(this, cost)
         }
     }
@@ -68,23 +68,23 @@ class BasketButtonView @JvmOverloads constructor(
 
     override fun setOnClickListener(l: View.OnClickListener?) = button.setOnClickListener(l)
 
-    override fun setCostTag(tag: Any?) {
-        button.tag = tag
-    }
-
-    override fun getCostTag() = button.tag
+    override var costTag: Any?
+        get() = button.tag
+        set(tag) {
+            button.tag = tag
+        }
 
     override fun setCost(cost: Int) {
-        CostView.tagCost(this, cost)
-        setText(PriceFormatter.getFormatter().format(cost))
+        costTag = cost
+        setText(PriceFormatter.getInstance().formatWholePrice(cost))
     }
 
     override fun setCost(cost: Double) {
-        CostView.tagCost(this, cost)
+        costTag = cost
         // Whole values go through the Int overload so they are formatted without a fractional
         // part. That overload tags the cost again as an Int.
-        if (NumberUtils.isWholeNumber(cost)) setCost(cost.toInt())
+        if (NumberUtils.isWhole(cost)) setCost(cost.toInt())
         else
-            setText(PriceFormatter.getFormatter().format(cost))
+            setText(PriceFormatter.getInstance().formatPrice(cost))
     }
 }

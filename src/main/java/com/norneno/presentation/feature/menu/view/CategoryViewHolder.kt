@@ -5,7 +5,7 @@ import android.graphics.PorterDuffColorFilter
 import android.view.View
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.util.ContextUtils
+import com.norneno.utils.ContextUtils
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.presentation.base.view.ArrowView
 import com.norneno.presentation.base.view.adapter.BaseViewHolder
@@ -25,15 +25,15 @@ abstract class CategoryViewHolder(view: View) : BaseViewHolder(view) {
     protected val name: TextView = itemView.findViewById(R.id.category_name)
     private val arrow: ArrowView = itemView.findViewById(R.id.category_arrow)
 
-    protected val spacingBig = ContextUtils.getDimensionPixels(view.context, R.dimen.spacing_big)
+    protected val spacingBig = ContextUtils.getDimensionPx(view.context, R.dimen.spacing_big)
 
     private var isCustom = false
 
     /**
      * Theme colours are resolved once, when the holder is created.
      */
-    private val textColor = ContextUtils.getColorAttr(view.context, R.attr.colorButtonText)
-    private val backgroundColor = ContextUtils.getColorAttr(view.context, R.attr.colorBackground)
+    private val textColor = ContextUtils.getColorFromAttr(view.context, R.attr.colorButtonText)
+    private val backgroundColor = ContextUtils.getColorFromAttr(view.context, R.attr.colorBackground)
 
     init {
         // Registers group with the base holder's expand handling, whose state changes arrive in
@@ -60,7 +60,7 @@ abstract class CategoryViewHolder(view: View) : BaseViewHolder(view) {
         return if (isCustom) {
             ContextUtils.getAccentColor(itemView.context)
         } else {
-            ContextUtils.getColorAttr(itemView.context, R.attr.colorMainText)
+            ContextUtils.getColorFromAttr(itemView.context, R.attr.colorMainText)
         }
     }
 
@@ -79,7 +79,7 @@ abstract class CategoryViewHolder(view: View) : BaseViewHolder(view) {
     }
 
     protected fun setShadowType(type: ShadowType) {
-        container.setShadowType(type)
+        container.shadowType = type
     }
 
 }

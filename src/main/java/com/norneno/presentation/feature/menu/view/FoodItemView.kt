@@ -10,14 +10,14 @@ import android.support.v7.widget.RecyclerView
 import android.content.Context
 import com.NorneNo.TolyattiShinsei.R
 import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
-import com.norneno.core.analytics.Analytics
+import com.norneno.app.analytics.Analytics
 import com.norneno.utils.animateClick
-import com.norneno.utils.bindView
-import com.norneno.utils.getAttrColor
-import com.norneno.utils.getDimenPx
-import com.norneno.utils.getMainColor
+import com.norneno.extensions.bindView
+import com.norneno.extensions.getAttrColor
+import com.norneno.extensions.getDimensionPixelSize as getDimenPx
+import com.norneno.presentation.utils.ThemeColors
 import com.norneno.utils.getScreenSize
-import com.norneno.utils.setVisible
+import com.norneno.extensions.setVisible
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.foods.FoodParameter
 import com.norneno.domain.Cart
@@ -72,7 +72,7 @@ class FoodItemView @JvmOverloads constructor(
             context,
             R.drawable.ic_favorite_selected
         ).also {
-            it.getPathModelByName("path_favorite_selected")?.setFillColor(context.getMainColor())
+            it.getPathModelByName("path_favorite_selected")?.setFillColor(ThemeColors.getMainColor(context))
             it.getPathModelByName("path_favorite_background")?.setFillColor(iconAlpha)
         }
     }
@@ -81,7 +81,7 @@ class FoodItemView @JvmOverloads constructor(
             context,
             R.drawable.ic_favorite_unselected
         ).also {
-            it.getPathModelByName("path_favorite_unselected")?.setStrokeColor(context.getMainColor())
+            it.getPathModelByName("path_favorite_unselected")?.setStrokeColor(ThemeColors.getMainColor(context))
             it.getPathModelByName("path_favorite_background")?.setFillColor(iconAlpha)
         }
     }
@@ -112,7 +112,7 @@ class FoodItemView @JvmOverloads constructor(
             }
         }
 
-        counterView.setListener(object : CounterView.CounterListener {
+        counterView.listener = object : CounterView.CounterListener {
             override fun onPlusClicked() {
                 listener?.onIncrement(food)
             }
@@ -120,7 +120,7 @@ class FoodItemView @JvmOverloads constructor(
             override fun onMinusClicked() {
                 listener?.onDecrement(food)
             }
-        })
+        }
 
         // favorite
         favorite.setOnClickListener {
@@ -200,12 +200,12 @@ class FoodItemView @JvmOverloads constructor(
             return
         }
 
-        parameterView.setListener { parameter: FoodParameter ->
+        parameterView.listener = { parameter: FoodParameter ->
             food?.setChosenParameterPosition(food?.parameters?.indexOf(parameter) ?: 0)
             updateBackground()
         }
 
-        parameterView.setModifierListener {
+        parameterView.modifierListener = {
             listener?.onModifierRequested(food)
         }
     }
@@ -233,7 +233,7 @@ class FoodItemView @JvmOverloads constructor(
         // counter keeps its last value.
         counterView.setBasketVisible(count == 0)
         if (count > 0) {
-            counterView.setCount(count)
+            counterView.count = count
         }
     }
 

@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.util.ContextUtils
-import com.norneno.util.NumberUtils
-import com.norneno.util.ResourceUtils
-import com.norneno.util.ViewUtils
+import com.norneno.utils.ContextUtils
+import com.norneno.utils.formatPrice
+import com.norneno.utils.ResourceUtils
+import com.norneno.utils.ViewUtils
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.feature.menu.model.HeaderMenuModel
 
@@ -81,7 +81,7 @@ class HeaderMenuView @JvmOverloads constructor(context: Context,
             val asDouble = model.deliveryCost.toDoubleOrNull()
 
             if (asDouble != null) {
-                deliveryCostView.text = NumberUtils.formatPrice(asDouble)
+                deliveryCostView.text = formatPrice(asDouble)
             } else {
                 deliveryCostView.text = model.deliveryCost
             }
@@ -137,7 +137,7 @@ class HeaderMenuView @JvmOverloads constructor(context: Context,
                 childLayouts.forEach {
                     it.gravity = Gravity.START
                     (it.layoutParams as? ViewGroup.MarginLayoutParams)
-                            ?.topMargin = -ContextUtils.dpToPx(context, 2f)
+                            ?.topMargin = -ContextUtils.dpToPx(context, 2)
                 }
             }
             // Stacked layout centres children and uses the dimen top margin.

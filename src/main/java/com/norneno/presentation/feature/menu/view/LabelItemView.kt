@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.util.ViewUtils
+import com.norneno.utils.ViewUtils
 import com.norneno.data.dto.foods.Label
 
 /**

@@ -17,14 +17,14 @@ import com.norneno.utils.CollectionUtils
 import com.norneno.utils.ContextUtils
 import com.norneno.utils.ResourceUtils
 import com.norneno.utils.ViewUtils
-import com.norneno.data.storage.AppSettings
+import com.norneno.data.settings.AppSettings
 import com.norneno.data.dto.PickupMode
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.foods.Label
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.domain.Cart
-import com.norneno.domain.logic.BasketCalculator
+import com.norneno.domain.managers.BasketCalculator
 import com.norneno.domain.logic.BasketTotals
 import com.norneno.domain.logic.menu.FoodGrouper
 import com.norneno.domain.repository.favorites.FavoriteRepository
@@ -146,9 +146,9 @@ class MenuViewImpl @JvmOverloads constructor(
      * @param headerState Current basket totals
      */
     private fun buildHeaderState(headerState: BasketTotals): HeaderMenuModel {
-        val isPickup = AppSettings.currentPickupMode() == PickupMode.PICKUP
+        val isPickup = AppSettings.getPickupMode() == PickupMode.PICKUP
 
-        val regionalSettings: RegionalSettings? = AppSettings.regionalSettings()
+        val regionalSettings: RegionalSettings? = AppSettings.getRegionalSettings()
         val minSum = when {
             // For pickup, the minimum comes from the regional pickup settings, or 0.0 when those
             // are absent.
@@ -300,13 +300,13 @@ class MenuViewImpl @JvmOverloads constructor(
 
 
     override fun showContent() {
-        ViewUtils.gone(menuRecycler)
-        ViewUtils.visible(menuError)
+        ViewUtils.hide(menuRecycler)
+        ViewUtils.show(menuError)
     }
 
     override fun showError() {
-        ViewUtils.visible(menuRecycler)
-        ViewUtils.gone(menuError)
+        ViewUtils.show(menuRecycler)
+        ViewUtils.hide(menuError)
     }
 
     /**
@@ -361,7 +361,7 @@ class MenuViewImpl @JvmOverloads constructor(
     private fun filterByLabel(label: Label?) {
         // The query is reset first. The label filter below then replaces filteredFoods completely,
         // and a null label means all foods.
-        searchView.setQuery("")
+        searchView.query = ""
 
         filteredFoods.clear()
         if (label == null) {
@@ -388,14 +388,14 @@ class MenuViewImpl @JvmOverloads constructor(
     }
 
     override fun setExpandListener(expandListener: (isExpanded: Boolean) -> Unit) {
-        searchView.setOnExpandedChanged { isExpanded ->
+        searchView.onExpandedChanged = { isExpanded ->
             expandListener.invoke(isExpanded)
             switchMode(isExpanded)
         }
     }
 
     private fun setupSearch() {
-        searchView.setOnQueryTextChanged { query ->
+        searchView.onQueryTextChanged = { query ->
             when {
                 // A non-empty query clears the label selection. An empty query keeps the selection
                 // but still restores every food.
@@ -419,10 +419,10 @@ class MenuViewImpl @JvmOverloads constructor(
 
         when {
             toSearch -> {
-                ViewUtils.gone(menuHeader)
+                ViewUtils.hide(menuHeader)
                 val labels = labelsAdapter?.currentLabels()
                 // The label row is shown only when labels exist.
-                ViewUtils.visibleIf(searchLabelsRecycler, labels != null && CollectionUtils.isNotEmpty(labels))
+                ViewUtils.setVisible(searchLabelsRecycler, labels != null && CollectionUtils.isNotEmpty(labels))
 
                 val recyclerLayoutManager = menuRecycler.layoutManager
                 if (recyclerLayoutManager is LinearLayoutManager) {
@@ -439,8 +439,8 @@ class MenuViewImpl @JvmOverloads constructor(
             }
 
             !toSearch -> {
-                ViewUtils.visible(menuHeader)
-                ViewUtils.gone(searchLabelsRecycler)
+                ViewUtils.show(menuHeader)
+                ViewUtils.hide(searchLabelsRecycler)
                 menuRecycler.swapAdapter(adapter, true)
                 menuRecycler.scrollToPosition(savedScrollPosition)
                 refreshView.isEnabled = true

@@ -8,8 +8,8 @@ import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.Modifier
 import com.norneno.presentation.base.view.costView.CostTextView
-import com.norneno.util.bindView
-import com.norneno.util.getResourceString
+import com.norneno.extensions.bindView
+import com.norneno.utils.ResourceUtils.getString as getResourceString
 
 /**
  * Subclasses provide the selection UI. bind must run before the first click, because the click

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.presentation.base.view.CheckView
-import com.norneno.util.animateClick
-import com.norneno.util.bindView
+import com.norneno.utils.animateClick
+import com.norneno.extensions.bindView
 
 class TypeOneAllModifierItemView @JvmOverloads constructor(
         context: Context,

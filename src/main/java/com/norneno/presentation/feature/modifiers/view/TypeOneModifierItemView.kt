@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.presentation.base.view.BaseImageView
-import com.norneno.util.animateClick
-import com.norneno.util.bindView
-import com.norneno.util.resolveColorAttr
-import com.norneno.util.resolvePrimaryColor
+import com.norneno.utils.animateClick
+import com.norneno.extensions.bindView
+import com.norneno.extensions.getAttrColor as resolveColorAttr
+import com.norneno.extensions.colorPrimary
 
 class TypeOneModifierItemView @JvmOverloads constructor(
         context: Context,
@@ -20,7 +20,7 @@ class TypeOneModifierItemView @JvmOverloads constructor(
      * Both colors are lazy, so they are resolved from the theme on first use rather than at
      * construction.
      */
-    private val primaryColor by lazy { context.resolvePrimaryColor() }
+    private val primaryColor by lazy { context.colorPrimary }
     private val greyColor by lazy { context.resolveColorAttr(R.attr.colorEmptyIconMain) }
 
     override fun setupListeners() {

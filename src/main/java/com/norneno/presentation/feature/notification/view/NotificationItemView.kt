@@ -3,9 +3,9 @@ package com.norneno.presentation.feature.notification.view
 import android.content.Context
 import android.util.AttributeSet
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.bindView
-import com.norneno.utils.hide
-import com.norneno.utils.show
+import com.norneno.extensions.bindView
+import com.norneno.extensions.hide
+import com.norneno.extensions.show
 import com.norneno.data.dto.Notification
 import com.norneno.presentation.base.view.IconDateTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView

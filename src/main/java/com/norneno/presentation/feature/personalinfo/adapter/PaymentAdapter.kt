@@ -2,7 +2,7 @@ package com.norneno.presentation.feature.personalinfo.adapter
 
 import android.content.Context
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.getResString
+import com.norneno.utils.ResourceUtils.getString as getResString
 import com.norneno.data.dto.payment.Payment
 import com.norneno.presentation.base.adapter.BaseSpinnerAdapter
 

@@ -6,16 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.getResString
-import com.norneno.utils.hide
-import com.norneno.utils.show
-import com.norneno.utils.showIf
+import com.norneno.utils.ResourceUtils.getString as getResString
+import com.norneno.extensions.hide
+import com.norneno.extensions.show
+import com.norneno.extensions.setVisible as showIf
 import com.norneno.data.dto.PickupAddress
-import com.norneno.domain.delivery.DeliveryContext
+import com.norneno.domain.helper.DeliveryContext
 import com.norneno.presentation.base.adapter.recycler.BaseRecyclerAdapter
 import com.norneno.presentation.utils.DrawableFactory
 
-class PickupAddressAdapter : BaseRecyclerAdapter<PickupAddressAdapter.PickupAddressViewHolder>() {
+class PickupAddressAdapter : BaseRecyclerAdapter<PickupAddress, PickupAddressAdapter.PickupAddressViewHolder>() {
     private var onAddressClickListener: ((PickupAddress) -> Unit)? = null
 
     /**
@@ -36,8 +36,7 @@ class PickupAddressAdapter : BaseRecyclerAdapter<PickupAddressAdapter.PickupAddr
     }
 
     override fun onBindItemViewHolder(holder: PickupAddressViewHolder, position: Int) {
-        // Every item must be a PickupAddress; any other type throws ClassCastException here.
-        holder.bind(getItem(position) as PickupAddress)
+        holder.bind(getItem(position))
     }
 
     inner class PickupAddressViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -15,7 +15,7 @@ import com.norneno.data.dto.Sale
 import com.norneno.presentation.base.view.ArrowView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
-import com.norneno.utils.bindView
+import com.norneno.extensions.bindView
 import com.norneno.utils.setScaleRatio
 
 /**

@@ -11,7 +11,7 @@ import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.storage.AuthHolder
 import com.norneno.data.ws.response.ClientInfoResponse
-import com.norneno.domain.async.task.AsyncCommandTask
+import com.norneno.domain.async.callback.AsyncCommandTask
 import com.norneno.domain.command.ClientInfoCommand
 import com.norneno.domain.command.LogoutCommand
 import com.norneno.domain.command.UpdateProfileCommand
@@ -67,17 +67,17 @@ class UserFragment : BaseFragment() {
     private fun loadUser(shouldToast: Boolean = true) {
         val clientInfoCommand = ClientInfoCommand(context)
         val callback = AsyncCommandTask<ClientInfoResponse>(baseActivity())
-        callback.progress(userView)
-        callback.toaster(true)
+        callback.setView(userView)
+        callback.setShowError(true)
         // Only these two error types get extra handling here. Any other error gets nothing from
         // this block.
-        callback.error {
+        callback.onError {
             when(it) {
-                is SessionNotFountException -> navigator()?.openMenuItem(MenuTypeItem.MENU)
+                is SessionNotFountException -> navigator()?.showMenuType(MenuTypeItem.MENU)
                 is NoInternetException -> showMessageDialog(R.string.client_error_update) { }
             }
         }
-        callback.result {
+        callback.onSuccess {
             mainContract()?.onUserChanged()
             userView?.showClient(it.client)
         }
@@ -89,21 +89,21 @@ class UserFragment : BaseFragment() {
     private fun updateProfile(name: String, birthday: String?) {
         val updateProfileCommand = UpdateProfileCommand(context, name, birthday)
         val callback = AsyncCommandTask<ClientInfoResponse>(baseActivity())
-        callback.progress(userView)
-        callback.error {
+        callback.setView(userView)
+        callback.onError {
             when(it) {
                 is UpdateBirthdayException ->
                     showMessageDialog(R.string.general_error_birthday) { }
                 is NoInternetException ->
                     showMessageDialog(R.string.client_error_update) { }
                 is SessionNotFountException ->
-                    navigator()?.openMenuItem(MenuTypeItem.MENU)
+                    navigator()?.showMenuType(MenuTypeItem.MENU)
             }
 
             // Runs after every error type, including ones not matched above.
             userView?.hideLoading()
         }
-        callback.result {
+        callback.onSuccess {
             mainContract()?.onUserChanged()
             userView?.showLoading()
 
@@ -116,23 +116,23 @@ class UserFragment : BaseFragment() {
     private fun logout() {
         val logoutCommand = LogoutCommand(context)
         val callback = AsyncCommandTask<ClientInfoResponse>(baseActivity())
-        callback.progress(userView)
-        callback.error {
+        callback.setView(userView)
+        callback.onError {
             // On logout failure the local session is still dropped: the executor is reset and the
             // token cleared, so the user ends up logged out either way.
             commandExecutor().reset(true)
             AuthHolder.setToken(null)
             mainContract()?.onUserChanged()
             // Same navigation as the success path: MENU first, then PROFILE.
-            navigator()?.openMenuItem(MenuTypeItem.MENU, true)
-            navigator()?.openMenuItem(MenuTypeItem.PROFILE, true)
+            navigator()?.showMenuType(MenuTypeItem.MENU, true)
+            navigator()?.showMenuType(MenuTypeItem.PROFILE, true)
         }
-        callback.result {
+        callback.onSuccess {
             // The success path does not clear the token here, unlike the error path.
             commandExecutor().reset(true)
             mainContract()?.onUserChanged()
-            navigator()?.openMenuItem(MenuTypeItem.MENU, true)
-            navigator()?.openMenuItem(MenuTypeItem.PROFILE, true)
+            navigator()?.showMenuType(MenuTypeItem.MENU, true)
+            navigator()?.showMenuType(MenuTypeItem.PROFILE, true)
         }
 
         commandExecutor().execute(logoutCommand, callback)
@@ -150,5 +150,5 @@ class UserFragment : BaseFragment() {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun getTitleRes(context: Context): Int = R.string.client_title
+    override fun getTitleResId(context: Context): Int = R.string.client_title
 }

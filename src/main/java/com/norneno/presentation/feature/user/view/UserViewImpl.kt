@@ -26,10 +26,12 @@ import com.norneno.utils.ContextUtils
 import com.norneno.utils.ResourceUtils
 import com.norneno.utils.ViewUtils
 import com.norneno.utils.createDialog
-import com.norneno.utils.formatNumber
+import com.norneno.utils.formatPrice as formatNumber
 import com.norneno.utils.formatPrice
 import com.norneno.utils.showDialog
-import kotlinx.android.synthetic.main.view_user.view.*
+import android.support.v4.widget.SwipeRefreshLayout
+import android.view.ViewGroup
+import android.widget.TextView
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -48,6 +50,11 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private val datePicker: CustomDateTimePicker
 
+    private val userButton by lazy { findViewById<TextView>(R.id.userButton) }
+    private val userRefresh by lazy { findViewById<SwipeRefreshLayout>(R.id.userRefresh) }
+    private val userProgressView by lazy { findViewById<View>(R.id.userProgressView) }
+    private val userFields by lazy { findViewById<ViewGroup>(R.id.userFields) }
+
     private var logoutListener: (() -> Unit)? = null
 
     /**
@@ -58,9 +65,9 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
         context.createDialog(message = ResourceUtils.getString(R.string.general_error_birthday), view = datePicker) {
             // The field shows the formatted text, but editedBirthday keeps the picker's own date
             // value. That value is compared with originalBirthday and passed to saveListener.
-            addButton { datePicker.formattedDate.let {
+            addButton { datePicker.getFormattedDate().let {
                 birthdayView?.setText(it)
-                editedBirthday = datePicker.date }
+                editedBirthday = datePicker.getDate() }
             }
         }
     }
@@ -72,7 +79,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
     init {
         datePicker = CustomDateTimePicker(context)
         // The latest year the picker allows is eleven years before the current year.
-        datePicker.setMaxYear(Calendar.getInstance().get(Calendar.YEAR) - 11)
+        datePicker.maxYear = Calendar.getInstance().get(Calendar.YEAR) - 11
     }
 
     override fun onFinishInflate() {
@@ -203,14 +210,14 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         if (client != null) {
             val view = TitleListView(context)
-            view.init(null, buildFields(client))
+            view.setTitleAndItems(null, buildFields(client))
 
             userFields.addView(view)
 
             // nameView and birthdayView are looked up by model name, so they are null when those
             // fields are absent.
-            nameView = view.inputViews.entries.find { it.key.modelName == TextDataModelName.CLIENT_NAME }?.value
-            birthdayView = view.inputViews.entries.find { it.key.modelName == TextDataModelName.CLIENT_BIRTHDAY }?.value
+            nameView = view.getInputViews().entries.find { it.key.modelName == TextDataModelName.CLIENT_NAME }?.value
+            birthdayView = view.getInputViews().entries.find { it.key.modelName == TextDataModelName.CLIENT_BIRTHDAY }?.value
 
             originalName = client.name
             originalBirthday = client.dateOfBirth
@@ -218,7 +225,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
             // unsaved pick.
             editedBirthday = client.dateOfBirth
 
-            view.setClickListener {
+            view.clickListener = {
                 when (it) {
                     TextDataModelName.CLIENT_ADDRESSES -> context.startActivity(Intent(context, AddressListActivity::class.java))
                     TextDataModelName.CLIENT_REFERRAL_CODE -> {
@@ -251,8 +258,8 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun buildFields(client: Client): List<TitleListItem> {
         // The row order here is the display order. The balance row needs bonuses enabled, and the
         // referral row needs both bonuses and referral enabled.
-        val bonusesEnabled = AppSettings.isBonusesEnabled
-        val referralEnabled = AppSettings.isReferralEnabled
+        val bonusesEnabled = AppSettings.isBonusesEnabled()
+        val referralEnabled = AppSettings.isReferralEnabled()
         val fields = ArrayList<TitleListItem>()
 
         fields += UserField(TextDataModelName.CLIENT_USER_ID, R.drawable.ic_identification, ResourceUtils.getString(TextDataModelName.CLIENT_USER_ID.hintResId), client.userId)

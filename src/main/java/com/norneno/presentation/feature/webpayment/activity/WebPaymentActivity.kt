@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.widget.ProgressBar
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.setVisible
-import com.norneno.utils.show
+import com.norneno.extensions.setVisible
+import com.norneno.extensions.show
 import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack

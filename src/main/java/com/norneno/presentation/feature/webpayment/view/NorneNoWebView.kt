@@ -14,7 +14,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.norneno.utils.hide
+import com.norneno.extensions.hide
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
 import com.norneno.domain.logging.ErrorLogger

@@ -1,0 +1,5 @@
+package com.norneno.uikit.adapter.listener
+
+interface ItemClickListener {
+    fun onItemClick()
+}
