@@ -38,7 +38,27 @@ class StubServer(seedFile: File = File(DEFAULT_SEED)) {
 
     /** One route per command, named after it; later endpoints are added here. */
     private val routes: Map<String, (StubRequest) -> StubAnswer> = mapOf(
-        "locations" to { request -> Locations.answer(state, request) }
+        "orders" to { request -> Orders.answer(state, request) },
+        "order_create" to { request -> OrderCreate.create(state, request, url) },
+        "locations" to { request -> Locations.answer(state, request) },
+        "food_items" to { _ -> Images.withUrls(MainScreen.foodItems(state), url) },
+        "settings" to { _ -> MainScreen.settings(state) },
+        "check_version" to { request -> MainScreen.checkVersion(state, request) },
+        "about" to { _ -> MainScreen.about(state) },
+        "client_info" to { request -> Profile.clientInfo(state, request) },
+        "update_profile" to { request -> Profile.updateProfile(state, request) },
+        "logout" to { request -> Profile.logout(state, request) },
+        "send_code" to { request -> Auth.sendCode(state, request) },
+        "check_code" to { request -> Auth.checkCode(state, request) },
+        "bonus_reports" to { request -> Bonuses.reports(state, request) },
+        "address_list" to { request -> Addresses.list(state, request) },
+        "address_action" to { request -> Addresses.action(state, request) },
+        "statistics" to { request -> Statistics.answer(state, request) },
+        "sales" to { _ -> Lists.sales(state) },
+        "notifications" to { request -> Lists.notifications(state, request) },
+        "feedbacks" to { request -> Reviews.feedbacks(state, request) },
+        "order_feedbacks" to { request -> Reviews.orderFeedbacks(state, request) },
+        "send_feedback" to { request -> Reviews.sendFeedback(state, request) }
     )
 
     private var server: HttpServer? = null
@@ -46,7 +66,8 @@ class StubServer(seedFile: File = File(DEFAULT_SEED)) {
     /** Starts on [port] of the loopback address; 0 picks a free port. */
     fun start(port: Int = 0): StubServer {
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-        http.createContext("/") { exchange -> exchange.use { respond(it, answer(it)) } }
+        http.createContext("/") { exchange -> exchange.use { if (it.requestMethod == "GET") show(it) else respond(it, answer(it)) } }
+        http.createContext("/images/") { exchange -> exchange.use { Images.serve(it) } }
         http.start()
         server = http
         return this
@@ -73,6 +94,19 @@ class StubServer(seedFile: File = File(DEFAULT_SEED)) {
             return StubAnswer.error(401, "Session not found")
         }
         return route(request)
+    }
+
+    /** GET serves the payment pages (Payments), the billing stand-in a web view opens. */
+    private fun show(exchange: HttpExchange) {
+        val query = exchange.requestURI.query.orEmpty().split('&').filter { '=' in it }
+            .associate { it.substringBefore('=') to it.substringAfter('=') }
+        val page = Payments.page(state, exchange.requestURI.path.trim('/'), query, url)
+        val bytes = page.html.toByteArray()
+        println("stub: GET ${exchange.requestURI} -> ${page.status}")
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        page.location?.let { exchange.responseHeaders.add("Location", it) }
+        exchange.sendResponseHeaders(page.status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 
     private fun respond(exchange: HttpExchange, answer: StubAnswer) {

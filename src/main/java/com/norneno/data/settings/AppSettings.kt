@@ -3,7 +3,7 @@ package com.norneno.data.settings
 import android.content.Context
 import android.content.SharedPreferences
 import com.NorneNo.TolyattiShinsei.R
-import com.google.gson.Gson
+import com.norneno.data.ws.api.GsonProvider
 import com.norneno.common.Bootstrap
 import com.norneno.data.dto.ActivityField
 import com.norneno.data.dto.PickupMode
@@ -18,7 +18,7 @@ import com.norneno.data.dto.settings.ThemeSettings as ThemeSettingsDto
 object AppSettings {
 
     private const val PREFS_NAME = "app_settings"
-    private const val DEFAULT_SERVER_URL = "https://api.example.invalid/"
+    private const val DEFAULT_SERVER_URL = "http://127.0.0.1:8080/"
 
     private const val KEY_SERVER_URL = "server_url"
     private const val KEY_APP_NAME = "app_name"
@@ -36,7 +36,7 @@ object AppSettings {
     // The captcha is requested for the sign-in section.
     private const val CAPTCHA_SECTION = "auth"
 
-    private val gson = Gson()
+    private val gson = GsonProvider.gson
 
     /** The settings file of all the settings objects. */
     internal val prefs: SharedPreferences
@@ -71,6 +71,8 @@ object AppSettings {
     fun setSplashShown(value: Boolean) = prefs.edit().putBoolean(KEY_SPLASH_SHOWN, value).apply()
 
     fun setMigrationPending(value: Boolean) = prefs.edit().putBoolean(KEY_MIGRATION_PENDING, value).apply()
+
+    fun isMigrationPending(): Boolean = prefs.getBoolean(KEY_MIGRATION_PENDING, false)
 
     fun getSavedVersionCode(): Int = prefs.getInt(KEY_VERSION_CODE, 0)
 

@@ -14,4 +14,9 @@ object CallbackRegistry {
     fun clear() {
         themeChangeAction = null
     }
+
+    /** Runs the registered callback (the settings screen calls it after a theme change). */
+    fun notifyThemeChanged() {
+        themeChangeAction?.invoke()
+    }
 }

@@ -5,8 +5,8 @@ import com.norneno.presentation.base.view.inputView.InputType
 import com.norneno.presentation.base.view.titlelist.TitleListItem
 
 /**
- * Read-only row for TitleListItem. Every entry reports InputType.TEXT, and each override returns
- * its constructor value unchanged.
+ * Read-only row for TitleListItem. Every entry reports InputType.TEXT and maxCount 0 (read only by
+ * edit rows), and each other override returns its constructor value unchanged.
  */
 data class OrderTitleModel(
     val dataModelName: TextDataModelName,
@@ -30,6 +30,9 @@ data class OrderTitleModel(
 
     override val message: String
         get() = value
+
+    override val maxCount: Int
+        get() = 0
 
     override fun textColor(): Int = textColor
 

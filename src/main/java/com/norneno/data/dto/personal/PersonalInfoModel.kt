@@ -50,8 +50,7 @@ data class PersonalInfoModel(
     override val maxCount: Int
         get() = length
 
-    override val isEnableMaxCountMask: Boolean
-        get() = maskCount
+    override fun isEnableMaxCountMask(): Boolean = maskCount
 
     override fun requiredModel() = isRequired
 }

@@ -10,3 +10,9 @@ data class PickupSettings(
     @SerializedName("minimum_sum") val minSum: Double,
     @SerializedName("discount") val discount: PickupDiscount?
 )
+
+/**
+ * Accepts a null receiver, so missing pickup settings read as disabled.
+ */
+val PickupSettings?.isEnabled: Boolean
+    get() = this?.isEnable ?: false

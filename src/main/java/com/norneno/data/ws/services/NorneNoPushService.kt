@@ -34,11 +34,11 @@ class NorneNoPushService : FirebaseMessagingService() {
         private const val ACTION_BONUSES_EXPIRATION = "bonuses_expiration"
     }
 
-    override fun onMessageReceived(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
 
-        // A null message or a message without data is dropped: nothing is shown or tracked.
-        val data = message?.data ?: return
+        // A message without data has an empty map, so it takes the plain branch below.
+        val data = message.data
 
         // A missing action becomes "no", which matches no known action, so such pushes go to the
         // plain branch.

@@ -21,16 +21,18 @@ import com.norneno.domain.controller.CommandExecutor
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.helpers.AppState
 import com.norneno.domain.logging.ErrorLogger
+import javax.inject.Inject
 
 abstract class BaseActivity : AppCompatActivity() {
 
+    @Inject
     lateinit var norneNoController: CommandExecutor
     private var snowfallView: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs first so the lateinit norneNoController is set before any other use, including
         // onStop.
-        inject((application as Globals).appComponent)
+        inject((application as Globals).getAppComponent())
         // The theme must be set before super.onCreate to apply to this activity's views, and
         // before applyStatusBarColor, which reads colorStatusBar from it.
         setTheme(ThemeSettings.getThemeId())

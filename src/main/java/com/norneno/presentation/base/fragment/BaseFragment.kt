@@ -21,7 +21,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        inject((requireActivity().application as Globals).appComponent)
+        inject((requireActivity().application as Globals).getAppComponent())
     }
 
     fun baseActivity(): BaseActivity = activity as BaseActivity

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.textdata.TextDataModelName
+import com.norneno.data.storage.CallbackRegistry
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.settings.ThemeSettings
 import com.norneno.domain.di.component.AppComponent
@@ -17,7 +18,6 @@ import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.base.view.inputView.InputType
 import com.norneno.presentation.base.view.titlelist.TitleListItem
 import com.norneno.presentation.base.view.titlelist.TitleListView
-import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.newYear.NewYearFeature
 import com.norneno.presentation.feature.settings.item.SettingsItem
 import com.norneno.presentation.utils.ThemeColors
@@ -51,7 +51,7 @@ class SettingsFragment : BaseFragment() {
                             // Cached colours are cleared before the restart so they are resolved
                             // again from the new theme.
                             ThemeColors.resetColorCache()
-                            (this@SettingsFragment.baseActivity() as? MainActivity)?.restartWithReveal()
+                            CallbackRegistry.notifyThemeChanged()
                         }
                     }
                 }.show()
@@ -103,7 +103,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(): SettingsFragment {
+        fun create(): SettingsFragment {
             return SettingsFragment()
         }
     }

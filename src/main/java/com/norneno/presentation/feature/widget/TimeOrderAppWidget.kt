@@ -25,9 +25,9 @@ import com.norneno.domain.Globals
 import com.norneno.domain.async.callback.ResponseHandler
 import com.norneno.domain.command.OrdersPagedRequest
 import com.norneno.domain.controller.CommandExecutor
-import com.norneno.domain.h.OrderStatusHelper
+import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.domain.utility.DateFormatter
-import com.norneno.presentation.feature.history.d.OrderCountdownTimer
+import com.norneno.presentation.feature.history.timer.OrderCountdownTimer
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import java.util.Locale
 import javax.inject.Inject
@@ -42,13 +42,11 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
     private val noColor = -0x1
     private val timeFormatter = DateFormatter("HH:mm", Locale.getDefault())
-    private var lastOrder: Order? = null
-
-    init {
-        Globals.updateDataService.appComponent.inject(this)
-    }
 
     override fun onReceive(context: Context?, intent: Intent?) {
+        // Injected per broadcast rather than at construction: the test host (Robolectric) builds
+        // manifest receivers before Application.onCreate sets Globals.instance.
+        Globals.instance.getAppComponent().inject(this)
         super.onReceive(context, intent)
         // Handles only refresh taps, which carry a single widget id and the UPDATE_APPWIDGET flag.
         // Broadcasts carrying an id array reach onUpdate through super.onReceive.
@@ -71,7 +69,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
     override fun onAppWidgetOptionsChanged(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetId: Int, newOptions: Bundle?) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         if (context != null && appWidgetManager != null) {
-            // Passing true rebuilds the layout for the new size and redraws lastOrder at once,
+            // Passing true rebuilds the layout for the new size and redraws the last order at once,
             // without the progress indicator.
             updateWidget(context, appWidgetManager, appWidgetId, true)
         }
@@ -95,7 +93,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
         // Pushes the header and click handlers before any order data is loaded.
         appWidgetManager.updateAppWidget(id, views)
-        if (optionsChanged) bindOrder(views, lastOrder, context, appWidgetManager, id)
+        if (optionsChanged) bindOrder(views, lastOrders[id], context, appWidgetManager, id)
         loadOrders(views, context, appWidgetManager, id, !optionsChanged)
     }
 
@@ -125,7 +123,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
     }
 
     private fun bindOrder(views: RemoteViews, order: Order?, context: Context, appWidgetManager: AppWidgetManager, id: Int) {
-        lastOrder = order
+        lastOrders[id] = order
         // Cancels any earlier timer for this widget first, so two timers never write the same text
         // view.
         activeTimers[id]?.cancel()
@@ -137,9 +135,9 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         toggleEmptyState(views, false)
 
         val timer = OrderCountdownTimer(order).apply {
-            onTick { text -> views.setTextViewText(R.id.widget_time_order_timer, text); appWidgetManager.updateAppWidget(id, views) }
+            setOnTickListener { text -> views.setTextViewText(R.id.widget_time_order_timer, text); appWidgetManager.updateAppWidget(id, views) }
             // When the countdown ends, the layout is rebuilt and orders are reloaded.
-            onFinish { updateWidget(context, appWidgetManager, id) }
+            setOnFinishListener { updateWidget(context, appWidgetManager, id) }
             start()
         }
         activeTimers[id] = timer
@@ -149,8 +147,8 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         val date = String.format(dateTemplate, timeFormatter.format(order.date))
         views.setTextViewText(R.id.widget_time_order_date, date)
 
-        val text = if (isLargeLayout(views)) ResourceUtils.getString(R.string.history_order_status) + " " + OrderStatusHelper.getStatusName(order.status)
-            else OrderStatusHelper.getStatusName(order.status)
+        val text = if (isLargeLayout(views)) ResourceUtils.getString(R.string.history_order_status) + " " + OrderStatusHelper.getStatusText(order.status)
+            else OrderStatusHelper.getStatusText(order.status)
         views.setTextViewText(R.id.widget_time_order_status, text)
 
         // The prepayment icon is shown only in the small layout.
@@ -164,10 +162,10 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
     private fun createViews(context: Context, appWidgetManager: AppWidgetManager, id: Int): RemoteViews {
         val options = getWidgetOptions(id, appWidgetManager)
-        // The layout is chosen from the maximum width and height, despite the variable names. For
-        // example, 250 x 170 gives 3 x 2 cells, which selects the large layout.
-        val minWidth = options.getMaxWidth()
-        val minHeight = options.getMaxHeight()
+        // The layout is chosen from the minimum width and height. For example, 250 x 170 gives
+        // 3 x 2 cells, which selects the large layout.
+        val minWidth = options.getMinWidth()
+        val minHeight = options.getMinHeight()
         val widthCells = minWidth.pixelsToCells()
         val heightCells = minHeight.pixelsToCells()
 
@@ -210,8 +208,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
      * A missing bundle or key yields 0.
      */
     private fun Bundle?.getMinWidth(): Int = if (this != null && containsKey(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)) (get(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) as Int) else 0
-    private fun Bundle?.getMaxWidth(): Int = if (this != null && containsKey(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)) (get(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) as Int) else 0
-    private fun Bundle?.getMaxHeight(): Int = if (this != null && containsKey(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)) (get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) as Int) else 0
+    private fun Bundle?.getMinHeight(): Int = if (this != null && containsKey(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)) (get(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) as Int) else 0
 
     // Converts a widget dimension into a number of home screen cells; zero counts as one cell
     private fun Int.pixelsToCells() : Int {
@@ -248,5 +245,11 @@ class TimeOrderAppWidget : AppWidgetProvider() {
          * process, keyed by widget id.
          */
         private val activeTimers = HashMap<Int, OrderCountdownTimer>()
+
+        /**
+         * The order each widget shows, kept here beside the timers: every broadcast gets a new
+         * provider instance, and a resize redraws it before the reload.
+         */
+        private val lastOrders = HashMap<Int, Order?>()
     }
 }

@@ -1,9 +1,8 @@
 package com.norneno.data.ws.api.client
 
-import android.provider.Settings
-import com.norneno.common.Bootstrap
 import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.storage.AuthHolder
+import com.norneno.domain.utils.AppInfo
 import okhttp3.OkHttpClient
 
 /**
@@ -30,6 +29,5 @@ object HttpClientProvider {
 
     fun getHttpClientWithHeaders(): OkHttpClient = client
 
-    private fun deviceId(): String? =
-        Settings.Secure.getString(Bootstrap.getInstance().application.contentResolver, Settings.Secure.ANDROID_ID)
+    private fun deviceId(): String? = AppInfo.getDeviceId()
 }

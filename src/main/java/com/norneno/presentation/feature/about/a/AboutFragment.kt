@@ -16,7 +16,7 @@ import com.norneno.data.dto.locations.District
 import com.norneno.data.ws.response.AboutResponse
 import com.norneno.domain.async.callback.AsyncCommandTask
 import com.norneno.domain.command.AboutCommand
-import com.norneno.domain.e.a.AppComponent
+import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.logging.ErrorLogger
 import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.feature.about.view.AboutView
@@ -30,7 +30,7 @@ class AboutFragment : BaseFragment() {
 
     companion object Factory {
 
-        fun createInstance(): AboutFragment = AboutFragment()
+        fun create(): AboutFragment = AboutFragment()
     }
 
     override fun inject(appComponent: AppComponent) {
@@ -69,9 +69,9 @@ class AboutFragment : BaseFragment() {
         // The root of fragment_about is cast directly to AboutView, so a layout with another root
         // type fails here.
         aboutView = view as AboutView?
-        aboutView?.setOnRetryListener { fetchAbout(false) }
+        aboutView?.setOnRefreshListener { fetchAbout(false) }
         aboutView?.let {
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
         }
 
         district = AppDateSettings.savedDistrict
@@ -126,7 +126,7 @@ class AboutFragment : BaseFragment() {
 
     private fun showPickupAddresses(pickupAddresses: List<PickupAddress>?) {
         val runnable = Runnable {
-            aboutView?.setPickupAddresses(pickupAddresses)
+            aboutView?.showPickupAddresses(pickupAddresses)
         }
         // Stored so onDestroyView can cancel it. A later call replaces the reference with the new
         // runnable.
@@ -136,7 +136,7 @@ class AboutFragment : BaseFragment() {
     }
 
     override fun onRetry() {
-        aboutView?.showLoading()
+        aboutView?.showProgress()
     }
 
     override fun onDestroyView() {
@@ -144,9 +144,9 @@ class AboutFragment : BaseFragment() {
         // Cancelled first, so no pending update runs against a view being released.
         pendingRunnable?.let { handler.removeCallbacks(it) }
 
-        aboutView?.release()
+        aboutView?.destroyMap()
         aboutView?.let {
-            lifecycle.b(it)
+            lifecycle.removeObserver(it)
         }
         aboutView = null
     }

@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import unnamed.BitmapHelper
+import com.norneno.utils.BitmapHelper
 
 /**
  * Adds one marker per pickup address that has coordinates, then moves the camera to show them.
@@ -56,8 +56,8 @@ object PickupMapHelper {
 
             val markerOptions = MarkerOptions()
                     .position(latLng)
-                    .a(address.name)
-                    .b(snippet ?: getString(R.string.about_map_build_route))
+                    .title(address.name)
+                    .snippet(snippet ?: getString(R.string.about_map_build_route))
             if (pinDrawable != null) {
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(pinDrawable))
             }
@@ -81,9 +81,9 @@ object PickupMapHelper {
         // Bounds are used only with two or more markers. One marker is centred at zoom 15. With no
         // markers left, the camera is not moved.
         if (markers.size > 1) {
-            map.a(CameraUpdateFactory.newLatLngBounds(builder.build(), width, cameraHeight, padding.toInt()))
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), width, cameraHeight, padding.toInt()))
         } else if (markers.size == 1) {
-            map.a(CameraUpdateFactory.newLatLngZoom(markers[0].position, 15f))
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(markers[0].position, 15f))
         }
 
         return markers

@@ -39,7 +39,8 @@ import com.norneno.presentation.base.view.NestedMapView
 import com.norneno.presentation.base.view.ProgressView
 import com.norneno.presentation.feature.about.b.PickupMapHelper
 import com.norneno.presentation.utils.ExternalNavigator
-import com.fondesa.kpermissions.c.a
+import com.fondesa.kpermissions.extension.listeners
+import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
@@ -63,7 +64,7 @@ class AboutViewImpl @JvmOverloads constructor(
      * The host context must be a BaseActivity. Otherwise the cast throws on first access.
      */
     private val locationPermissionRequest by lazy {
-        (context as BaseActivity).a(android.Manifest.permission.ACCESS_FINE_LOCATION).a()
+        (context as BaseActivity).permissionsBuilder(android.Manifest.permission.ACCESS_FINE_LOCATION).build()
     }
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -83,7 +84,7 @@ class AboutViewImpl @JvmOverloads constructor(
         swipeRefresh.setOnRefreshListener { listener.invoke() }
     }
 
-    override fun showAbout(about: About, phoneNumber: String?, schedule: MutableList<TimePeriod>?, addresses: MutableList<PickupAddress>?) {
+    override fun showAbout(about: About, phoneNumber: String?, schedule: List<TimePeriod>?, addresses: List<PickupAddress>?) {
         // Clearing first keeps a refresh from stacking duplicate cards.
         aboutGroup.removeAllViews()
         // This must be stored before hasCoordinates() runs below.
@@ -97,7 +98,7 @@ class AboutViewImpl @JvmOverloads constructor(
         addAboutText(about.information)
     }
 
-    override fun showPickupAddresses(pickupAddresses: MutableList<PickupAddress>?) {
+    override fun showPickupAddresses(pickupAddresses: List<PickupAddress>?) {
         // hasCoordinates() reads the list stored by showAbout, not this parameter. The map appears
         // only after showAbout has stored addresses with at least one usable coordinate pair.
         if (!pickupAddresses.isNullOrEmpty() && hasCoordinates()) {
@@ -147,20 +148,20 @@ class AboutViewImpl @JvmOverloads constructor(
         }
     }
 
-    private fun configureMap(maps: GoogleMap, addresses: MutableList<PickupAddress>?) {
-        maps.uiSettings.b(false)
-        maps.a(true)
+    private fun configureMap(maps: GoogleMap, addresses: List<PickupAddress>) {
+        maps.uiSettings.isMapToolbarEnabled = false
+        maps.isBuildingsEnabled = true
         maps.setMapStyle(MapStyleOptions(CallbackRegistryHolder.getMapStyle()))
         markers = PickupMapHelper.addPickupMarkers(context, maps, addresses)
-        maps.a { marker ->
-            marker.d()
-            openRoute(marker.snippet, marker.title, marker.a().a, marker.a().b)
+        maps.setOnInfoWindowClickListener { marker ->
+            marker.showInfoWindow()
+            openRoute(marker.title, marker.snippet, marker.position.latitude, marker.position.longitude)
         }
         // Without the permission, the my-location button is shown and starts the request. The
         // result is handled by the callbacks registered in requestLocationPermission.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ViewUtils.show(myLocation)
-            myLocation.setOnClickListener { locationPermissionRequest.e() }
+            myLocation.setOnClickListener { locationPermissionRequest.send() }
         } else {
             enableLocationLayer()
         }
@@ -170,13 +171,13 @@ class AboutViewImpl @JvmOverloads constructor(
         // The callbacks are registered from onFinishInflate, before any request is sent, so a
         // grant or denial is always handled.
         val request = locationPermissionRequest
-        request.a {
-            a { enableLocationLayer() }
-            b { showLocationSettingsDialog() }
-            c { showLocationSettingsDialog() }
-            a { _, permissionNonce ->
+        request.listeners {
+            onAccepted { enableLocationLayer() }
+            onDenied { showLocationSettingsDialog() }
+            onPermanentlyDenied { showLocationSettingsDialog() }
+            onShouldShowRationale { _, permissionNonce ->
                 DialogUtils.showDialog(context, R.string.permission_access_location) {
-                    positiveButton { permissionNonce.a() }
+                    positiveButton { permissionNonce.use() }
                     negativeButton {
                         showLocationSettingsDialog()
                     }
@@ -193,8 +194,8 @@ class AboutViewImpl @JvmOverloads constructor(
     @SuppressLint("MissingPermission")
     private fun enableLocationLayer() {
         ViewUtils.hide(myLocation)
-        googleMap?.b(true)
-        googleMap?.uiSettings?.a(true)
+        googleMap?.isMyLocationEnabled = true
+        googleMap?.uiSettings?.isMyLocationButtonEnabled = true
     }
 
     private fun showLocationSettingsDialog() {
@@ -212,15 +213,15 @@ class AboutViewImpl @JvmOverloads constructor(
         }
     }
 
-    private fun addPickupAddresses(addresses: MutableList<PickupAddress>?) {
+    private fun addPickupAddresses(addresses: List<PickupAddress>?) {
         if (!addresses.isNullOrEmpty()) {
             val cardView = createCard(R.string.about_pickup_address)
             addresses.forEach { address ->
                 val view = inflater.inflate(R.layout.about_pickup_address, cardView.groupView, false) as PickupAddressesView
                 view.showAddress(address.name, address.address, address.latitude, address.longitude)
                 view.addressListener = { title, subtitle, latitude, longitude ->
-                    googleMap?.a(CameraUpdateFactory.newLatLng(LatLng(latitude.toDouble(), longitude.toDouble())))
-                    markers.find { it.title == address.name }?.d()
+                    googleMap?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude.toDouble(), longitude.toDouble())))
+                    markers.find { it.title == address.name }?.showInfoWindow()
                     openRoute(title, subtitle, latitude.toDouble(), longitude.toDouble())
                 }
                 cardView.addToGroup(view)
@@ -241,7 +242,7 @@ class AboutViewImpl @JvmOverloads constructor(
         }
     }
 
-    private fun addSchedule(schedule: MutableList<TimePeriod>?) {
+    private fun addSchedule(schedule: List<TimePeriod>?) {
         if (!schedule.isNullOrEmpty()) {
             val cardView = createCard(R.string.about_schedule)
             schedule?.forEachIndexed { index, timePeriod ->
@@ -296,7 +297,7 @@ class AboutViewImpl @JvmOverloads constructor(
             val childrenHead = splittedText?.getOrNull(0) ?: null
             val head = "$childrenHead color: $mainTextColor; background-color: $backgroundColor;}"
             val body = splittedText?.getOrNull(1)
-            val child = "$head + $body"
+            val child = "$head$body"
             // The viewport meta tag makes the WebView lay out at the device's own density.
             val viewPort = "<head><meta name='viewport' content='target-densityDpi=device-dpi'/></head>"
             webView.loadDataWithBaseURL(null, viewPort + child, "text/html", "utf-8", null)
@@ -347,6 +348,7 @@ class AboutViewImpl @JvmOverloads constructor(
                     aboutMap.onPause()
                 }
                 Lifecycle.Event.ON_STOP -> aboutMap.onStop()
+                else -> {}
             }
         }
     }

@@ -22,7 +22,7 @@ class PickupAddressesView @JvmOverloads constructor(context: Context, attrs: Att
     /**
      * Invoked only when both coordinates are non-null.
      */
-    var addressListener: ((title: String, address: String, lat: Float?, lng: Float?) -> Unit)? = null
+    var addressListener: ((title: String, address: String, lat: Float, lng: Float) -> Unit)? = null
 
     fun showAddress(title: String, address: String, lat: Float?, lng: Float?) {
         addressesView.text = address

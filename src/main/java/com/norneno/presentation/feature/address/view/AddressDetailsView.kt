@@ -157,7 +157,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
                     }
                 }
                 else -> {
-                    input.setValue(address.getData(field.modelName))
+                    input.setValue(address.getData(field.modelName), true)
                 }
             }
         }
@@ -175,7 +175,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun collectAddress(): Address {
         val address = Address()
         inputViews.forEach { (field, view) ->
-            address.setData(field.modelName, view.textValue)
+            address.setData(field.modelName, view.getTextValue())
         }
         //set action and address id from the currently edited address
         this.address.let {
@@ -218,7 +218,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     inner class AddressTypeAdapter : BaseSpinnerAdapter<AddressType>(context, AddressType.values().toList()) {
-        override fun getItemText(item: AddressType): String = ResourceUtils.getString(item.descriptionInt)
+        override fun getItemText(item: AddressType): String = ResourceUtils.getString(item.getDescriptionInt())
     }
 
     inner class DistrictAdapter : BaseSpinnerAdapter<District>(context, districts ?: emptyList()) {

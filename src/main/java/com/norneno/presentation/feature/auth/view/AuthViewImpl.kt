@@ -37,7 +37,7 @@ import com.norneno.presentation.base.view.pinCode.PinEntryEditText
 import com.norneno.presentation.base.view.titlelist.TitleListItem
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.wheelPicker.CustomDateTimePicker
-import com.norneno.presentation.feature.auth.model.AuthInputField
+import com.norneno.presentation.feature.auth.model.AuthField
 import java.util.Calendar
 
 class AuthViewImpl : RelativeLayout, AuthView {
@@ -258,13 +258,13 @@ class AuthViewImpl : RelativeLayout, AuthView {
         inputViews.clear()
         val titleListView = TitleListView(context)
         val inputFields = mutableListOf(
-            AuthInputField(
+            AuthField(
                 R.drawable.ic_name,
                 TextDataModelName.CLIENT_NAME,
                 ResourceUtils.getString(TextDataModelName.CLIENT_NAME.hintResId),
                 1
             ),
-            AuthInputField(
+            AuthField(
                 R.drawable.ic_calendar,
                 TextDataModelName.CLIENT_BIRTHDAY,
                 ResourceUtils.getString(TextDataModelName.CLIENT_BIRTHDAY.hintResId),
@@ -284,6 +284,7 @@ class AuthViewImpl : RelativeLayout, AuthView {
             when (itemName) {
                 TextDataModelName.CLIENT_NAME -> authDto?.name = value
                 TextDataModelName.CLIENT_BIRTHDAY -> authDto?.birthday = value
+                else -> Unit
             }
         }
         findViewById<LinearLayout>(ViewIds.registrationFields).addView(titleListView)

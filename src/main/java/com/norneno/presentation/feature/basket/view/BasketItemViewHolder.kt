@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
@@ -85,7 +86,7 @@ class BasketItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         this.cartItem = cartItem
         this.listener = listener
         this.sumManager = sumManager
-        imageView.loadUrl(cartItem.image, false, centerCrop = true)
+        imageView.loadUrl(cartItem.image, false, scaleType = ImageView.ScaleType.CENTER_CROP)
         itemName.text = cartItem.name
         itemWeight.text = cartItem.chosenParameter.fullDescription
         updateCount()

@@ -83,18 +83,18 @@ class BonusItemView @JvmOverloads constructor(
             when (dateDif) {
                 in 3 until Int.MAX_VALUE -> {
                     val time = dateFormat.format(date)
-                    findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).text =
-                        String.format(ResourceUtils.getString(R.string.bonus_available_in), time)
+                    findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).setText(
+                        String.format(ResourceUtils.getString(R.string.bonus_available_in), time))
                 }
                 2 -> {
                     val time = timeFormat.format(date)
-                    findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).text =
-                        String.format(ResourceUtils.getString(R.string.bonus_available_after_tomorrow_in), time)
+                    findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).setText(
+                        String.format(ResourceUtils.getString(R.string.bonus_available_after_tomorrow_in), time))
                 }
                 1 -> {
                     val time = timeFormat.format(date)
-                    findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).text =
-                        String.format(ResourceUtils.getString(R.string.bonus_available_tomorrow_in), time)
+                    findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).setText(
+                        String.format(ResourceUtils.getString(R.string.bonus_available_tomorrow_in), time))
                 }
                 0 -> {
                     refreshMargins()
@@ -122,7 +122,7 @@ class BonusItemView @JvmOverloads constructor(
         val countDownTimer = BonusCountDownTimer(report?.dateAvailable)
         countDownTimer.setMessage(ResourceUtils.getString(R.string.bonus_available_from_timer))
         countDownTimer.setOnTick { time ->
-            findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).text = time
+            findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).setText(time)
         }
         countDownTimer.setOnFinish {
             // Rebinding after the countdown ends re-evaluates everything; the available date is
@@ -172,18 +172,18 @@ class BonusItemView @JvmOverloads constructor(
         when (dateDif) {
             in 3 until Int.MAX_VALUE -> {
                 val time = dateFormat.format(date)
-                findViewById<IconDateTextView>(R.id.itemBonusDateExpire).text =
-                    String.format(ResourceUtils.getString(R.string.bonus_expire_in), time)
+                findViewById<IconDateTextView>(R.id.itemBonusDateExpire).setText(
+                    String.format(ResourceUtils.getString(R.string.bonus_expire_in), time))
             }
             2 -> {
                 val time = timeFormat.format(date)
-                findViewById<IconDateTextView>(R.id.itemBonusDateExpire).text =
-                    String.format(ResourceUtils.getString(R.string.bonus_expire_after_tomorrow_in), time)
+                findViewById<IconDateTextView>(R.id.itemBonusDateExpire).setText(
+                    String.format(ResourceUtils.getString(R.string.bonus_expire_after_tomorrow_in), time))
             }
             1 -> {
                 val time = timeFormat.format(date)
-                findViewById<IconDateTextView>(R.id.itemBonusDateExpire).text =
-                    String.format(ResourceUtils.getString(R.string.bonus_expire_tomorrow_in), time)
+                findViewById<IconDateTextView>(R.id.itemBonusDateExpire).setText(
+                    String.format(ResourceUtils.getString(R.string.bonus_expire_tomorrow_in), time))
             }
             0 -> {
                 startExpireTimer()
@@ -210,7 +210,7 @@ class BonusItemView @JvmOverloads constructor(
         val countDownTimer = BonusCountDownTimer(report?.dateExpire)
         countDownTimer.setMessage(ResourceUtils.getString(R.string.bonus_expire_from_timer))
         countDownTimer.setOnTick { time ->
-            findViewById<IconDateTextView>(R.id.itemBonusDateExpire).text = time
+            findViewById<IconDateTextView>(R.id.itemBonusDateExpire).setText(time)
         }
         countDownTimer.setOnFinish {
             // Rebinding at expiry recomputes the label and turns the remaining amount red through

@@ -71,7 +71,7 @@ class FeedBackItemView @JvmOverloads constructor(
         this.sourceType = sourceType
 
         dateTextView.setDate(feedBack.date)
-        textFeedBack.text = feedBack.text
+        textFeedBack.setText(feedBack.text)
         updateShape()
         refreshMargins()
         updateBackground()
@@ -83,7 +83,7 @@ class FeedBackItemView @JvmOverloads constructor(
         if (feedBack.name.isNullOrEmpty()) {
             statusImageView.setText(R.string.feedback_anonymous_name)
         } else {
-            statusImageView.text = feedBack.name
+            statusImageView.setText(feedBack.name)
         }
     }
 
@@ -93,11 +93,11 @@ class FeedBackItemView @JvmOverloads constructor(
         when (feedBack.status) {
             FeedBackType.POSITIVE -> {
                 statusImageView.setTextColor(peaGreenColor)
-                statusImageView.setIconResource(R.drawable.ic_positive_feedback, isDrawableLeft = true)
+                statusImageView.setIconResource(R.drawable.ic_positive_feedback, shouldClearColor = true)
             }
             FeedBackType.NEGATIVE -> {
                 statusImageView.setTextColor(pinkishRedColor)
-                statusImageView.setIconResource(R.drawable.ic_negative_feedback, isDrawableLeft = true)
+                statusImageView.setIconResource(R.drawable.ic_negative_feedback, shouldClearColor = true)
             }
             else -> {
             }
@@ -110,7 +110,7 @@ class FeedBackItemView @JvmOverloads constructor(
         // earlier. Loading is skipped when there is no URL.
         imageView.setVisible(url.isNullOrEmpty().not())
         if (url.isNullOrEmpty().not()) {
-            imageView.loadUrl(url, false, skipCache = true)
+            imageView.loadUrl(url, false)
         }
     }
 
@@ -119,7 +119,7 @@ class FeedBackItemView @JvmOverloads constructor(
         // An empty or null answer hides the block. Its old text is left in place but not shown.
         answerView.setVisible(answer.isNullOrEmpty().not())
         if (answer.isNullOrEmpty().not()) {
-            answerText.text = answer
+            answerText.setText(answer)
         }
     }
 

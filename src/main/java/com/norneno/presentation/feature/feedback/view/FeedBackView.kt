@@ -14,11 +14,11 @@ import java.io.File
 interface FeedBackView : ViewCallbacks {
 
     /**
-     * openGallery tells the caller whether to pick from the gallery.
+     * The argument tells whether a photo is already attached (the form passes photoFile != null).
      */
     fun setImageSendClickListener(imageSendFeedBackClickListener: (openGallery: Boolean) -> Unit)
 
-    fun setSendFeedBackListener(sendFeedBackListener: (mode: String, feedBackType: FeedBackType, imageFile: File, comment: String) -> Unit)
+    fun setSendFeedBackListener(sendFeedBackListener: (text: String, feedBackType: FeedBackType?, imageFile: File?, orderId: String?) -> Unit)
 
     fun setMenuItem(menuItem: MenuItem?)
 

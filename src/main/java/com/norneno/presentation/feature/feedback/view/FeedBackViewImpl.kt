@@ -80,7 +80,8 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
         layoutManager = FSStaggeredGridLayoutManager(context, 1)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        // Clicking an item loads the next page after it, using the item's id as the offset.
+        // Reaching the loading row at the end loads the next page after the last item, using its id
+        // as the offset.
         adapter?.setItemClickListener {
             requestMoreAfter(it)
         }
@@ -96,7 +97,7 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
         val page = adapter?.page ?: return
         adapter?.setRefreshing(false)
         // The adapter gets the mode before the request, so the reply is shown in that mode.
-        adapter?.setMode(mode)
+        adapter?.mode = mode
         firstItemsRequester?.invoke(mode, page, force, silent)
     }
 
@@ -130,7 +131,7 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
         adapter?.setImageSendClickListener(imageSendFeedBackClickListener)
     }
 
-    override fun setSendFeedBackListener(sendFeedBackListener: (mode: String, feedBackType: FeedBackType, imageFile: File, comment: String) -> Unit) {
+    override fun setSendFeedBackListener(sendFeedBackListener: (text: String, feedBackType: FeedBackType?, imageFile: File?, orderId: String?) -> Unit) {
         adapter?.setSendFeedBackListener(sendFeedBackListener)
     }
 

@@ -58,7 +58,7 @@ class OrderFeedbackView @JvmOverloads constructor(
     }
 
     private fun updateList(response: OrderFeedbackResponse?) {
-        val list = response?.orderFeedbacks
+        val list = response?.orders
         // A null response or an empty list shows the empty label and clears the adapter, so no old
         // rows stay behind.
         if (CollectionUtils.isEmpty(list)){

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.Drawable
-import android.support.g.c_2
-import android.support.g.p
+import android.support.transition.AutoTransition
+import android.support.transition.TransitionManager
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.Gravity
@@ -293,8 +293,9 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
      */
     private fun switchFeedbackMode(isViewAdded: Boolean) {
         recyclerView?.let {
-            val transition = c_2()
+            val transition = AutoTransition()
             transition.setDuration(225L)
+            TransitionManager.beginDelayedTransition(it, transition)
             if (isViewAdded) {
                 writeFeedbackContainer.hide()
                 feedbackContainer.show()
@@ -302,7 +303,6 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
                 feedbackContainer.hide()
                 writeFeedbackContainer.show()
             }
-            p.a(it, transition)
         }
     }
 

@@ -33,7 +33,7 @@ class CartItemViewHolder(itemView: View) {
 
     fun bind(orderItem: CartOrderItem) {
         // The counter is removed from the layout, while the notes keep their space.
-        imageView.loadUrl(orderItem.imageUrl, false, animate = true)
+        imageView.loadUrl(orderItem.imageUrl, false)
         bindNameAndWeight(orderItem.name)
         countView.gone()
         notesGroup.invisible()

@@ -7,7 +7,7 @@ import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.history.OrderAction
 import com.norneno.data.settings.AppDateSettings
 import com.norneno.domain.utility.DateFormatter
-import com.norneno.domain.order.OrderStatusText
+import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.extensions.bindView
 import com.norneno.presentation.base.view.IconDateTextView
 import java.text.SimpleDateFormat
@@ -25,8 +25,8 @@ class HistoryActionsView @JvmOverloads constructor(context: Context, attrs: Attr
     private val dateFormat: SimpleDateFormat = DateFormatter(AppDateSettings.getDatePattern(), Locale.getDefault())
 
     fun bindAction(action: OrderAction, iconRes: Int) {
-        dateTextView.text = dateFormat.format(action.date)
-        actionTextView.text = OrderStatusText.getStatusText(action.status)
+        dateTextView.setText(dateFormat.format(action.date))
+        actionTextView.setText(OrderStatusHelper.getStatusText(action.status))
         // The icon comes from the caller, so every action row of one order shares the icon
         // resolved once in addActions.
         actionTextView.setIcon(iconRes)

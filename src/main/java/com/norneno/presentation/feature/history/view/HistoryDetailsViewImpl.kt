@@ -17,7 +17,7 @@ import com.norneno.data.dto.history.OrderTitleModel
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.settings.ThemeSettings
 import com.norneno.domain.price.PriceFormatter
-import com.norneno.domain.order.OrderStatusResolver
+import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.extensions.bindView
 import com.norneno.utils.formatPrice as formatAmount
 import com.norneno.extensions.getIconResId
@@ -30,7 +30,7 @@ import com.norneno.presentation.base.dialog.closeAction
 import com.norneno.presentation.base.view.IProgress
 import com.norneno.presentation.base.view.titlelist.TitleListItem
 import com.norneno.presentation.base.view.titlelist.TitleListView
-import com.norneno.presentation.feature.history.mapper.OrderPickupFormatter
+import com.norneno.presentation.feature.history.formatters.OrderPickupFormatter
 
 class HistoryDetailsViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), HistoryOrderView {
 
@@ -127,7 +127,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(context: Context, attrs: 
             orderAmount))
 
         // The status is resolved once and used for both the accrual and withdrawal titles.
-        val orderStatus = OrderStatusResolver.getOrderStatus(order)
+        val orderStatus = OrderStatusHelper.getOrderStatus(order)
         // Missing bonuses or a missing accrual sum count as 0.0, which adds no row.
         val accrual = order.cartOrder.bonuses?.accrual?.sum ?: 0.0
         if (accrual > 0.0) {

@@ -83,8 +83,8 @@ class HistoryTimeOrderItemView @JvmOverloads constructor(
                     context,
                     name,
                     pickupAddress.address,
-                    pickupAddress.latitude ?: return@setOnClickListener,
-                    pickupAddress.longitude ?: return@setOnClickListener
+                    pickupAddress.latitude?.toDouble() ?: return@setOnClickListener,
+                    pickupAddress.longitude?.toDouble() ?: return@setOnClickListener
             )
         }
     }

@@ -3,7 +3,7 @@ package com.norneno.presentation.feature.locations.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.g
+import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.view.Menu
@@ -22,7 +22,7 @@ class LocationListActivity : BaseActivity() {
          * Builds the launch intent. A null items list adds no "extra_items" extra, so the screen
          * opens with an empty list and no selection handler.
          */
-        fun createIntent(activity: g, title: String, items: ArrayList<LocationModel>?): Intent {
+        fun newIntent(activity: FragmentActivity, title: String, items: ArrayList<LocationModel>?): Intent {
             return Intent(activity, LocationListActivity::class.java).apply {
                 // Reuses the existing instance instead of stacking a second one when it is already
                 // on top.
@@ -72,7 +72,7 @@ class LocationListActivity : BaseActivity() {
     }
 
     private fun setResultAndFinish(id: String?) {
-        id ?: finishWithCode13()
+        id ?: return finishWithCode13()
         // Callers read the chosen id from the result under "model_id".
         val resultIntent = Intent().apply { putExtra("model_id", id) }
         setResult(Activity.RESULT_OK, resultIntent)

@@ -10,7 +10,7 @@ interface LocationScreenView : ViewCallbacks {
     /**
      * Supplies the current state the presenter reads when deciding what to load or show.
      */
-    fun getLocationViewState(): LocationViewState
+    fun getLocationViewState(): LocationViewState?
 
     fun showLoading()
 
@@ -25,7 +25,7 @@ interface LocationScreenView : ViewCallbacks {
 
     fun setOnRefresh(listener: () -> Unit)
 
-    fun setOnSearchQuery(listener: (query: String) -> Unit)
+    fun setOnSearchQuery(listener: (query: String?) -> Unit)
 
     fun setOnRetry(listener: () -> Unit)
 

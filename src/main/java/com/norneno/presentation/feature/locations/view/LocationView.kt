@@ -65,7 +65,7 @@ class LocationView @JvmOverloads constructor(
     private var selectedDistrict: District? = null
 
     init {
-        Globals.currentInstance().appComponent.inject(this)
+        Globals.instance.getAppComponent().inject(this)
         savedCountry = AppDateSettings.savedCountry
         savedCity = AppDateSettings.savedCity
         savedDistrict = AppDateSettings.savedDistrict
@@ -133,13 +133,14 @@ class LocationView @JvmOverloads constructor(
                 when (type) {
                     // Changing country or city asks to clear a non-empty basket first. District
                     // changes never ask.
-                    TextDataModelName.COUNTRY -> if (!basket.isEmpty) {
+                    TextDataModelName.COUNTRY -> if (!basket.isEmpty()) {
                         confirmClearBasket { showCountryPicker(countryModel, cityModel, districtModel) }
                     } else showCountryPicker(countryModel, cityModel, districtModel)
-                    TextDataModelName.CITY -> if (!basket.isEmpty) confirmClearBasket {
+                    TextDataModelName.CITY -> if (!basket.isEmpty()) confirmClearBasket {
                         showCityPicker(cityModel, districtModel, true)
                     } else showCityPicker(cityModel, districtModel, true)
                     TextDataModelName.DISTRICT -> showDistrictPicker(districtModel, false, null, true)
+                    else -> {}
                 }
             }
             // A single available country is selected without asking

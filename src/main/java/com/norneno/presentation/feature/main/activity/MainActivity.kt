@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.support.v4.view.GravityCompat
+import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.ViewTreeObserver
 import android.view.animation.AccelerateInterpolator
@@ -76,6 +77,7 @@ import com.norneno.utils.showDialog
 import com.norneno.utils.toTitleCase
 import com.norneno.utils.ResourceUtils.getString as getResString
 import java.io.Serializable
+import javax.inject.Inject
 
 public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract {
     private val mainActivityView: MainViewImpl by bindView(R.id.main_activity_view)
@@ -108,12 +110,18 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
             showMessage(messageString)
         }
     }
+    @Inject
     lateinit var getFoodItemsCommand: GetFoodItemsCommand
     private var basketCalculator: BasketCalculator? = null
+    @Inject
     lateinit var checkVersionAppCommand: CheckVersionAppCommand
+    @Inject
     lateinit var settingsCommand: SettingsCommand
+    @Inject
     lateinit var clientInfoCommand: ClientInfoCommand
+    @Inject
     lateinit var basket: Cart
+    @Inject
     lateinit var foodItemsCache: FoodItemsCache
     private var selectedDistrict: District? = null
     private var selectedCity: City? = null
@@ -180,7 +188,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
     }
 
     private fun applyStatusBarColor() {
-        findViewById(R.id.main_activity_statusbar_background).setBackgroundColor(getThemeColor(this, R.attr.colorStatusBar))
+        findViewById<View>(R.id.main_activity_statusbar_background).setBackgroundColor(getThemeColor(this, R.attr.colorStatusBar))
     }
 
     override fun onStart() {
@@ -212,7 +220,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         responseHandler.setShowProgress(true)
         responseHandler.onError { mainActivityView.setProfileTitle(null) }
         responseHandler.onSuccess {
-            mainActivityView.setProfileTitle(it.client?.getName())
+            mainActivityView.setProfileTitle(it.client?.name)
         }
         norneNoController.execute(clientInfoCommand, responseHandler)
     }
@@ -222,7 +230,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
      * the cache, while pull-to-refresh passes false.
      */
     private fun refreshFoodItems(loadFromCache: Boolean = true) {
-        if (mainActivityView.isEmptyState) {
+        if (mainActivityView.isEmptyState()) {
             loadFoodItems(loadFromCache)
         }
     }
@@ -272,7 +280,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         asyncCommandTask.onError {
             // With no connection and nothing on screen, the content is shown instead of an error
             // state.
-            if (it is NoInternetException && mainActivityView.isEmptyState) {
+            if (it is NoInternetException && mainActivityView.isEmptyState()) {
                 mainActivityView.showContent()
             }
         }
@@ -298,7 +306,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         // These !! are only reached after canCalculateBasket returned true, and that method
         // already dereferenced the same regional settings and info.
         val regionalSettings = response.getRegionalSettings()!!
-        val notice = regionalSettings.getInfo()!!.getNotice()
+        val notice = regionalSettings.info!!.notice
         if (!(notice == null || notice.isEmpty())) {
             showNotice(notice)
         }
@@ -329,8 +337,8 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         try {
             if (selectedCity != null && selectedDistrict != null && foodItemsResponse != null) {
                 val regionalSettings = foodItemsResponse.getRegionalSettings()
-                val info = regionalSettings!!.getInfo()
-                val notice = info!!.getNotice()
+                val info = regionalSettings!!.info
+                val notice = info!!.notice
                 val deliveryContext = DeliveryContext(selectedCity!!, selectedDistrict!!, selectedDistrict!!.deliveryInfo)
                 deliveryContext.validate()
                 deliveryContext.checkDeliveryTime()
@@ -392,7 +400,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
     private fun openOrderHistory() {
         // Outside the order history the user is asked before switching screens; when it is already
         // shown, it is refreshed in place instead.
-        if (mainActivityView.getCurrentType() != MenuTypeItem.ORDER_HISTORY) {
+        if (mainActivityView.currentType != MenuTypeItem.ORDER_HISTORY) {
             showDialog(R.string.history_details_change_order_status) {
                 positiveButton {
                     showMenuType(MenuTypeItem.ORDER_HISTORY)
@@ -410,7 +418,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
     private fun showMessage(message: String) {
         // Off the menu screen, the dialog offers a jump to the menu; on it, the dialog only needs
         // to be dismissed.
-        if (mainActivityView.getCurrentType() != MenuTypeItem.MENU) {
+        if (mainActivityView.currentType != MenuTypeItem.MENU) {
             showDialog(message) {
                 positiveButton(R.string.basket_go_to_menu) {
                     showMenuType(MenuTypeItem.MENU)
@@ -427,7 +435,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
 
     public override fun onBackPressed() {
         if (mainActivityView.isDrawerOpen(GravityCompat.START)) {
-            mainActivityView.closeDrawer()
+            mainActivityView.closeDrawers()
             return
         }
         val currentFragment = supportFragmentManager.findFragmentById(R.id.main_fragment_container)
@@ -436,7 +444,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         // false.
         if (!(currentFragment is BackHandler && currentFragment.handleBackPress())) {
             if (!mainActivityView.setCurrentType(MenuTypeItem.MENU)) {
-                if (basket.isEmpty) {
+                if (basket.isEmpty()) {
                     // The flag value 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE; with a null
                     // name it pops the whole back stack.
                     supportFragmentManager.popBackStack(null, 1)
@@ -478,7 +486,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
-        var currentType = mainActivityView.getCurrentType()
+        var currentType = mainActivityView.currentType
         if (currentType != null && outState != null) {
             // Stored under the same key that onCreate reads back.
             outState.putSerializable("EXTRA_TYPE_ITEM", currentType)
@@ -542,7 +550,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
             intent.putExtra("KEY_EXTRA_CIRCULAR_REVEAL", true)
             // The current screen type is passed under the same key that onCreate reads, so the
             // restarted instance opens on the same screen.
-            intent.putExtra("EXTRA_TYPE_ITEM", mainActivityView.getCurrentType())
+            intent.putExtra("EXTRA_TYPE_ITEM", mainActivityView.currentType)
             startActivity(intent)
             overridePendingTransition(android.R.anim.fade_in, R.anim.fade_out_long)
             // The old instance finishes after twice the reveal duration (a 300 ms duration means

@@ -20,7 +20,7 @@ class MainFragment : BaseFragment() {
 
     companion object {
 
-        fun newInstance(): MainFragment {
+        fun create(): MainFragment {
             return MainFragment()
         }
     }

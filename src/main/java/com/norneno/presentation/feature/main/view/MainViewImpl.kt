@@ -93,12 +93,12 @@ class MainViewImpl @JvmOverloads constructor(
 
         setupDrawerToggle()
 
-        a(object : DrawerLayout.DrawerListener {
-            override fun a(drawerView: View) {
+        addDrawerListener(object : DrawerLayout.DrawerListener {
+            override fun onDrawerOpened(drawerView: View) {
                 this@MainViewImpl.hideKeyboard()
             }
 
-            override fun b(drawerView: View) {}
+            override fun onDrawerClosed(drawerView: View) {}
 
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
 
@@ -107,12 +107,12 @@ class MainViewImpl @JvmOverloads constructor(
     }
 
     private fun setupDrawerToggle() {
-        drawerToggle?.let { b(it) }
+        drawerToggle?.let { removeDrawerListener(it) }
 
         swipeRefreshView.setColorSchemeColors(context.getAccentColor())
 
         val drawerArrowDrawable = DrawerArrowDrawable(context)
-        drawerArrowDrawable.a(context.getThemeColor(R.attr.colorToolbarNavigationIcon))
+        drawerArrowDrawable.setColor(context.getThemeColor(R.attr.colorToolbarNavigationIcon))
         toolbar.navigationIcon = drawerArrowDrawable
 
         val baseActivity = context as BaseActivity
@@ -123,7 +123,7 @@ class MainViewImpl @JvmOverloads constructor(
                 R.string.title_main_activity,
                 R.string.title_main_activity
         )
-        a(halfBurgertoggle)
+        addDrawerListener(halfBurgertoggle)
         // Kept so that a later call can pass the previous toggle on before a new one is built.
         drawerToggle = halfBurgertoggle
     }
@@ -144,7 +144,7 @@ class MainViewImpl @JvmOverloads constructor(
 
     override fun hideLoading() {
         progressView.hideLoading()
-        if (swipeRefreshView.b()) {
+        if (swipeRefreshView.isRefreshing) {
             swipeRefreshView.setRefreshing(false)
         }
     }
@@ -178,10 +178,10 @@ class MainViewImpl @JvmOverloads constructor(
         this.changeLocationsAction = changeLocations
 
         // Taps in the drawer pass animate = true, so the switch waits 350 ms.
-        leftMenuAdapter.setMenuTypeListener { handleMenuItem(it, true) }
+        leftMenuAdapter.listener = { handleMenuItem(it, true) }
 
         headerItem = LeftMenuItem(MenuTypeItem.HEADER, district.name, 0)
-        leftMenuAdapter.addItem(headerItem)
+        headerItem?.let { leftMenuAdapter.addItem(it) }
         leftMenuRecyclerView.layoutManager = LinearLayoutManager(context)
         leftMenuRecyclerView.adapter = leftMenuAdapter
     }
@@ -218,7 +218,7 @@ class MainViewImpl @JvmOverloads constructor(
 
     fun setLeftMenuItems(leftMenuItems: List<LeftMenuItem>) {
         leftMenuAdapter.clear()
-        leftMenuAdapter.addItem(headerItem)
+        headerItem?.let { leftMenuAdapter.addItem(it) }
 
         // Only the first match of each is kept. If none is found, setBasketCost and
         // setProfileTitle do nothing.
@@ -237,7 +237,7 @@ class MainViewImpl @JvmOverloads constructor(
     }
 
     private fun handleMenuItem(item: MenuTypeItem, animate: Boolean) {
-        b()
+        closeDrawers()
         when (item) {
             MenuTypeItem.PROFILE -> {
                 // An unauthorised user gets the login screen instead. currentType and the fragment
@@ -316,10 +316,10 @@ class MainViewImpl @JvmOverloads constructor(
         // already moved.
         val fragment = fragmentFactory?.invoke(item) ?: return
         val tag = fragment.getFragmentTag()
-        fragmentManager?.a()
-                ?.b(R.id.main_fragment_container, fragment, tag)
-                ?.a(null)
-                ?.d()
+        fragmentManager?.beginTransaction()
+                ?.replace(R.id.main_fragment_container, fragment, tag)
+                ?.addToBackStack(null)
+                ?.commitAllowingStateLoss()
     }
 
     override fun onDetachedFromWindow() {

@@ -12,7 +12,7 @@ import com.norneno.domain.Globals
  */
 object ItemWidthCalculator {
 	fun calculateColumnWidth(): Int {
-        val context = Globals.currentInstance()
+        val context = Globals.instance
         val columnCount = ContextUtils.getSpanCount(context)
         val width = ContextUtils.getScreenWidth(context)
         var horizontalOffset = 0

@@ -40,13 +40,13 @@ class BasketButtonView @JvmOverloads constructor(
     }
 
     fun updateFromBasket(cart: Cart, costCalculator: BasketCalculator?) {
-        ViewUtils.setVisible(this, !cart.isEmpty)
-        visibleListener?.invoke(!cart.isEmpty)
+        ViewUtils.setVisible(this, !cart.isEmpty())
+        visibleListener?.invoke(!cart.isEmpty())
 
         // With a null calculator, visibility still follows the cart, but the prefix and shown cost
         // keep their previous values.
         costCalculator?.also {
-            val positionCount = cart.totalCount
+            val positionCount = cart.getTotalCount()
             val formattedPositionCount = resources.getQuantityString(
                     R.plurals.product_count,
                     positionCount,

@@ -98,7 +98,7 @@ class FoodItemView @JvmOverloads constructor(
 
             // The preview opens only when an original image exists and the view is hosted by a
             // BaseActivity. Otherwise the click does nothing.
-            food?.image?.originalImage?.let { originalImage ->
+            food?.image?.getOriginalImage()?.let { originalImage ->
                 (context as? BaseActivity)?.let {
 
                     Analytics.logImagePreviewOpened()
@@ -201,7 +201,7 @@ class FoodItemView @JvmOverloads constructor(
         }
 
         parameterView.listener = { parameter: FoodParameter ->
-            food?.setChosenParameterPosition(food?.parameters?.indexOf(parameter) ?: 0)
+            food?.chosenParameterPosition = food?.parameters?.indexOf(parameter) ?: 0
             updateBackground()
         }
 
@@ -286,8 +286,7 @@ class FoodItemView @JvmOverloads constructor(
             food?.image?.portrait
 
         imageView.loadUrl(
-            path = image,
-            enableOpening = true,
+            image,
             scaleType = ImageView.ScaleType.CENTER_CROP
         )
     }

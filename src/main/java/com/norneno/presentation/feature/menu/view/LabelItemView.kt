@@ -36,8 +36,8 @@ class LabelItemView @JvmOverloads constructor(context: Context,
     fun bind(label: Label) {
         this.label = label
         labelText.text = label.name
-        labelText.setTextColor(label.textColorInt)
-        val colorFilter = PorterDuffColorFilter(label.bgColorInt, PorterDuff.Mode.MULTIPLY)
+        labelText.setTextColor(label.getTextColorInt())
+        val colorFilter = PorterDuffColorFilter(label.getBgColorInt(), PorterDuff.Mode.MULTIPLY)
         // MULTIPLY tints the existing background drawable with the label colour.
         labelText.background.colorFilter = colorFilter
     }

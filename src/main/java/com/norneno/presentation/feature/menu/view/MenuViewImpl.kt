@@ -18,6 +18,7 @@ import com.norneno.utils.ContextUtils
 import com.norneno.utils.ResourceUtils
 import com.norneno.utils.ViewUtils
 import com.norneno.data.settings.AppSettings
+import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.dto.PickupMode
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.data.dto.foods.Food
@@ -115,7 +116,7 @@ class MenuViewImpl @JvmOverloads constructor(
 
         // The bottom padding keeps the last items reachable above the basket button while the
         // button is shown. It drops back to 0 when the button is hidden.
-        basketButton.setVisibleListener { visible ->
+        basketButton.visibleListener = { visible ->
             val recyclerBottomPadding = when (visible) {
                 true -> ContextUtils.getDimensionPx(context, R.dimen.bottom_panel_height_with_spacing)
                 false -> 0
@@ -178,14 +179,15 @@ class MenuViewImpl @JvmOverloads constructor(
         // The remaining-sum message needs a positive free-delivery threshold.
         val isShownLeftMessage = freeDelivery > 0 && !isDeliveryFree
 
+        val deliveryTime = AppDateSettings.deliveryInfo?.timeDelivery ?: 0
         return HeaderMenuModel(
-            minimumSum = minSum,
-            minimumSumMessage = headerState.deliveryTerms().minOrderMessage(),
-            isTooLittleSum = isTooLittleSum,
-            freeDelivery = cost,
-            isDeliveryNotFree = isDeliveryNotFree,
-            leftSum = freeDelivery,
-            isShownLeftMessage = isShownLeftMessage
+            minSum = minSum,
+            isDeliveryTimeVisible = !isPickup && deliveryTime > 0,
+            deliveryTime = deliveryTime,
+            isDeliveryCostVisible = isDeliveryNotFree,
+            deliveryCost = cost,
+            isFreeDeliveryVisible = isShownLeftMessage,
+            freeDeliverySum = freeDelivery
         )
     }
 
@@ -300,13 +302,13 @@ class MenuViewImpl @JvmOverloads constructor(
 
 
     override fun showContent() {
-        ViewUtils.hide(menuRecycler)
-        ViewUtils.show(menuError)
+        ViewUtils.show(menuRecycler)
+        ViewUtils.hide(menuError)
     }
 
     override fun showError() {
-        ViewUtils.show(menuRecycler)
-        ViewUtils.hide(menuError)
+        ViewUtils.hide(menuRecycler)
+        ViewUtils.show(menuError)
     }
 
     /**
@@ -355,7 +357,7 @@ class MenuViewImpl @JvmOverloads constructor(
             )
         }
 
-        labelsAdapter?.updateLabels(list)
+        labelsAdapter?.setLabels(list)
     }
 
     private fun filterByLabel(label: Label?) {

@@ -24,14 +24,14 @@ class NotificationItemView @JvmOverloads constructor(context: Context,
         // Without a title the message takes the title's place
         if (notification.title.isNullOrEmpty()) {
             titleTextView.setTextStyle(R.style.MainTextView)
-            titleTextView.text = notification.message
+            titleTextView.setText(notification.message)
             messageTextView.hide()
         } else {
             titleTextView.setTextStyle(R.style.MainTextViewSemiBold)
-            titleTextView.text = notification.title
+            titleTextView.setText(notification.title)
             // Shown again because an earlier title-less notification may have hidden it.
             messageTextView.show()
-            messageTextView.text = notification.message
+            messageTextView.setText(notification.message)
         }
 
         dateTextView.setDate(notification.date)

@@ -9,7 +9,7 @@ import com.norneno.presentation.base.adapter.BaseSpinnerAdapter
 class PaymentAdapter(context: Context, data: List<Payment>) : BaseSpinnerAdapter<Payment>(context, data) {
     override fun getItemText(item: Payment): String {
         // Checked before the name, so a cash payment always gets the cash label whatever its name.
-        if (item.isCash) {
+        if (item.isCash()) {
             return getResString(R.string.payment_cash)
         }
 

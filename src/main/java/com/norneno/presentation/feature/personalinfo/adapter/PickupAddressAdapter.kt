@@ -63,7 +63,7 @@ class PickupAddressAdapter : BaseRecyclerAdapter<PickupAddress, PickupAddressAda
 
         fun bind(address: PickupAddress) {
             this.address = address
-            locationNameView.text = address.showingPickupAddress
+            locationNameView.text = address.getShowingPickupAddress()
 
             // Also null when no scheduler is set, so such rows show only "closed".
             val timePeriod = scheduler?.getWorkPeriod(pickupAddress = address)
@@ -77,9 +77,9 @@ class PickupAddressAdapter : BaseRecyclerAdapter<PickupAddress, PickupAddressAda
                 workTimeView.show()
 
                 // A day off counts as closed even if the scheduler reports the address as open.
-                val isOpened = scheduler?.isOpened(address) == true && !timePeriod.isDayOff
+                val isOpened = scheduler?.isOpened(address) == true && !timePeriod.isDayOff()
 
-                workTimeView.text = if (timePeriod.isDayOff) getResString(R.string.about_day_off) else timePeriod.toString()
+                workTimeView.text = if (timePeriod.isDayOff()) getResString(R.string.about_day_off) else timePeriod.toString()
                 openView.showIf(isOpened)
                 closeView.showIf(!isOpened)
             }

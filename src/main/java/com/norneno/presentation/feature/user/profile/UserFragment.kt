@@ -20,7 +20,7 @@ import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.exception.SessionNotFountException
 import com.norneno.domain.exception.UpdateBirthdayException
 import com.norneno.presentation.base.fragment.BaseFragment
-import com.norneno.presentation.feature.user.view.IUserView
+import com.norneno.presentation.feature.user.view.UserView
 import com.norneno.utils.showMessageDialog
 
 /**
@@ -31,11 +31,11 @@ class UserFragment : BaseFragment() {
         appComponent.inject(this)
     }
 
-    private var userView: IUserView? = null
+    private var userView: UserView? = null
 
 
     companion object Factory {
-        fun newInstance() : UserFragment = UserFragment()
+        fun create() : UserFragment = UserFragment()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,8 +52,8 @@ class UserFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The cast throws if the layout's userView does not implement IUserView.
-        userView = view.findViewById<View>(R.id.userView) as IUserView
+        // The cast throws if the layout's userView does not implement UserView.
+        userView = view.findViewById<View>(R.id.userView) as UserView
 
         userView?.setOnSaveListener(this::updateProfile)
         // Refresh passes false as the third execute argument, while the first load uses the

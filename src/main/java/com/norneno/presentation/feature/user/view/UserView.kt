@@ -9,12 +9,12 @@ import com.norneno.presentation.base.view.ViewCallbacks
  * view on user action.
  */
 interface UserView : ViewCallbacks {
-    fun showClient(client: Client)
+    fun showClient(client: Client?)
 
     fun setOnRefreshListener(callback: () -> Unit)
-    fun setOnSaveListener(callback: (String, String) -> Unit)
+    fun setOnSaveListener(callback: (String, String?) -> Unit)
     fun setOnLogoutListener(callback: () -> Unit)
-    fun onMenuItemSelected(item: MenuItem)
+    fun onMenuItemSelected(item: MenuItem?)
 
     fun showLoading()
     fun hideLoading()

@@ -41,7 +41,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var nameView: TextInputView2? = null
     private var birthdayView: TextInputView2? = null
     private var menuItem: MenuItem? = null
-    private var saveListener: ((String?, String?) -> Unit)? = null
+    private var saveListener: ((String, String?) -> Unit)? = null
 
     private var client: Client? = null
     private var originalName: String? = null
@@ -97,7 +97,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
         // NONE. In NONE it only switches to EDIT.
         item?.setOnMenuItemClickListener {
             if (state == ViewState.EDIT) {
-                val name = nameView?.textValue
+                val name = nameView?.getTextValue()
                 val birthday = editedBirthday
 
                 // An empty name keeps the view in EDIT. It returns before the keyboard is hidden
@@ -135,14 +135,14 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
         when (state) {
             ViewState.NONE -> {
                 menuItem?.icon = ContextUtils.getDrawable(context, R.drawable.ic_pencil)
-                nameView?.inputViewType = InputType.TEXT
-                birthdayView?.inputViewType = InputType.TEXT
+                nameView?.setInputViewType(InputType.TEXT)
+                birthdayView?.setInputViewType(InputType.TEXT)
                 // Removing the listener stops the date dialog from opening outside edit mode.
                 birthdayView?.setClickListener(null)
             }
             ViewState.EDIT -> {
-                nameView?.inputViewType = InputType.EDIT
-                birthdayView?.inputViewType = InputType.CLICK
+                nameView?.setInputViewType(InputType.EDIT)
+                birthdayView?.setInputViewType(InputType.CLICK)
                 menuItem?.icon = ContextUtils.getDrawable(context, R.drawable.ic_done)
                 birthdayView?.setClickListener(View.OnClickListener { dateTimeDialog.show() })
             }
@@ -160,7 +160,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    override fun setOnSaveListener(listener: (String?, String?) -> Unit) {
+    override fun setOnSaveListener(listener: (String, String?) -> Unit) {
         saveListener = listener
     }
 
@@ -176,13 +176,13 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun showLoading() {
         // Because these become the originals, a repeat save with unchanged values is skipped in
         // the menu listener.
-        originalName = nameView?.textValue
+        originalName = nameView?.getTextValue()
         originalBirthday = editedBirthday
     }
 
     // Puts the saved name and birthday back into the fields
     override fun hideLoading() {
-        nameView?.setText(originalName)
+        nameView?.setText(originalName.orEmpty())
         // originalBirthday holds the raw value, so it is formatted here the same way buildFields
         // formats it.
         birthdayView?.setText(datePicker.formatServerDate(originalBirthday))
@@ -211,6 +211,8 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (client != null) {
             val view = TitleListView(context)
             view.setTitleAndItems(null, buildFields(client))
+            // The rows show their values as text, which edit mode then takes into the editor.
+            view.getInputViews().forEach { (item, input) -> input.setText((item as UserField).value.orEmpty(), false) }
 
             userFields.addView(view)
 

@@ -1,0 +1,45 @@
+package com.norneno.domain.di.component
+
+import com.norneno.domain.Globals
+import com.norneno.domain.di.module.AppModule
+import com.norneno.presentation.feature.about.a.AboutFragment
+import com.norneno.presentation.feature.history.activity.HistoryDetailsActivity
+import com.norneno.presentation.feature.locations.activity.LocationActivity
+import com.norneno.presentation.feature.locations.activity.LocationListActivity
+import com.norneno.presentation.feature.locations.view.LocationView
+import com.norneno.presentation.feature.settings.SettingsFragment
+import com.norneno.presentation.feature.widget.TimeOrderAppWidget
+import com.norneno.presentation.feature.auth.activity.LoginActivity
+import com.norneno.presentation.feature.user.profile.UserFragment
+import dagger.Component
+import javax.inject.Singleton
+
+/**
+ * The app-wide container, built once by Globals. Each class that injects itself has its own
+ * inject method here, added when the class comes into the build (a method naming a class that is
+ * still held out breaks the component).
+ */
+@Singleton
+@Component(modules = [AppModule::class])
+interface AppComponent {
+
+    fun inject(globals: Globals)
+
+    fun inject(activity: HistoryDetailsActivity)
+
+    fun inject(activity: LocationActivity)
+
+    fun inject(activity: LocationListActivity)
+
+    fun inject(view: LocationView)
+
+    fun inject(widget: TimeOrderAppWidget)
+
+    fun inject(fragment: AboutFragment)
+
+    fun inject(fragment: SettingsFragment)
+
+    fun inject(activity: LoginActivity)
+
+    fun inject(fragment: UserFragment)
+}

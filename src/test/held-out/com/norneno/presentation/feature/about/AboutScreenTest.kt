@@ -1,0 +1,147 @@
+package com.norneno.presentation.feature.about
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.Settings
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import com.NorneNo.TolyattiShinsei.R
+import com.google.android.gms.maps.GoogleMap
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.settings.AppDateSettings
+import com.norneno.data.settings.AppSettings
+import com.norneno.domain.command.LocationsRequest
+import com.norneno.presentation.base.view.NestedMapView
+import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
+import com.norneno.stub.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The about screen through the main screen's drawer, against the stub (Tolyatti / Avtozavodsky). */
+@RunWith(RobolectricTestRunner::class)
+class AboutScreenTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val stub = StubServer().start()
+
+    @Before
+    fun setUp() {
+        AppSettings.serverUrl = stub.url
+        AppSettings.lastVersionCheck = System.currentTimeMillis()
+        AppSettings.isNoticePending = false
+        val country = LocationsRequest(app, true).execute(true).countries!!.first { it.zone == "ru" }
+        val city = country.cityList!!.first { it.id == 1 }
+        AppDateSettings.saveCountry(country)
+        AppDateSettings.saveCity(city)
+        AppDateSettings.saveDistrict(city.districts!!.first { it.id == 101 })
+    }
+
+    @After
+    fun tearDown() = stub.stop()
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            settle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    /** Opens About from the drawer and waits until its map holds the pickup markers. */
+    private fun openAbout(): Pair<MainActivity, GoogleMap> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        val menu = activity.findViewById<RecyclerView>(R.id.recycler_view_left_drawer)
+        waitFor { menu.adapter!!.itemCount > 1 }
+        val adapter = menu.adapter as LeftMenuAdapter
+        val position = (0 until adapter.itemCount).first { adapter.getItem(it).type == MenuTypeItem.ABOUT }
+        val holder = adapter.createViewHolder(menu, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        holder.itemView.performClick()
+        lateinit var map: GoogleMap
+        waitFor { activity.findViewById<NestedMapView>(R.id.about_map)?.visibility == View.VISIBLE }
+        activity.findViewById<NestedMapView>(R.id.about_map).getMapAsync { map = it }
+        return activity to map
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+    }
+
+    /** Answers the location request that the my-location button sent, as the system would. */
+    private fun answerPermission(activity: MainActivity, result: Int) {
+        val request = shadowOf(activity).nextStartedActivity
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.action)
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION),
+            request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!.toList())
+        activity.fragmentManager.findFragmentByTag("KPermissionsFragment")
+            .onRequestPermissionsResult(986, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(result))
+        settle()
+    }
+
+    @Test
+    fun showsTheCityPickupPointsAsMarkersAndAnInfoWindowOffersTheRoute() {
+        val (activity, map) = openAbout()
+        assertEquals(listOf("Shinsei Avtozavodsky", "Shinsei Central"), map.markers.map { it.title })
+        val texts = mutableListOf<String>()
+        fun collect(v: View) {
+            if (v is TextView) texts.add(v.text.toString())
+            if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
+        }
+        val group = activity.findViewById<ViewGroup>(R.id.about_group)
+        collect(group)
+        assertTrue(texts.toString(), texts.containsAll(listOf("+78482000101", "Lenina 10", "10:00 - 23:00", "vk")))
+        // The about HTML opens with a CSS rule that gets the theme's colours.
+        val html = shadowOf(group.findViewById<WebView>(R.id.about_text)).lastLoadDataWithBaseURL.data
+        assertTrue(html, Regex("body\\{margin:0 color: #\\w+; background-color: #\\w+;\\}<p>Sushi").containsMatchIn(html))
+
+        val marker = map.markers[0]
+        map.infoWindowClickListener!!.onInfoWindowClick(marker)
+        confirm()
+        val p = marker.position
+        assertEquals("geo:${p.latitude},${p.longitude}?q=${p.latitude},${p.longitude}(Shinsei Avtozavodsky)",
+            shadowOf(activity).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun myLocationAsksForThePermissionAndEnablesTheLayerOrOffersTheSettings() {
+        val (activity, map) = openAbout()
+        val myLocation = activity.findViewById<View>(R.id.about_my_location)
+        assertFalse(map.isMyLocationEnabled)
+
+        myLocation.performClick()
+        answerPermission(activity, PackageManager.PERMISSION_DENIED)
+        assertFalse(map.isMyLocationEnabled)
+        confirm()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+
+        myLocation.performClick()
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED)
+        assertTrue(map.isMyLocationEnabled)
+        assertFalse(myLocation.isShown)
+    }
+}

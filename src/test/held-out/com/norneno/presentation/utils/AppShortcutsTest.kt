@@ -1,0 +1,82 @@
+package com.norneno.presentation.utils
+
+import android.content.Intent
+import android.content.pm.ShortcutManager
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import com.NorneNo.TolyattiShinsei.R
+import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.locations.Country
+import com.norneno.data.settings.AppDateSettings
+import com.norneno.data.settings.AppSettings
+import com.norneno.data.ws.api.GsonProvider
+import com.norneno.presentation.feature.locations.activity.LocationActivity
+import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.stub.StubServer
+import com.norneno.utils.TextUtils2
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The app's dynamic shortcuts, registered once the main screen has loaded the menu from the stub. */
+@RunWith(RobolectricTestRunner::class)
+class AppShortcutsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val stub = StubServer().start()
+
+    @Before
+    fun setUp() {
+        AppSettings.serverUrl = stub.url
+        AppSettings.lastVersionCheck = System.currentTimeMillis()
+        AppSettings.isNoticePending = false
+        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
+        val city = country.cityList!![0]
+        AppDateSettings.saveCountry(country)
+        AppDateSettings.saveCity(city)
+        AppDateSettings.saveDistrict(city.districts!![0])
+    }
+
+    @After
+    fun tearDown() = stub.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    @Test
+    fun afterTheMenuLoadsMenuSalesAndHistoryShortcutsOpenTheirScreensThroughLocationActivity() {
+        val shortcuts = app.getSystemService(ShortcutManager::class.java)
+        assertTrue(shortcuts.dynamicShortcuts.isEmpty())
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { (main.findViewById<RecyclerView>(R.id.recycler_view_left_drawer).adapter?.itemCount ?: 0) > 1 }
+
+        val menuTitle = app.getString(TextUtils2.getTitleResId(AppSettings.AppConfigHolder.getMenuTitleType()))
+        assertEquals(listOf("idMENU" to menuTitle, "idSALE" to "Sales", "idORDER_HISTORY" to "Order history"),
+            shortcuts.dynamicShortcuts.map { it.id to it.shortLabel.toString() })
+
+        listOf(MenuTypeItem.MENU, MenuTypeItem.SALE, MenuTypeItem.ORDER_HISTORY).forEachIndexed { i, type ->
+            val intent: Intent = shortcuts.dynamicShortcuts[i].intent!!
+            assertEquals(LocationActivity::class.java.name, intent.component!!.className)
+            // With a location stored, LocationActivity goes straight on to the shortcut's screen.
+            val location = Robolectric.buildActivity(LocationActivity::class.java, intent).setup().get()
+            val started = shadowOf(location).nextStartedActivity
+            assertEquals(MainActivity::class.java.name, started.component!!.className)
+            assertEquals(type, started.getSerializableExtra("EXTRA_TYPE_ITEM"))
+        }
+    }
+}
