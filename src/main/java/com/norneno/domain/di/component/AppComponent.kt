@@ -11,6 +11,17 @@ import com.norneno.presentation.feature.settings.SettingsFragment
 import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 import com.norneno.presentation.feature.auth.activity.LoginActivity
 import com.norneno.presentation.feature.user.profile.UserFragment
+import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.main.fragment.MainFragment
+import com.norneno.presentation.feature.developerSettings.DeveloperSettingsActivity
+import com.norneno.presentation.feature.menu.fragment.MenuFragment
+import com.norneno.presentation.feature.modifiers.activity.ModifiersActivity
+import com.norneno.presentation.feature.basket.fragment.BasketFragment
+import com.norneno.presentation.feature.personalinfo.activity.PersonalInfoActivity
+import com.norneno.presentation.feature.webpayment.activity.WebPaymentActivity
+import com.norneno.presentation.feature.bonus.activity.BonusesActivity
+import com.norneno.presentation.feature.address.activity.AddressListActivity
+import com.norneno.presentation.feature.address.activity.AddressDetailsActivity
 import dagger.Component
 import javax.inject.Singleton
 
@@ -42,4 +53,26 @@ interface AppComponent {
     fun inject(activity: LoginActivity)
 
     fun inject(fragment: UserFragment)
+
+    fun inject(activity: MainActivity)
+
+    fun inject(fragment: MainFragment)
+
+    fun inject(activity: DeveloperSettingsActivity)
+
+    fun inject(fragment: MenuFragment)
+
+    fun inject(activity: ModifiersActivity)
+
+    fun inject(fragment: BasketFragment)
+
+    fun inject(activity: PersonalInfoActivity)
+
+    fun inject(activity: WebPaymentActivity)
+
+    fun inject(activity: BonusesActivity)
+
+    fun inject(activity: AddressListActivity)
+
+    fun inject(activity: AddressDetailsActivity)
 }

@@ -63,7 +63,7 @@ class BasketOrderTest {
     fun setUp() {
         AppSettings.serverUrl = stub.url
         val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        city = country.cities!![0]
+        city = country.cityList!![0]
         AppDateSettings.saveCountry(country)
         AppDateSettings.saveCity(city)
         AppDateSettings.saveDistrict(city.districts!![0])

@@ -56,7 +56,7 @@ class MenuScreenTest {
     fun setUp() {
         AppSettings.serverUrl = stub.url
         val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        val city: City = country.cities!![0]
+        val city: City = country.cityList!![0]
         AppDateSettings.saveCountry(country)
         AppDateSettings.saveCity(city)
         AppDateSettings.saveDistrict(city.districts!![0])
@@ -201,7 +201,7 @@ class MenuScreenTest {
         val lemonade = stub.state.seed.getAsJsonObject("menu").getAsJsonArray("categories")[2].asJsonObject
                 .getAsJsonArray("foods")[0].asJsonObject
         val sizes = lemonade.getAsJsonArray("parameters")
-        (3..8).forEach { n -> sizes.add(sizes[0].deepCopy().apply { addProperty("id", 30010 + n); addProperty("description", "$n l"); addProperty("cost", 100.0 * n) }) }
+        (3..8).forEach { n -> sizes.add(sizes[0].asJsonObject.deepCopy().apply { addProperty("id", 30010 + n); addProperty("description", "$n l"); addProperty("cost", 100.0 * n) }) }
         val activity = startMenu()
 
         val margherita = activity.food("Margherita")

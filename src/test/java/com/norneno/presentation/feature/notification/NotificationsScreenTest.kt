@@ -40,7 +40,7 @@ class NotificationsScreenTest {
         AppSettings.lastVersionCheck = System.currentTimeMillis()
         AppSettings.isNoticePending = false
         val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        val city = country.cities!![0]
+        val city = country.cityList!![0]
         AppDateSettings.saveCountry(country)
         AppDateSettings.saveCity(city)
         AppDateSettings.saveDistrict(city.districts!![0])
