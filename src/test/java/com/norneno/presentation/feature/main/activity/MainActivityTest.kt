@@ -201,7 +201,8 @@ class MainActivityTest {
         food.incParameterCount()
         food.incParameterCount()
         activity.basket.addFood(food)
-        assertEquals(300.0, (items(activity).first { it is LeftMenuBasketItem } as LeftMenuBasketItem).cost, 0.0)
+        // Two at 150 plus the district's paid delivery of 150 (free only from 1500).
+        assertEquals(450.0, (items(activity).first { it is LeftMenuBasketItem } as LeftMenuBasketItem).cost, 0.0)
     }
 
     @Test
@@ -239,6 +240,11 @@ class MainActivityTest {
         view(activity).openDrawer(GravityCompat.START, false)
         activity.onBackPressed()
         assertEquals(MenuTypeItem.SETTINGS, view(activity).currentType)
+        // The drawer slides shut before the next press; Robolectric draws no frames, so the
+        // frames' computeScroll() calls are made here.
+        repeat(5) { settle(); view(activity).computeScroll() }
+        settle()
+        assertFalse(view(activity).isDrawerOpen(GravityCompat.START))
 
         activity.onBackPressed()
         settle()

@@ -66,11 +66,13 @@ class AppShortcutsTest {
         waitFor { (main.findViewById<RecyclerView>(R.id.recycler_view_left_drawer).adapter?.itemCount ?: 0) > 1 }
 
         val menuTitle = app.getString(TextUtils2.getTitleResId(AppSettings.AppConfigHolder.getMenuTitleType()))
-        assertEquals(listOf("idMENU" to menuTitle, "idSALE" to "Sales", "idORDER_HISTORY" to "Order history"),
-            shortcuts.dynamicShortcuts.map { it.id to it.shortLabel.toString() })
+        // The shortcut manager keeps no order of its dynamic shortcuts; they are read by id.
+        val byId = shortcuts.dynamicShortcuts.associateBy { it.id }
+        assertEquals(mapOf("idMENU" to menuTitle, "idSALE" to "Sales", "idORDER_HISTORY" to "Order history"),
+            byId.mapValues { it.value.shortLabel.toString() })
 
-        listOf(MenuTypeItem.MENU, MenuTypeItem.SALE, MenuTypeItem.ORDER_HISTORY).forEachIndexed { i, type ->
-            val intent: Intent = shortcuts.dynamicShortcuts[i].intent!!
+        listOf(MenuTypeItem.MENU, MenuTypeItem.SALE, MenuTypeItem.ORDER_HISTORY).forEach { type ->
+            val intent: Intent = byId.getValue("id" + type.name).intent!!
             assertEquals(LocationActivity::class.java.name, intent.component!!.className)
             // With a location stored, LocationActivity goes straight on to the shortcut's screen.
             val location = Robolectric.buildActivity(LocationActivity::class.java, intent).setup().get()

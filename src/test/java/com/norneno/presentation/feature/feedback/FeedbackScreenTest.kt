@@ -98,13 +98,20 @@ class FeedbackScreenTest {
 
     private fun MainActivity.count() = list().adapter!!.itemCount
 
-    /** The row at [position] as the list shows it, scrolled to and laid out. */
+    /**
+     * The row at [position] as the list shows it, scrolled to and laid out; laid out again after
+     * idling, since binding the loading row may have loaded the next page by then.
+     */
     private fun MainActivity.row(position: Int): View {
         val list = list()
         list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
+        val layout = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, 800)
+        }
+        layout()
         idle()
+        layout()
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 

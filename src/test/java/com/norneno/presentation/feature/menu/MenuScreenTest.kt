@@ -40,13 +40,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
  * The menu as a user reaches it: MainActivity on the menu entry, against the stub server.
+ * The parameter chips are laid out for the screen width: 480dp fits a pizza's two sizes beside
+ * the options button.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h800dp")
 class MenuScreenTest {
 
     private var stub = StubServer().start()
@@ -98,11 +102,10 @@ class MenuScreenTest {
         } }
     }
 
+    /** Scrolls the row into view; the window lays the list out at its own size on the next frame. */
     private fun Activity.rowAt(position: Int): View {
         val recycler = recycler()
         recycler.scrollToPosition(position)
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 480, 800)
         idle()
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
@@ -184,12 +187,13 @@ class MenuScreenTest {
         idle()
         assertEquals("2", activity.food("Kappa maki").count())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.menu_basket_button).visibility)
-        assertTrue(activity.basketButton().text.toString(), activity.basketButton().text.startsWith("2 items in basket – 300"))
+        // The button shows the order total: 2 x 150 and the district's delivery of 150.
+        assertTrue(activity.basketButton().text.toString(), activity.basketButton().text.startsWith("2 items in basket – 450"))
 
         activity.food("Kappa maki").minus()
         idle()
         assertEquals("1", activity.food("Kappa maki").count())
-        assertTrue(activity.basketButton().text.startsWith("1 item in basket – 150"))
+        assertTrue(activity.basketButton().text.startsWith("1 item in basket – 300"))
         activity.food("Kappa maki").minus()
         idle()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.menu_basket_button).visibility)
@@ -212,11 +216,13 @@ class MenuScreenTest {
 
         activity.food("Lemonade").findViewById<View>(R.id.custom_parameter_text_list).let { (it.parent as View).performClick() }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        // The fourth size in the list is "4 l".
         shadowOf(dialog.listView).performItemClick(3)
         idle()
-        assertTrue(activity.food("Lemonade").price().startsWith("300"))
+        assertTrue(activity.food("Lemonade").price(), activity.food("Lemonade").price().startsWith("400"))
 
-        // Philadelphia's options open the modifier screen; the chosen sauce comes back into the basket.
+        // Philadelphia's options open the modifier screen; the chosen sauce comes back into the basket,
+        // whose button shows the order total with the district's delivery (410 + 150).
         activity.food("Philadelphia").findViewById<ViewGroup>(R.id.food_item_menu_parameter).allTexts()
                 .first { it.text == activity.getString(R.string.food_options) }.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -233,7 +239,7 @@ class MenuScreenTest {
         assertEquals(Activity.RESULT_OK, result.resultCode)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result.resultIntent)
         idle()
-        assertTrue(activity.basketButton().text.toString(), activity.basketButton().text.startsWith("1 item in basket – 410"))
+        assertTrue(activity.basketButton().text.toString(), activity.basketButton().text.startsWith("1 item in basket – 560"))
     }
 
     private fun View.allTexts(): List<TextView> = when (this) {

@@ -120,9 +120,11 @@ class ProfileBonusesAddressesTest {
 
         // Edit, change the name, done: saved on the stub.
         val editDone = shadowOf(activity).optionsMenu.findItem(R.id.action_edit_done)
-        shadowOf(activity).clickMenuItem(R.id.action_edit_done)
+        // Tapped as the user does: through the item (clickMenuItem would skip its click listener).
+        val menu = shadowOf(activity).optionsMenu
+        menu.performIdentifierAction(R.id.action_edit_done, 0)
         rows.getValue(TextDataModelName.CLIENT_NAME).editView.setText("Anna K")
-        shadowOf(activity).clickMenuItem(R.id.action_edit_done)
+        menu.performIdentifierAction(R.id.action_edit_done, 0)
         waitFor { client.get("name").asString == "Anna K" }
         assertEquals("The profile has been saved", dialogMessage())
         assertTrue(editDone.isVisible)
@@ -131,6 +133,7 @@ class ProfileBonusesAddressesTest {
         rows.getValue(TextDataModelName.CLIENT_REFERRAL_CODE).performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle() // the dialog hands the button click to the main looper
         val clipboard = activity.getSystemService(android.content.ClipboardManager::class.java)
         assertEquals("FRND0005", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
@@ -185,8 +188,9 @@ class ProfileBonusesAddressesTest {
         val recycler = list.findViewById<RecyclerView>(R.id.address_list_recycler)
         waitFor { recycler.adapter!!.itemCount == 1 }
 
-        // Delete, confirmed.
-        val row = recycler.adapter!!.let { adapter -> adapter.createViewHolder(recycler, 0).also { adapter.bindViewHolder(it, 0) } }
+        // Delete, confirmed (on the row the list shows: a detached holder has no adapter position).
+        waitFor { recycler.findViewHolderForAdapterPosition(0) != null }
+        val row = recycler.findViewHolderForAdapterPosition(0)!!
         row.itemView.findViewById<View>(R.id.item_address_delete).performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -82,6 +82,8 @@ class AboutScreenTest {
         lateinit var map: GoogleMap
         waitFor { activity.findViewById<NestedMapView>(R.id.about_map)?.visibility == View.VISIBLE }
         activity.findViewById<NestedMapView>(R.id.about_map).getMapAsync { map = it }
+        // The map is shown with the about data; the markers follow 300 ms later.
+        waitFor { map.markers.isNotEmpty() }
         return activity to map
     }
 

@@ -106,6 +106,8 @@ class BasketOrderTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
         main.basket.clear()
         lines.forEach { main.basket.addItem(it) }
+        // The drawer's screens exist once the menu has loaded; a switch before that is not shown.
+        waitFor { main.supportFragmentManager.findFragmentByTag("MenuFragment")?.isVisible == true }
         main.showMenuType(MenuTypeItem.BASKET)
         waitFor { main.supportFragmentManager.findFragmentByTag("BasketFragment")?.view != null }
         return main
