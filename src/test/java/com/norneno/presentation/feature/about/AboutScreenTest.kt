@@ -22,6 +22,7 @@ import com.norneno.presentation.base.view.NestedMapView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.stub.StubServer
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,14 +61,7 @@ class AboutScreenTest {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            settle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofMillis(400), condition)
 
     /** Opens About from the drawer and waits until its map holds the pickup markers. */
     private fun openAbout(): Pair<MainActivity, GoogleMap> {

@@ -16,7 +16,6 @@ import com.norneno.data.dto.CartItem
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
-import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
@@ -31,6 +30,8 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.personalinfo.activity.PersonalInfoActivity
 import com.norneno.presentation.feature.webpayment.activity.WebPaymentActivity
 import com.norneno.stub.StubServer
+import com.norneno.storeLocation
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,11 +63,7 @@ class BasketOrderTest {
     @Before
     fun setUp() {
         AppSettings.serverUrl = stub.url
-        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        city = country.cityList!![0]
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(city)
-        AppDateSettings.saveDistrict(city.districts!![0])
+        city = storeLocation(stub)
     }
 
     @After
@@ -77,14 +74,7 @@ class BasketOrderTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofSeconds(2), condition)
 
     /** A seed food by name, as a basket line of [count]. */
     private fun line(name: String, count: Int): CartItem {

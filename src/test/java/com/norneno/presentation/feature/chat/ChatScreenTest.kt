@@ -16,6 +16,7 @@ import com.norneno.domain.command.LocationsRequest
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.stub.StubServer
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,14 +56,7 @@ class ChatScreenTest {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            settle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofMillis(400), condition)
 
     private fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -14,11 +14,8 @@ import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.dto.locations.Country
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
-import com.norneno.data.ws.api.GsonProvider
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.norneno.presentation.feature.auth.activity.LoginActivity
 import com.norneno.presentation.feature.feedback.view.SendFeedbackItemView
@@ -27,6 +24,8 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.menu.dialog.ImagePreviewDialog
 import com.norneno.stub.StubServer
+import com.norneno.storeLocation
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -53,11 +52,7 @@ class FeedbackScreenTest {
         AppSettings.serverUrl = stub.url
         AppSettings.lastVersionCheck = System.currentTimeMillis()
         AppSettings.isNoticePending = false
-        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        val city = country.cityList!![0]
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(city)
-        AppDateSettings.saveDistrict(city.districts!![0])
+        storeLocation(stub)
     }
 
     @After
@@ -68,14 +63,7 @@ class FeedbackScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofSeconds(1), condition)
 
     /** A signed-in client with orders placed [daysAgo] days ago, none reviewed. */
     private fun signIn(id: Int, vararg daysAgo: Int): JsonObject {
@@ -155,6 +143,9 @@ class FeedbackScreenTest {
         last.tap(R.id.item_feedback_image)
         assertTrue(activity.supportFragmentManager.fragments.any { it is ImagePreviewDialog.PreviewFragment })
 
+        // A pull to refresh starts at the top of the list.
+        activity.list().scrollToPosition(0)
+        idle()
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_feedback)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()

@@ -6,15 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.data.dto.locations.Country
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
-import com.norneno.data.ws.api.GsonProvider
 import com.norneno.presentation.feature.history.HistoryFixtures.order
 import com.norneno.presentation.feature.history.HistoryFixtures.orderJson
 import com.norneno.presentation.feature.history.activity.HistoryDetailsActivity
 import com.norneno.stub.StubServer
 import com.norneno.utils.ViewHierarchy
+import com.norneno.storeLocation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,10 +35,7 @@ class HistoryDetailsScreenTest {
     fun setUp() {
         stub.start()
         AppSettings.serverUrl = stub.url
-        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(country.cityList!![0])
-        AppDateSettings.saveDistrict(country.cityList!![0].districts!![0])
+        storeLocation(stub)
     }
 
     @After

@@ -13,11 +13,8 @@ import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonObject
 import com.norneno.common.Bootstrap
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.dto.locations.Country
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
-import com.norneno.data.ws.api.GsonProvider
 import com.norneno.presentation.feature.auth.activity.LoginActivity
 import com.norneno.presentation.feature.history.HistoryFixtures.PICKUP
 import com.norneno.presentation.feature.history.HistoryFixtures.orderJson
@@ -28,6 +25,7 @@ import com.norneno.presentation.feature.history.view.HistoryTimeOrderItemView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
 import com.norneno.utils.ViewHierarchy
+import com.norneno.storeLocation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,10 +51,7 @@ class OrderHistoryScreenTest {
         Bootstrap.getInstance().init(app)
         stub.start()
         AppSettings.serverUrl = stub.url
-        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(country.cityList!![0])
-        AppDateSettings.saveDistrict(country.cityList!![0].districts!![0])
+        storeLocation(stub)
     }
 
     @After

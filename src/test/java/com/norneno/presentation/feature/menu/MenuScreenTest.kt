@@ -12,12 +12,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonArray
-import com.norneno.data.dto.locations.City
-import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.locations.District
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
-import com.norneno.data.ws.api.GsonProvider
 import com.norneno.presentation.base.view.CounterView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -27,6 +23,8 @@ import com.norneno.presentation.feature.menu.view.LabelItemView
 import com.norneno.presentation.feature.modifiers.activity.ModifiersActivity
 import com.norneno.presentation.feature.modifiers.view.BaseModifierItemView
 import com.norneno.stub.StubServer
+import com.norneno.storeLocation
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,11 +57,7 @@ class MenuScreenTest {
     @Before
     fun setUp() {
         AppSettings.serverUrl = stub.url
-        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        val city: City = country.cityList!![0]
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(city)
-        AppDateSettings.saveDistrict(city.districts!![0])
+        storeLocation(stub)
     }
 
     @After
@@ -83,14 +77,7 @@ class MenuScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofSeconds(2), condition)
 
     private fun Activity.recycler(): RecyclerView = findViewById(R.id.menu_recycler_view)
 

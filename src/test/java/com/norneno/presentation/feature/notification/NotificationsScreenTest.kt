@@ -9,13 +9,12 @@ import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonParser
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.dto.locations.Country
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
-import com.norneno.data.ws.api.GsonProvider
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
+import com.norneno.storeLocation
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,11 +38,7 @@ class NotificationsScreenTest {
         AppSettings.serverUrl = stub.url
         AppSettings.lastVersionCheck = System.currentTimeMillis()
         AppSettings.isNoticePending = false
-        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        val city = country.cityList!![0]
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(city)
-        AppDateSettings.saveDistrict(city.districts!![0])
+        storeLocation(stub)
     }
 
     @After
@@ -54,14 +49,7 @@ class NotificationsScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofSeconds(1), condition)
 
     private fun signIn(id: Int) {
         stub.state.clients[id] = JsonParser.parseString("""{"id": $id, "phone": "+79270000007", "name": "Vera", "balance": 0.0}""").asJsonObject

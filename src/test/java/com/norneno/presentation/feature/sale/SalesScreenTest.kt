@@ -8,12 +8,11 @@ import android.view.View
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.dto.locations.Country
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
-import com.norneno.data.ws.api.GsonProvider
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
+import com.norneno.storeLocation
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,11 +35,7 @@ class SalesScreenTest {
         AppSettings.serverUrl = stub.url
         AppSettings.lastVersionCheck = System.currentTimeMillis()
         AppSettings.isNoticePending = false
-        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        val city = country.cityList!![0]
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(city)
-        AppDateSettings.saveDistrict(city.districts!![0])
+        storeLocation(stub)
     }
 
     @After
@@ -48,14 +43,7 @@ class SalesScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofSeconds(1), condition)
 
     private fun openSales(): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("EXTRA_TYPE_ITEM", MenuTypeItem.SALE)

@@ -17,6 +17,7 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.presentation.feature.newYear.NewYearFeature
 import com.norneno.stub.StubServer
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -53,14 +54,7 @@ class SettingsScreenTest {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            settle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofMillis(400), condition)
 
     /** Starts the main screen, as a start of the app does. */
     private fun launch(): MainActivity {

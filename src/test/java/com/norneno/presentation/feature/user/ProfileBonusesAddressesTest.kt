@@ -14,10 +14,8 @@ import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.data.ws.api.GsonProvider
@@ -30,6 +28,8 @@ import com.norneno.presentation.feature.bonus.activity.BonusesActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
 import com.norneno.utils.formatPrice
+import com.norneno.storeLocation
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -59,10 +59,7 @@ class ProfileBonusesAddressesTest {
         AppSettings.serverUrl = stub.url
         AppSettings.lastVersionCheck = System.currentTimeMillis()
         AppSettings.isNoticePending = false
-        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(country.cityList!![0])
-        AppDateSettings.saveDistrict(country.cityList!![0].districts!![0])
+        storeLocation(stub)
         val regional = stub.state.seed.getAsJsonObject("menu").getAsJsonObject("regional_settings")
         AppSettings.setRegionalSettings(GsonProvider.gson.fromJson(regional, RegionalSettings::class.java))
         client = JsonParser.parseString(
@@ -78,14 +75,7 @@ class ProfileBonusesAddressesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofMillis(100), condition)
 
     private fun dialogMessage(): String {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.leftmenu.LeftMenuItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
@@ -58,7 +59,7 @@ class LeftMenuAdapter : BaseListAdapter<LeftMenuItem, LeftMenuAdapter.LeftMenuIt
             }
             else -> {
                 val itemViewHolder: HeaderViewHolder = holder as HeaderViewHolder
-                itemViewHolder.bind()
+                itemViewHolder.bind(getItem(position))
             }
         }
     }
@@ -86,8 +87,9 @@ class LeftMenuAdapter : BaseListAdapter<LeftMenuItem, LeftMenuAdapter.LeftMenuIt
             this.headerView = itemView as LeftMenuHeaderView
         }
 
-        fun bind() {
+        fun bind(item: LeftMenuItem) {
             headerView.applyTheme()
+            headerView.findViewById<TextView>(R.id.left_drawer_district).text = item.title
         }
     }
 

@@ -8,10 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonParser
-import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.data.ws.api.GsonProvider
@@ -20,6 +18,8 @@ import com.norneno.presentation.base.view.pinCode.PinEntryEditText
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.wheelPicker.CustomDateTimePicker
 import com.norneno.stub.StubServer
+import com.norneno.storeLocation
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,10 +47,7 @@ class LoginActivityTest {
     @Before
     fun setUp() {
         AppSettings.serverUrl = stub.url
-        val country = GsonProvider.gson.fromJson(stub.state.seed.getAsJsonArray("countries")[0], Country::class.java)
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(country.cityList!![0])
-        AppDateSettings.saveDistrict(country.cityList!![0].districts!![0])
+        storeLocation(stub)
         val regional = stub.state.seed.getAsJsonObject("menu").getAsJsonObject("regional_settings")
         AppSettings.setRegionalSettings(GsonProvider.gson.fromJson(regional, RegionalSettings::class.java))
     }
@@ -60,14 +57,7 @@ class LoginActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofMillis(100), condition)
 
     private fun open(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
