@@ -15,13 +15,12 @@ import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.google.android.gms.maps.GoogleMap
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
-import com.norneno.domain.command.LocationsRequest
 import com.norneno.presentation.base.view.NestedMapView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.stub.StubServer
+import com.norneno.storeLocation
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,11 +48,7 @@ class AboutScreenTest {
         AppSettings.serverUrl = stub.url
         AppSettings.lastVersionCheck = System.currentTimeMillis()
         AppSettings.isNoticePending = false
-        val country = LocationsRequest(app, true).execute(true).countries!!.first { it.zone == "ru" }
-        val city = country.cityList!!.first { it.id == 1 }
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(city)
-        AppDateSettings.saveDistrict(city.districts!!.first { it.id == 101 })
+        storeLocation(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
     }
 
     @After

@@ -10,12 +10,11 @@ import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonParser
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
-import com.norneno.domain.command.LocationsRequest
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.stub.StubServer
+import com.norneno.storeLocation
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,11 +41,7 @@ class ChatScreenTest {
         AppSettings.serverUrl = stub.url
         AppSettings.lastVersionCheck = System.currentTimeMillis()
         AppSettings.isNoticePending = false
-        val country = LocationsRequest(app, true).execute(true).countries!!.first { it.zone == "ru" }
-        val city = country.cityList!!.first { it.id == 1 }
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(city)
-        AppDateSettings.saveDistrict(city.districts!!.first { it.id == 101 })
+        storeLocation(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
         stub.state.seed.getAsJsonObject("menu").getAsJsonObject("regional_settings").add("chat", JsonParser.parseString(
             """{"id": 1, "name": "Support", "fields": {"telegram": "https://t.me/norneno", "phone": "+78482000100", "hours": "10:00 - 23:00"}}"""))
     }

@@ -25,6 +25,7 @@ import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.stub.StubServer
+import com.norneno.storeLocation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,11 +54,7 @@ class MainActivityTest {
         AppSettings.serverUrl = stub.url
         AppSettings.lastVersionCheck = System.currentTimeMillis()
         AppSettings.isNoticePending = false
-        val country = LocationsRequest(app, true).execute(true).countries!!.first { it.zone == "ru" }
-        val city = country.cityList!!.first { it.id == 1 }
-        AppDateSettings.saveCountry(country)
-        AppDateSettings.saveCity(city)
-        AppDateSettings.saveDistrict(city.districts!!.first { it.id == 101 })
+        storeLocation(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
     }
 
     @After
