@@ -181,7 +181,8 @@ class FeedbackScreenTest {
         idle()
 
         form.tap(R.id.item_send_feedback_send)
-        waitFor { stub.state.feedbacks.size == 1 }
+        // The form resets once the stub has answered; the review is among the client's own, marked unpublished.
+        waitFor { activity.form().text(R.id.item_send_feedback_text).isEmpty() }
         val sent = stub.state.feedbacks[0]
         assertEquals("Fast and hot", sent.get("text").asString)
         assertEquals("positive", sent.get("status").asString)
@@ -189,8 +190,6 @@ class FeedbackScreenTest {
         assertEquals("data:image/jpeg;base64,AQID", sent.get("image").asString)
         assertEquals(sent.get("id").asInt, stub.state.orders[7]!![0].get("feedback_id").asInt)
         assertEquals(50.0, client.get("balance").asDouble, 0.0)
-        // The form resets; the review is among the client's own, marked unpublished.
-        waitFor { activity.form().text(R.id.item_send_feedback_text).isEmpty() }
         assertEquals(View.GONE, activity.form().findViewById<View>(R.id.item_send_feedback_container).visibility)
         activity.switchMode()
         waitFor { activity.count() == 2 }

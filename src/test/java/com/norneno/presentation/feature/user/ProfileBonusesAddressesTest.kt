@@ -115,7 +115,7 @@ class ProfileBonusesAddressesTest {
         menu.performIdentifierAction(R.id.action_edit_done, 0)
         rows.getValue(TextDataModelName.CLIENT_NAME).editView.setText("Anna K")
         menu.performIdentifierAction(R.id.action_edit_done, 0)
-        waitFor { client.get("name").asString == "Anna K" }
+        waitFor { client.get("name").asString == "Anna K" && ShadowDialog.getLatestDialog() is AlertDialog }
         assertEquals("The profile has been saved", dialogMessage())
         assertTrue(editDone.isVisible)
 
