@@ -15,7 +15,8 @@ import java.util.Locale
  * 10% of that time, being packed after 60%, ready (pickup) or on the way (delivery) after 85%, done
  * at 100%. Each answer carries the status reached, the minutes left, the countdown end
  * (`timestamp_countdown`, epoch seconds) and one action per status passed. Cancelled and never
- * placed (unpaid) orders stay as they are.
+ * placed (unpaid) orders stay as they are. A status reached since the client was last told gets a
+ * notification, when the orders or the notifications are read.
  */
 object Orders {
 
@@ -30,6 +31,7 @@ object Orders {
         val pageSize = request.body.get("page_size")?.asInt ?: 20
         val status = request.body.get("state")?.takeUnless { it.isJsonNull }?.asString
         val now = System.currentTimeMillis()
+        notifyChanges(state, clientId, now)
         val orders = state.orders[clientId].orEmpty()
                 .map { advance(it, now) }
                 .filter { status == null || it.get("status_order").asString == status }
@@ -39,9 +41,29 @@ object Orders {
         })
     }
 
+    /** How a notification tells each status that the clock reaches. */
+    private val told = mapOf("STATUS_IN_KITCHEN" to "is being cooked", "STATUS_IN_ASSEMBLY" to "is being packed",
+        "STATUS_IN_READY_TO_TRANSIT" to "is ready for pickup", "STATUS_IN_TRANSIT" to "is on the way", "STATUS_IN_DONE" to "is done")
+
+    /**
+     * Adds a notification for each of the client's orders whose status has moved on since it was
+     * last told (`notified_status`; at first the status the order was placed with).
+     */
+    fun notifyChanges(state: StubState, clientId: Int, now: Long) {
+        state.orders[clientId].orEmpty().forEach { order ->
+            val reached = advance(order, now).get("status_order")?.asString
+            val last = order.get("notified_status")?.asString ?: order.get("status_order")?.asString
+            if (reached != last && reached in told) {
+                state.addNotification(clientId, "Order ${order.get("order_number")?.asString.orEmpty()}", "Your order ${told[reached]}.")
+                order.addProperty("notified_status", reached)
+            }
+        }
+    }
+
     /** A copy of [order] as it stands at [now]. */
     private fun advance(order: JsonObject, now: Long): JsonObject {
         val copy = order.deepCopy()
+        copy.remove("notified_status")
         val placedAt = copy.remove("placed_at")?.asLong ?: return copy
         val status = copy.get("status_order")?.asString
         if (status == "STATUS_CANCELED" || status == "STATUS_NOT") return copy

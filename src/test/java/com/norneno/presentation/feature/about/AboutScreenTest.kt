@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -76,6 +77,9 @@ class AboutScreenTest {
         return activity to map
     }
 
+    private fun aboutHtml(activity: MainActivity) =
+        shadowOf(activity.findViewById<WebView>(R.id.about_text)).lastLoadDataWithBaseURL.data
+
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun confirm() {
@@ -107,8 +111,15 @@ class AboutScreenTest {
         collect(group)
         assertTrue(texts.toString(), texts.containsAll(listOf("+78482000101", "Lenina 10", "10:00 - 23:00", "vk")))
         // The about HTML opens with a CSS rule that gets the theme's colours.
-        val html = shadowOf(group.findViewById<WebView>(R.id.about_text)).lastLoadDataWithBaseURL.data
+        val html = aboutHtml(activity)
         assertTrue(html, Regex("body\\{margin:0 color: #\\w+; background-color: #\\w+;\\}<p>Sushi").containsMatchIn(html))
+
+        // Pulling to refresh (the view's retry listener) loads the about data again.
+        stub.state.seed.getAsJsonObject("about").addProperty("information", "p{margin:0}<p>Now also ramen.</p>")
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.about_view_refresh)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { aboutHtml(activity).contains("Now also ramen.") }
 
         val marker = map.markers[0]
         map.infoWindowClickListener!!.onInfoWindowClick(marker)

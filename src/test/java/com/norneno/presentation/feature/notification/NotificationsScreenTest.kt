@@ -79,24 +79,28 @@ class NotificationsScreenTest {
     }
 
     @Test
-    fun showsTheClientsNotificationsNewestFirstAndAPullBringsNewOnes() {
+    fun showsTheClientsNotificationsNewestFirstAndAPullBringsAnOrdersNewStatus() {
         signIn(7)
-        stub.state.addNotification(7, "Order 5", "Your order is on its way.")
+        // An order placed 7 minutes ago, done in an hour: the stub's clock has put it in the kitchen.
+        val order = JsonParser.parseString("""{"id": "5", "order_number": "1005", "status_order": "STATUS_CONFIRMED", "minutes_to_done": "60"}""").asJsonObject
+        order.addProperty("placed_at", System.currentTimeMillis() - 7 * 60_000)
+        stub.state.orders[7] = mutableListOf(order)
         val activity = openNotifications()
         waitFor { activity.list().adapter!!.itemCount == 3 }
         assertEquals("Notifications", activity.title.toString())
-        assertEquals(Triple("Order 5", "Your order is on its way.", true), activity.row(0))
+        assertEquals(Triple("Order 1005", "Your order is being cooked.", true), activity.row(0))
         // Without a title the message takes its place.
         assertEquals(Triple("New rolls are on the menu.", null, true), activity.row(1))
         assertEquals(Triple("Welcome!", "Thank you for joining us. Your first order gets free delivery.", true), activity.row(2))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.notifications_empty).visibility)
 
-        stub.state.addNotification(7, null, "Your order is delivered.")
+        // An hour later the order is done: the pull brings that news.
+        order.addProperty("placed_at", System.currentTimeMillis() - 61 * 60_000)
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.notifications_refresh)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { activity.list().adapter!!.itemCount == 4 }
-        assertEquals("Your order is delivered.", activity.row(0).first)
+        assertEquals(Triple("Order 1005", "Your order is done.", true), activity.row(0))
         assertEquals(false, refresh.isRefreshing)
     }
 
