@@ -15,7 +15,8 @@ object Lists {
 
     fun notifications(state: StubState, request: StubRequest): StubAnswer {
         val clientId = request.token?.let { state.sessions[it] }
-        clientId?.let { Orders.notifyChanges(state, it, System.currentTimeMillis()) }
+        // Reading the orders tells the client of their new statuses first.
+        clientId?.let { Orders.current(state, it, System.currentTimeMillis()) }
         // The dates are "yyyy-MM-dd HH:mm:ss", so text order is time order; of two in the same
         // second the later added comes first.
         val items = clientId?.let { state.notificationsOf(it) }.orEmpty().asReversed()

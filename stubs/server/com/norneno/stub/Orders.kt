@@ -31,9 +31,7 @@ object Orders {
         val pageSize = request.body.get("page_size")?.asInt ?: 20
         val status = request.body.get("state")?.takeUnless { it.isJsonNull }?.asString
         val now = System.currentTimeMillis()
-        notifyChanges(state, clientId, now)
-        val orders = state.orders[clientId].orEmpty()
-                .map { advance(it, now) }
+        val orders = current(state, clientId, now)
                 .filter { status == null || it.get("status_order").asString == status }
                 .sortedByDescending { it.get("date").asString }
         return StubAnswer.ok(JsonObject().apply {
@@ -46,12 +44,12 @@ object Orders {
         "STATUS_IN_READY_TO_TRANSIT" to "is ready for pickup", "STATUS_IN_TRANSIT" to "is on the way", "STATUS_IN_DONE" to "is done")
 
     /**
-     * Adds a notification for each of the client's orders whose status has moved on since it was
-     * last told (`notified_status`; at first the status the order was placed with).
+     * The client's orders as they stand at [now]. Each order whose status has moved on since the
+     * client was last told (`notified_status`; at first the status it was placed with) gets a notification.
      */
-    fun notifyChanges(state: StubState, clientId: Int, now: Long) {
-        state.orders[clientId].orEmpty().forEach { order ->
-            val reached = advance(order, now).get("status_order")?.asString
+    fun current(state: StubState, clientId: Int, now: Long): List<JsonObject> = state.orders[clientId].orEmpty().map { order ->
+        advance(order, now).also {
+            val reached = it.get("status_order")?.asString
             val last = order.get("notified_status")?.asString ?: order.get("status_order")?.asString
             if (reached != last && reached in told) {
                 state.addNotification(clientId, "Order ${order.get("order_number")?.asString.orEmpty()}", "Your order ${told[reached]}.")

@@ -94,7 +94,7 @@ class StubState(val seed: JsonObject) {
         seed.getAsJsonArray("notifications").map { it.asJsonObject.deepCopy() }.toMutableList()
     }
 
-    /** Adds a notification for the client, dated now; Orders.notifyChanges calls it on a status change. */
+    /** Adds a notification for the client, dated now; Orders.current calls it on a status change. */
     fun addNotification(clientId: Int, title: String?, message: String) {
         notificationsOf(clientId) += JsonObject().apply {
             addProperty("id", "n${++notificationCount}")
