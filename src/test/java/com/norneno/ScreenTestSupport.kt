@@ -1,9 +1,12 @@
 package com.norneno
 
 import android.os.Looper
+import com.google.gson.JsonObject
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
 import com.norneno.data.settings.AppDateSettings
+import com.norneno.data.settings.AppSettings
+import com.norneno.data.storage.AuthHolder
 import com.norneno.data.ws.api.GsonProvider
 import com.norneno.stub.StubServer
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +20,26 @@ fun storeLocation(stub: StubServer): City {
     AppDateSettings.saveCity(city)
     AppDateSettings.saveDistrict(city.districts!![0])
     return city
+}
+
+/**
+ * Readies the main screen against [stub]: the app talks to it, today's version check counts as
+ * done with no notice waiting, and the stub's first place is the chosen one; returns its city.
+ */
+fun openMainScreenOn(stub: StubServer): City {
+    AppSettings.serverUrl = stub.url
+    AppSettings.lastVersionCheck = System.currentTimeMillis()
+    AppSettings.isNoticePending = false
+    return storeLocation(stub)
+}
+
+/** Signs [client] in: [stub] holds it under its id with the session "token-<id>", which the app keeps. */
+fun signIn(stub: StubServer, client: JsonObject): JsonObject {
+    val id = client.get("id").asInt
+    stub.state.clients[id] = client
+    stub.state.sessions["token-$id"] = id
+    AuthHolder.setToken("token-$id")
+    return client
 }
 
 /** Idles the main looper for [step] and sleeps 20 ms, up to 500 times, until [condition] holds. */

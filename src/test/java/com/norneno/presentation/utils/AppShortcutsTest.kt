@@ -11,7 +11,7 @@ import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
 import com.norneno.utils.TextUtils2
-import com.norneno.storeLocation
+import com.norneno.openMainScreenOn
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,10 +34,7 @@ class AppShortcutsTest {
 
     @Before
     fun setUp() {
-        AppSettings.serverUrl = stub.url
-        AppSettings.lastVersionCheck = System.currentTimeMillis()
-        AppSettings.isNoticePending = false
-        storeLocation(stub)
+        openMainScreenOn(stub)
     }
 
     @After

@@ -16,12 +16,11 @@ import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.google.android.gms.maps.GoogleMap
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.settings.AppSettings
 import com.norneno.presentation.base.view.NestedMapView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.stub.StubServer
-import com.norneno.storeLocation
+import com.norneno.openMainScreenOn
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,10 +45,7 @@ class AboutScreenTest {
 
     @Before
     fun setUp() {
-        AppSettings.serverUrl = stub.url
-        AppSettings.lastVersionCheck = System.currentTimeMillis()
-        AppSettings.isNoticePending = false
-        storeLocation(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
+        openMainScreenOn(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
     }
 
     @After

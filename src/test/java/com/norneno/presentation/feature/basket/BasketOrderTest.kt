@@ -31,6 +31,7 @@ import com.norneno.presentation.feature.personalinfo.activity.PersonalInfoActivi
 import com.norneno.presentation.feature.webpayment.activity.WebPaymentActivity
 import com.norneno.stub.StubServer
 import com.norneno.storeLocation
+import com.norneno.signIn
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,11 +86,9 @@ class BasketOrderTest {
     }
 
     private fun signIn(balance: Double) {
-        stub.state.sessions["token-1"] = 1
-        stub.state.clients[1] = JsonObject().apply {
+        signIn(stub, JsonObject().apply {
             addProperty("id", 1); addProperty("phone", "+79270000001"); addProperty("name", "Anna"); addProperty("balance", balance)
-        }
-        AuthHolder.setToken("token-1")
+        })
     }
 
     private fun startBasket(vararg lines: CartItem): MainActivity {

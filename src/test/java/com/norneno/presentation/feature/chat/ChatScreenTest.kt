@@ -10,11 +10,10 @@ import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonParser
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.settings.AppSettings
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.stub.StubServer
-import com.norneno.storeLocation
+import com.norneno.openMainScreenOn
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,10 +37,7 @@ class ChatScreenTest {
 
     @Before
     fun setUp() {
-        AppSettings.serverUrl = stub.url
-        AppSettings.lastVersionCheck = System.currentTimeMillis()
-        AppSettings.isNoticePending = false
-        storeLocation(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
+        openMainScreenOn(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
         stub.state.seed.getAsJsonObject("menu").getAsJsonObject("regional_settings").add("chat", JsonParser.parseString(
             """{"id": 1, "name": "Support", "fields": {"telegram": "https://t.me/norneno", "phone": "+78482000100", "hours": "10:00 - 23:00"}}"""))
     }

@@ -24,7 +24,8 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.menu.dialog.ImagePreviewDialog
 import com.norneno.stub.StubServer
-import com.norneno.storeLocation
+import com.norneno.openMainScreenOn
+import com.norneno.signIn
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,10 +50,7 @@ class FeedbackScreenTest {
 
     @Before
     fun setUp() {
-        AppSettings.serverUrl = stub.url
-        AppSettings.lastVersionCheck = System.currentTimeMillis()
-        AppSettings.isNoticePending = false
-        storeLocation(stub)
+        openMainScreenOn(stub)
     }
 
     @After
@@ -67,12 +65,8 @@ class FeedbackScreenTest {
 
     /** A signed-in client with orders placed [daysAgo] days ago, none reviewed. */
     private fun signIn(id: Int, vararg daysAgo: Int): JsonObject {
-        val client = JsonParser.parseString("""{"id": $id, "phone": "+7927000000$id", "name": "Vera", "balance": 0.0}""").asJsonObject
-        stub.state.clients[id] = client
-        stub.state.sessions["token-$id"] = id
         stub.state.orders[id] = daysAgo.map { HistoryFixtures.orderJson(100 + it, System.currentTimeMillis() - it * 86_400_000L, "done") }.toMutableList()
-        AuthHolder.setToken("token-$id")
-        return client
+        return signIn(stub, JsonParser.parseString("""{"id": $id, "phone": "+7927000000$id", "name": "Vera", "balance": 0.0}""").asJsonObject)
     }
 
     private fun openReviews(): MainActivity {
@@ -230,10 +224,8 @@ class FeedbackScreenTest {
         val restarted = StubServer().start()
         try {
             AppSettings.serverUrl = restarted.url
-            restarted.state.clients[9] = JsonParser.parseString("""{"id": 9, "name": "Ivan", "balance": 0.0}""").asJsonObject
-            restarted.state.sessions["token-9"] = 9
             restarted.state.orders[9] = listOf(3, 1).map { HistoryFixtures.orderJson(it, System.currentTimeMillis() - it * 86_400_000L, "done") }.toMutableList()
-            AuthHolder.setToken("token-9")
+            signIn(restarted, JsonParser.parseString("""{"id": 9, "name": "Ivan", "balance": 0.0}""").asJsonObject)
             val other = openReviews()
             waitFor { other.count() == 12 }
             form = other.form()

@@ -25,6 +25,7 @@ import com.norneno.presentation.feature.history.view.HistoryTimeOrderItemView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
 import com.norneno.utils.ViewHierarchy
+import com.norneno.signIn
 import com.norneno.storeLocation
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,14 +59,12 @@ class OrderHistoryScreenTest {
     fun tearDown() = stub.stop()
 
     private fun signIn(vararg orders: JsonObject) {
-        stub.state.sessions["history-token"] = 7
-        stub.state.clients[7] = JsonObject().apply {
+        stub.state.orders[7] = orders.toMutableList()
+        signIn(stub, JsonObject().apply {
             addProperty("id", 7)
             addProperty("phone", "+79270000001")
             addProperty("name", "Anna")
-        }
-        stub.state.orders[7] = orders.toMutableList()
-        AuthHolder.setToken("history-token")
+        })
     }
 
     private fun openHistory(): MainActivity {

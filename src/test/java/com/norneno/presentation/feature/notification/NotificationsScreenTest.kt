@@ -9,11 +9,11 @@ import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonParser
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
-import com.norneno.storeLocation
+import com.norneno.openMainScreenOn
+import com.norneno.signIn
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,10 +35,7 @@ class NotificationsScreenTest {
 
     @Before
     fun setUp() {
-        AppSettings.serverUrl = stub.url
-        AppSettings.lastVersionCheck = System.currentTimeMillis()
-        AppSettings.isNoticePending = false
-        storeLocation(stub)
+        openMainScreenOn(stub)
     }
 
     @After
@@ -52,9 +49,7 @@ class NotificationsScreenTest {
     private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofSeconds(1), condition)
 
     private fun signIn(id: Int) {
-        stub.state.clients[id] = JsonParser.parseString("""{"id": $id, "phone": "+79270000007", "name": "Vera", "balance": 0.0}""").asJsonObject
-        stub.state.sessions["token-$id"] = id
-        AuthHolder.setToken("token-$id")
+        signIn(stub, JsonParser.parseString("""{"id": $id, "phone": "+79270000007", "name": "Vera", "balance": 0.0}""").asJsonObject)
     }
 
     private fun openNotifications(): MainActivity {

@@ -11,7 +11,7 @@ import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.settings.AppSettings
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
-import com.norneno.storeLocation
+import com.norneno.openMainScreenOn
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,10 +32,7 @@ class SalesScreenTest {
 
     @Before
     fun setUp() {
-        AppSettings.serverUrl = stub.url
-        AppSettings.lastVersionCheck = System.currentTimeMillis()
-        AppSettings.isNoticePending = false
-        storeLocation(stub)
+        openMainScreenOn(stub)
     }
 
     @After

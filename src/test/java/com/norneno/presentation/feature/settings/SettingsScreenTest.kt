@@ -8,14 +8,13 @@ import android.view.ViewGroup
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.data.settings.AppSettings
 import com.norneno.extensions.resolveStringAttr
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.presentation.feature.newYear.NewYearFeature
 import com.norneno.stub.StubServer
-import com.norneno.storeLocation
+import com.norneno.openMainScreenOn
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,10 +37,7 @@ class SettingsScreenTest {
 
     @Before
     fun setUp() {
-        AppSettings.serverUrl = stub.url
-        AppSettings.lastVersionCheck = System.currentTimeMillis()
-        AppSettings.isNoticePending = false
-        storeLocation(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
+        openMainScreenOn(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
     }
 
     @After

@@ -28,7 +28,8 @@ import com.norneno.presentation.feature.bonus.activity.BonusesActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
 import com.norneno.utils.formatPrice
-import com.norneno.storeLocation
+import com.norneno.openMainScreenOn
+import com.norneno.signIn
 import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,18 +57,12 @@ class ProfileBonusesAddressesTest {
 
     @Before
     fun setUp() {
-        AppSettings.serverUrl = stub.url
-        AppSettings.lastVersionCheck = System.currentTimeMillis()
-        AppSettings.isNoticePending = false
-        storeLocation(stub)
+        openMainScreenOn(stub)
         val regional = stub.state.seed.getAsJsonObject("menu").getAsJsonObject("regional_settings")
         AppSettings.setRegionalSettings(GsonProvider.gson.fromJson(regional, RegionalSettings::class.java))
-        client = JsonParser.parseString(
+        client = signIn(stub, JsonParser.parseString(
             """{"id": "5", "phone": "+7999123-45-67", "name": "Anna", "date_of_birth": "1990-04-02", "referral_code": "FRND0005", "balance": 150.0}"""
-        ).asJsonObject
-        stub.state.clients[5] = client
-        stub.state.sessions["token-5"] = 5
-        AuthHolder.setToken("token-5")
+        ).asJsonObject)
     }
 
     @After

@@ -14,6 +14,7 @@ import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.stub.StubServer
+import com.norneno.signIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -38,9 +39,7 @@ class TimeOrderAppWidgetTest {
     @Before
     fun setUp() {
         AppSettings.serverUrl = stub.url
-        stub.state.clients[7] = JsonObject().apply { addProperty("id", "7"); addProperty("name", "Anna") }
-        stub.state.sessions["token-7"] = 7
-        AuthHolder.setToken("token-7")
+        signIn(stub, JsonObject().apply { addProperty("id", "7"); addProperty("name", "Anna") })
     }
 
     @After

@@ -25,7 +25,8 @@ import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.stub.StubServer
-import com.norneno.storeLocation
+import com.norneno.openMainScreenOn
+import com.norneno.signIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,10 +52,7 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        AppSettings.serverUrl = stub.url
-        AppSettings.lastVersionCheck = System.currentTimeMillis()
-        AppSettings.isNoticePending = false
-        storeLocation(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
+        openMainScreenOn(stub) // Russia, Tolyatti, Avtozavodsky: the seed's first ones
     }
 
     @After
@@ -166,9 +164,7 @@ class MainActivityTest {
 
     @Test
     fun theSignedInClientsNameTitlesTheProfileRow() {
-        stub.state.clients[7] = JsonObject().apply { addProperty("id", "7"); addProperty("name", "Anna") }
-        stub.state.sessions["token-7"] = 7
-        AuthHolder.setToken("token-7")
+        signIn(stub, JsonObject().apply { addProperty("id", "7"); addProperty("name", "Anna") })
         val activity = launch()
         waitFor { items(activity).first { it.type == MenuTypeItem.PROFILE }.title == "Anna" }
         assertEquals("Anna", AuthHolder.getClient()?.name)
