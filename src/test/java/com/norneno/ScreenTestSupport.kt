@@ -2,6 +2,8 @@ package com.norneno
 
 import android.os.Looper
 import com.google.gson.JsonObject
+import com.norneno.data.dto.CartItem
+import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
 import com.norneno.data.settings.AppDateSettings
@@ -20,6 +22,14 @@ fun storeLocation(stub: StubServer): City {
     AppDateSettings.saveCity(city)
     AppDateSettings.saveDistrict(city.districts!![0])
     return city
+}
+
+/** The stub's seed food named [name], as a basket line of [count]. */
+fun seedLine(stub: StubServer, name: String, count: Int): CartItem {
+    val json = stub.state.seed.getAsJsonObject("menu").getAsJsonArray("categories")
+        .flatMap { it.asJsonObject.getAsJsonArray("foods") }.first { it.asJsonObject.get("name").asString == name }
+    val food = GsonProvider.gson.fromJson(json, Food::class.java)
+    return CartItem(food, food.parameters!![0], count)
 }
 
 /**

@@ -1,3 +1,4 @@
+// Part of the stand-in for the chain's backend (see StubServer.kt): sign-in by phone and SMS code.
 package com.norneno.stub
 
 import com.google.gson.JsonNull

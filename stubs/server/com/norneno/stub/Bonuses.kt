@@ -1,3 +1,4 @@
+// Part of the stand-in for the chain's backend (see StubServer.kt): the client's bonus history.
 package com.norneno.stub
 
 import com.google.gson.JsonArray

@@ -1,3 +1,4 @@
+// Part of the stand-in for the chain's backend (see StubServer.kt): the food images.
 package com.norneno.stub
 
 import com.google.gson.JsonObject

@@ -1,3 +1,4 @@
+// Part of the stand-in for the chain's backend (see StubServer.kt): what the main screen loads (menu, theme, version check, about).
 package com.norneno.stub
 
 import com.google.gson.JsonObject

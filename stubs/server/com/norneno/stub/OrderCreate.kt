@@ -1,3 +1,4 @@
+// Part of the stand-in for the chain's backend (see StubServer.kt): placing and pricing an order.
 package com.norneno.stub
 
 import com.google.gson.JsonArray
@@ -87,8 +88,11 @@ object OrderCreate {
             add("cart", JsonObject().apply {
                 addProperty("discount_items", itemsDiscount.toInt())
                 addProperty("delivery", delivery.toInt())
-                addProperty("discount_pickup", pickupDiscount.toString())
-                add("discount_pickup_type", pickupDiscountSettings?.get("type") ?: JsonNull.INSTANCE)
+                // The pickup discount as a money amount; an order without one has none.
+                if (pickupDiscount > 0) {
+                    addProperty("discount_pickup", pickupDiscount.toString())
+                    addProperty("discount_pickup_type", "fixed")
+                }
                 add("items", JsonArray().apply { lines.forEach { add(it.json) } })
                 add("bonuses", JsonObject().apply {
                     add("accrual", if (accrual > 0) transaction(accrual, id) else JsonNull.INSTANCE)

@@ -1,3 +1,4 @@
+// Part of the stand-in for the chain's backend (see StubServer.kt): the devices' update statistics.
 package com.norneno.stub
 
 import com.google.gson.JsonObject

@@ -1,3 +1,4 @@
+// Part of the stand-in for the chain's backend (see StubServer.kt): what the stub knows (seed data and what the app sent).
 package com.norneno.stub
 
 import com.google.gson.JsonObject

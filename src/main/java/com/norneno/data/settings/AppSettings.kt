@@ -24,7 +24,6 @@ object AppSettings {
     private const val KEY_APP_NAME = "app_name"
     private const val KEY_LAST_VERSION_CHECK = "last_version_check"
     private const val KEY_NOTICE_PENDING = "notice_pending"
-    private const val KEY_NEEDS_SETUP = "needs_setup"
     private const val KEY_SPLASH_SHOWN = "splash_shown"
     private const val KEY_MIGRATION_PENDING = "migration_pending"
     private const val KEY_VERSION_CODE = "saved_version_code"
@@ -66,7 +65,10 @@ object AppSettings {
         get() = prefs.getBoolean(KEY_NOTICE_PENDING, false)
         set(value) = prefs.edit().putBoolean(KEY_NOTICE_PENDING, value).apply()
 
-    fun setNeedsSetup(value: Boolean) = prefs.edit().putBoolean(KEY_NEEDS_SETUP, value).apply()
+    /** Set at each start of the app: the regional notice is then shown once. */
+    fun setNeedsSetup(value: Boolean) {
+        isNoticePending = value
+    }
 
     fun setSplashShown(value: Boolean) = prefs.edit().putBoolean(KEY_SPLASH_SHOWN, value).apply()
 
@@ -95,8 +97,9 @@ object AppSettings {
 
     fun setRegionalSettings(value: RegionalSettings?) = writeJson(KEY_REGIONAL_SETTINGS, value)
 
-    /** The region's mode; PICKUP means the region has no delivery. */
-    fun getPickupMode(): PickupMode? = getRegionalSettings()?.info?.mode
+    /** The region's mode; PICKUP means the region or the chosen city has no delivery. */
+    fun getPickupMode(): PickupMode? =
+            AppDateSettings.savedCity?.mode?.takeIf { it == PickupMode.PICKUP } ?: getRegionalSettings()?.info?.mode
 
     val bonusesSettings: BonusesSettings?
         get() = getRegionalSettings()?.bonusesSettings

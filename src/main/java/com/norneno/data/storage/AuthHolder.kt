@@ -18,7 +18,8 @@ object AuthHolder {
 
     fun setToken(token: String?) = prefs.edit().putString(KEY_TOKEN, token).apply()
 
-    fun getClient(): Client? = readJson(KEY_CLIENT, Client::class.java)
+    /** Null once the token is gone, even where the stored client was not cleared. */
+    fun getClient(): Client? = if (isAuthorized()) readJson(KEY_CLIENT, Client::class.java) else null
 
     fun setClient(client: Client?) = writeJson(KEY_CLIENT, client)
 

@@ -37,12 +37,12 @@ class BasketCalculator(val deliveryContext: DeliveryContext, private val priceRu
     }
 
     /**
-     * Free for pickup, outside the paid-delivery mode, and from the free-delivery sum. Only lines
+     * Free for an empty basket, for pickup, outside the paid-delivery mode, and from the free-delivery sum. Only lines
      * that allow free delivery count towards that sum, and the part paid with bonuses counts only
      * when the bonus settings allow it.
      */
     fun getDeliveryCost(cart: Cart, isPickup: Boolean, bonus: Double): Double {
-        if (isPickup || !deliveryContext.isDeliveryAvailable()) return 0.0
+        if (cart.isEmpty() || isPickup || !deliveryContext.isDeliveryAvailable()) return 0.0
         val bonusCounts = AppSettings.bonusesSettings?.freeDelivery == true
         val sum = sumOf(cart) { it.cartSettings.freeDelivery } - if (bonusCounts) 0.0 else bonus
         return if (deliveryContext.isFreeDeliveryBySum() && sum >= deliveryContext.freeDeliverySum()) 0.0

@@ -142,6 +142,7 @@ class BasketCalculatorTest {
                 RuleSettings(Accrual(null, null, null, accrueWhenPaying, true, 10.0, null), Withdraw(50))))
 
         rules(accrueWhenPaying = false)
+        AuthHolder.setToken("token-1")
         AuthHolder.setClient(Client("1", null, "Ann", null, null, 300.0))
         assertEquals(300.0, calculator.getBonusToPay(cart, false), 0.0)
         AuthHolder.setClient(Client("1", null, "Ann", null, null, 1000.0))

@@ -19,6 +19,7 @@ import com.norneno.data.settings.AppSettings
 import com.norneno.extensions.getAccentColor
 import com.norneno.extensions.getDimenPixelSize
 import com.norneno.extensions.hide
+import com.norneno.extensions.invisible
 import com.norneno.extensions.show
 import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.utils.GlideApp
@@ -87,7 +88,8 @@ class WebImageView @JvmOverloads constructor(
     private fun showPlaceholder() {
         imageView.setBackgroundColor(Color.TRANSPARENT)
         progressContainer.show()
-        imageView.hide()
+        // Invisible rather than gone, so the image view keeps the size that Glide waits for.
+        imageView.invisible()
     }
 
     fun setTopFill(enable: Boolean) {
@@ -160,6 +162,8 @@ class WebImageView @JvmOverloads constructor(
 
     fun setImageBackgroundColor(color: Int) {
         imageView.setBackgroundColor(color)
+        hideProgress()
+        imageView.show()
     }
 
     fun setSize(width: Int, height: Int) {

@@ -13,15 +13,16 @@ import com.NorneNo.TolyattiShinsei.R
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.norneno.data.dto.CartItem
-import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
+import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.data.ws.api.GsonProvider
 import com.norneno.domain.Cart
+import com.norneno.domain.command.ClientInfoCommand
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.wheelPicker.DateWheelPicker
 import com.norneno.presentation.base.view.wheelPicker.TimeWheelPicker
@@ -30,6 +31,7 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.personalinfo.activity.PersonalInfoActivity
 import com.norneno.presentation.feature.webpayment.activity.WebPaymentActivity
 import com.norneno.stub.StubServer
+import com.norneno.seedLine
 import com.norneno.storeLocation
 import com.norneno.signIn
 import com.norneno.waitUntil
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
@@ -77,13 +80,7 @@ class BasketOrderTest {
 
     private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofSeconds(2), condition)
 
-    /** A seed food by name, as a basket line of [count]. */
-    private fun line(name: String, count: Int): CartItem {
-        val json = stub.state.seed.getAsJsonObject("menu").getAsJsonArray("categories")
-            .flatMap { it.asJsonObject.getAsJsonArray("foods") }.first { it.asJsonObject.get("name").asString == name }
-        val food = GsonProvider.gson.fromJson(json, Food::class.java)
-        return CartItem(food, food.parameters!![0], count)
-    }
+    private fun line(name: String, count: Int): CartItem = seedLine(stub, name, count)
 
     private fun signIn(balance: Double) {
         signIn(stub, JsonObject().apply {
@@ -91,8 +88,12 @@ class BasketOrderTest {
         })
     }
 
+    /** The main screen that [startBasket] started, to take it through the pause of another activity. */
+    private lateinit var mainScreen: ActivityController<MainActivity>
+
     private fun startBasket(vararg lines: CartItem): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
+        mainScreen = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup()
+        val main = mainScreen.get()
         main.basket.clear()
         lines.forEach { main.basket.addItem(it) }
         // The drawer's screens exist once the menu has loaded; a switch before that is not shown.
@@ -137,6 +138,15 @@ class BasketOrderTest {
         TextDataModelName.STREET to "Lenina", TextDataModelName.HOME to "5"
     )
 
+    /** The form's pickup point at [position], as its list lays it out. */
+    private fun PersonalInfoActivity.pickupPoint(position: Int): View = findViewById<View>(R.id.personal_info_fields).let { container ->
+        (0 until (container as android.view.ViewGroup).childCount).map { container.getChildAt(it) }.filterIsInstance<RecyclerView>().single()
+    }.run {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 2000)
+        findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     private fun PersonalInfoActivity.choosePayment(name: String) {
         val spinner = rows().getValue(TextDataModelName.PAYMENT_TYPE).itemView.findViewById<Spinner>(R.id.text_input_spinner)
         val position = AppSettings.getRegionalSettings()!!.payments!!.indexOfFirst { it.name == name }
@@ -179,8 +189,17 @@ class BasketOrderTest {
         assertEquals(View.GONE, main.footer().findViewById<View>(R.id.footer_basket_delivery_group).visibility)
         assertTrue(main.footer().text(R.id.footer_basket_total).startsWith("1332"))
         // A guest is offered sign-in for the bonuses the order earns.
+        assertEquals(View.GONE, main.footer().findViewById<View>(R.id.footer_basket_bonus).visibility)
         main.footer().findViewById<View>(R.id.footer_basket_registration_view).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // Signed in there and back, the footer offers paying with the client's bonuses.
+        mainScreen.pause().stop()
+        signIn(balance = 500.0)
+        ClientInfoCommand(main).execute(true) // as the sign-in's code check does
+        mainScreen.restart().start().resume()
+        idle()
+        assertEquals(View.VISIBLE, main.footer().findViewById<View>(R.id.footer_basket_bonus).visibility)
+        assertEquals(View.GONE, main.footer().findViewById<View>(R.id.footer_basket_registration).visibility)
         // − at 1 removes a line; the last one empties the basket, which offers the menu.
         repeat(2) { main.row(1).findViewById<View>(R.id.counterMinusHorizontalContainer).performClick(); idle() }
         assertEquals(1, main.basket.getItems().size)
@@ -209,6 +228,37 @@ class BasketOrderTest {
         assertEquals(JsonPrimitive("STATUS_CONFIRMED"), order.get("status_order"))
         shadowOf(main).receiveResult(Intent(main, PersonalInfoActivity::class.java), Activity.RESULT_OK, null)
         waitFor { main.supportFragmentManager.findFragmentByTag("OrderHistoryFragment")?.isVisible == true }
+    }
+
+    @Test
+    fun aPickupOnlyCityOrdersForPickupWithItsDiscount() {
+        signIn(balance = 0.0)
+        // Kazakhstan's Almaty only has pickup; here the stub keeps its point open round the clock.
+        val kazakhstan = stub.state.seed.getAsJsonArray("countries")[1].asJsonObject
+        val almaty = kazakhstan.getAsJsonArray("cities")[0].asJsonObject
+        almaty.getAsJsonArray("pickups")[0].asJsonObject.add("work_time", JsonObject().apply {
+            add("glued", JsonObject().apply { (1..7).forEach { addProperty(it.toString(), "00:00 - 24:00") } })
+        })
+        AppDateSettings.saveCountry(GsonProvider.gson.fromJson(kazakhstan, Country::class.java))
+        AppDateSettings.saveCity(GsonProvider.gson.fromJson(almaty, City::class.java))
+        AppDateSettings.saveDistrict(AppDateSettings.savedCity!!.districts!![0])
+
+        val main = startBasket(line("Philadelphia", 1))
+        val pickupSwitch = main.footer().findViewById<android.widget.CompoundButton>(R.id.footer_basket_pickup_switch)
+        assertTrue(pickupSwitch.isChecked)
+        assertFalse(pickupSwitch.isEnabled)
+        // 390 less the 10 % pickup discount, with no delivery.
+        assertTrue(main.footer().text(R.id.footer_basket_total).startsWith("351"))
+
+        val form = openForm(main)
+        form.fill(TextDataModelName.SENDER_NAME to "Anna", TextDataModelName.SENDER_PHONE to "7010000001")
+        form.pickupPoint(0).performClick()
+        form.choosePayment("Cash")
+        form.send()
+        waitFor { form.isFinishing }
+        val order = stub.state.orders.getValue(1).single()
+        assertEquals(3001, order.getAsJsonObject("pickup_address").get("id").asInt)
+        assertEquals(351.0, order.get("total").asDouble, 0.001)
     }
 
     @Test
@@ -303,13 +353,8 @@ class BasketOrderTest {
         form = Robolectric.buildActivity(PersonalInfoActivity::class.java,
             PersonalInfoActivity.newIntent(RuntimeEnvironment.getApplication(), true, 0.0)).setup().get()
         form.fill(TextDataModelName.SENDER_NAME to "Anna", TextDataModelName.SENDER_PHONE to "9270000001")
-        val pickups = form.findViewById<View>(R.id.personal_info_fields).let { container ->
-            (0 until (container as android.view.ViewGroup).childCount).map { container.getChildAt(it) }.filterIsInstance<RecyclerView>().single()
-        }
-        pickups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        pickups.layout(0, 0, 480, 2000)
-        assertEquals(View.VISIBLE, pickups.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_location_close).visibility)
-        pickups.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(View.VISIBLE, form.pickupPoint(0).findViewById<View>(R.id.item_location_close).visibility)
+        form.pickupPoint(0).performClick()
         form.send()
         assertEquals(form.getString(R.string.personal_info_pickup_closed), latestDialogText())
 

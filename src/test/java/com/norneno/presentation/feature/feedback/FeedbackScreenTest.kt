@@ -240,7 +240,7 @@ class FeedbackScreenTest {
     }
 
     @Test
-    fun aGuestWhoTapsWriteIsSentToSignIn() {
+    fun aGuestWhoTapsWriteIsSentToSignInAndOnceSignedInWritesAReview() {
         val activity = openReviews()
         waitFor { activity.count() == 12 }
         activity.form().tap(R.id.item_write_feedback_container)
@@ -248,5 +248,29 @@ class FeedbackScreenTest {
         assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
         assertEquals(4, login.requestCode)
         assertEquals(View.GONE, activity.form().findViewById<View>(R.id.item_send_feedback_container).visibility)
+
+        // Signed in there, the client is shown the profile, then comes back to the reviews.
+        signIn(10, 1)
+        shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_OK, Intent())
+        idle()
+        activity.showMenuType(MenuTypeItem.REVIEWS, false)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("FeedbackFragment")?.isResumed == true && activity.count() == 12 }
+        val form = activity.form()
+        waitFor { form.text(R.id.item_send_feedback_select_order).startsWith("Order of: ") }
+        form.tap(R.id.item_write_feedback_container)
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.item_send_feedback_container).visibility)
+        form.findViewById<TextView>(R.id.item_send_feedback_text).text = "Signed in and written"
+        form.tap(R.id.item_send_feedback_positive)
+        form.tap(R.id.item_send_feedback_send)
+        waitFor { stub.state.feedbacks.firstOrNull()?.get("text")?.asString == "Signed in and written" }
+
+        // Logged out, "write" sends to sign-in again.
+        AuthHolder.clearAuth()
+        activity.showMenuType(MenuTypeItem.SETTINGS, false)
+        idle()
+        activity.showMenuType(MenuTypeItem.REVIEWS, false)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("FeedbackFragment")?.isResumed == true && activity.count() == 12 }
+        activity.form().tap(R.id.item_write_feedback_container)
+        assertEquals(4, shadowOf(activity).nextStartedActivityForResult.requestCode)
     }
 }

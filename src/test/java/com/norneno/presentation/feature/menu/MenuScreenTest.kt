@@ -89,11 +89,14 @@ class MenuScreenTest {
         } }
     }
 
-    /** Scrolls the row into view; the window lays the list out at its own size on the next frame. */
+    /**
+     * Scrolls the row into view; the window lays the list out at its own size on a next frame, which
+     * a change of the list's data or a loaded picture may put off.
+     */
     private fun Activity.rowAt(position: Int): View {
         val recycler = recycler()
         recycler.scrollToPosition(position)
-        idle()
+        waitFor { recycler.findViewHolderForAdapterPosition(position) != null }
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 

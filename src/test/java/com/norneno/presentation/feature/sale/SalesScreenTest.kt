@@ -5,10 +5,12 @@ import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.settings.AppSettings
+import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.stub.StubServer
 import com.norneno.openMainScreenOn
@@ -90,6 +92,16 @@ class SalesScreenTest {
         first.findViewById<View>(R.id.sales_item_container).performClick()
         idle()
         assertEquals(false, activity.card(0).isExpanded())
+    }
+
+    @Test
+    fun aShownCardLoadsItsPictureFromTheStubsAnswer() {
+        val activity = openSales()
+        waitFor { activity.list().childCount > 0 }
+        val picture = activity.list().getChildAt(0).findViewById<WebImageView>(R.id.sales_item_image)
+        val image = picture.getChildAt(1) as ImageView
+        waitFor { image.visibility == View.VISIBLE && image.drawable != null }
+        assertEquals(View.GONE, picture.getChildAt(0).visibility) // the spinner
     }
 
     @Test

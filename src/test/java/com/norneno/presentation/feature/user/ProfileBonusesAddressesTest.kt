@@ -26,7 +26,9 @@ import com.norneno.presentation.feature.address.activity.AddressDetailsActivity
 import com.norneno.presentation.feature.address.activity.AddressListActivity
 import com.norneno.presentation.feature.bonus.activity.BonusesActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.main.adapter.LeftMenuAdapter
 import com.norneno.stub.StubServer
+import com.norneno.utils.ViewHierarchy
 import com.norneno.utils.formatPrice
 import com.norneno.openMainScreenOn
 import com.norneno.signIn
@@ -102,6 +104,9 @@ class ProfileBonusesAddressesTest {
         assertEquals(listOf("5", "+7999123-45-67", "Anna", 150.0.formatPrice(), "FRND-0005"), listOf(TextDataModelName.CLIENT_USER_ID,
             TextDataModelName.CLIENT_PHONE, TextDataModelName.CLIENT_NAME, TextDataModelName.CLIENT_BALANCE,
             TextDataModelName.CLIENT_REFERRAL_CODE).map { rows.getValue(it).getTextValue() })
+        // Each value shows once, as its row's text.
+        val shown = ViewHierarchy.allViews(activity.findViewById(R.id.userFields)).filterIsInstance<TextView>().filter { it.isShown }
+        assertEquals(1, shown.count { it.text.toString() == "Anna" })
 
         // Edit, change the name, done: saved on the stub.
         val editDone = shadowOf(activity).optionsMenu.findItem(R.id.action_edit_done)
@@ -181,6 +186,16 @@ class ProfileBonusesAddressesTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { recycler.adapter!!.itemCount == 0 }
         assertTrue(stub.state.addressesOf(5).isEmpty())
+    }
+
+    @Test
+    fun aLogoutThatCannotReachTheServerLeavesAGuestInTheDrawer() {
+        val activity = openProfile()
+        stub.stop()
+        activity.findViewById<View>(R.id.userButton).performClick()
+        waitFor { AuthHolder.getToken() == null }
+        val drawer = activity.findViewById<RecyclerView>(R.id.recycler_view_left_drawer).adapter as LeftMenuAdapter
+        assertEquals("Profile", (0 until drawer.itemCount).map { drawer.getItem(it) }.first { it.type == MenuTypeItem.PROFILE }.title)
     }
 
     @Test

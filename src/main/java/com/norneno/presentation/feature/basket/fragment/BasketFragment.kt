@@ -62,6 +62,12 @@ class BasketFragment : BaseFragment(), BasketItemViewHolder.CartItemListener {
         updateEmptyState()
     }
 
+    /** Back from the sign-in, the footer follows the client's sign-in and bonuses. */
+    override fun onResume() {
+        super.onResume()
+        adapter?.refreshFooter()
+    }
+
     /**
      * Null when no district is chosen; the basket then shows as empty.
      */

@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.feedback.FeedBack
 import com.norneno.data.dto.feedback.FeedBackType
+import com.norneno.data.storage.AuthHolder
 import com.norneno.data.ws.response.OrderFeedbackResponse
 import com.norneno.presentation.base.view.LoadingItemView
 import com.norneno.presentation.feature.feedback.view.FeedBackItemView
@@ -53,7 +54,7 @@ class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         sendFeedBackListener = listener
     }
 
-    /** Set for a guest: tapping "write" then calls it instead of opening the form. */
+    /** While the user is a guest, tapping "write" calls it instead of opening the form. */
     fun setSignInListener(listener: () -> Unit) {
         signInListener = listener
     }
@@ -114,7 +115,7 @@ class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val view = when (viewType) {
             TYPE_SEND -> (inflater.inflate(R.layout.list_item_send_feedback, parent, false) as SendFeedbackItemView).also { sendView ->
                 this.sendView = sendView
-                signInListener?.let { signIn ->
+                signInListener?.takeUnless { AuthHolder.isAuthorized() }?.let { signIn ->
                     sendView.findViewById<View>(R.id.item_write_feedback_container).setOnClickListener { signIn() }
                 }
             }

@@ -53,10 +53,8 @@ class FeedbackFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val feedBackView = view as FeedBackView
         this.feedBackView = feedBackView
-        if (!AuthHolder.isAuthorized()) {
-            // Request code 4: MainActivity opens the profile once signed in.
-            adapter.setSignInListener { LoginActivity.navigate(requireActivity(), 4) }
-        }
+        // Request code 4: MainActivity opens the profile once signed in.
+        adapter.setSignInListener { LoginActivity.navigate(requireActivity(), 4) }
         feedBackView.setAdapter(adapter)
         feedBackView.setImageSendClickListener { pickImage() }
         feedBackView.setSendFeedBackListener { text, type, photo, orderId -> send(text, type, photo, orderId) }

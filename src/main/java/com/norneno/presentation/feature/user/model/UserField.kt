@@ -4,7 +4,7 @@ import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.base.view.inputView.InputType
 import com.norneno.presentation.base.view.titlelist.TitleListItem
 
-/** A profile row: its value is shown as the row's message. */
+/** A profile row: its value is shown as the row's text. */
 data class UserField(
     override val modelName: TextDataModelName,
     override val icon: Int,
@@ -12,9 +12,6 @@ data class UserField(
     val value: String?,
     override val inputViewType: InputType = InputType.TEXT
 ) : TitleListItem {
-
-    override val message: String?
-        get() = value
 
     override val maxCount: Int
         get() = 0

@@ -16,6 +16,7 @@ import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.settings.ThemeSettings
 import com.norneno.data.storage.AuthHolder
+import com.norneno.domain.Globals
 import com.norneno.domain.command.LocationsRequest
 import com.norneno.domain.receiver.OrderEventReceiver
 import com.norneno.presentation.base.view.titlelist.TitleListView
@@ -190,6 +191,8 @@ class MainActivityTest {
     @Test
     fun theBasketRowShowsTheBasketTotal() {
         val activity = launch()
+        // An empty basket has no total, so the row shows no badge.
+        assertEquals(0.0, (items(activity).first { it is LeftMenuBasketItem } as LeftMenuBasketItem).cost, 0.0)
         val food = activity.foodItemsCache.cached!!.categories!![0].foods!!.first { it.name == "Kappa maki" }
         food.incParameterCount()
         food.incParameterCount()
@@ -199,20 +202,27 @@ class MainActivityTest {
     }
 
     @Test
-    fun startUpChecksTheVersionOnceADayAndShowsTheNoticeOnce() {
+    fun startUpChecksTheVersionOnceADayAndShowsTheNoticeOnceAfterEachStartOfTheApp() {
         stub.state.seed.getAsJsonObject("app_version").addProperty("minimum", "2.0")
-        AppSettings.isNoticePending = true
-        launch()
+        (app as Globals).onCreate()
+        val activity = launch()
         // Checked an hour ago: no new check, only the regional notice.
         assertEquals(listOf("Orders on holidays are delivered within 2 hours."), ShadowDialog.getShownDialogs().map {
             it.findViewById<TextView>(android.R.id.message)!!.text.toString() })
-        assertFalse(AppSettings.isNoticePending)
-
+        // Another screen and back, or the main screen opened again: no second notice.
+        tap(activity, MenuTypeItem.SETTINGS)
+        tap(activity, MenuTypeItem.MENU)
         AppSettings.lastVersionCheck = System.currentTimeMillis() - 25 * 3600_000L
         launch()
         waitFor { ShadowDialog.getShownDialogs().size == 2 }
         assertTrue(dialogText(), dialogText().contains("version 1.0"))
         assertTrue(AppSettings.lastVersionCheck > System.currentTimeMillis() - 60_000)
+
+        // The next start of the app shows it again.
+        (app as Globals).onCreate()
+        launch()
+        assertEquals(3, ShadowDialog.getShownDialogs().size)
+        assertEquals("Orders on holidays are delivered within 2 hours.", dialogText())
     }
 
     @Test
