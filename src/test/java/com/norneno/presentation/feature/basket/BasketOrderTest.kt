@@ -138,6 +138,12 @@ class BasketOrderTest {
         TextDataModelName.STREET to "Lenina", TextDataModelName.HOME to "5"
     )
 
+    /** Gives this city's (JSON) first pickup point the working [hours] on every day of the week. */
+    private fun JsonObject.setFirstPickupHours(hours: String) =
+        getAsJsonArray("pickups")[0].asJsonObject.add("work_time", JsonObject().apply {
+            add("glued", JsonObject().apply { (1..7).forEach { addProperty(it.toString(), hours) } })
+        })
+
     /** The form's pickup point at [position], as its list lays it out. */
     private fun PersonalInfoActivity.pickupPoint(position: Int): View = findViewById<View>(R.id.personal_info_fields).let { container ->
         (0 until (container as android.view.ViewGroup).childCount).map { container.getChildAt(it) }.filterIsInstance<RecyclerView>().single()
@@ -236,9 +242,7 @@ class BasketOrderTest {
         // Kazakhstan's Almaty only has pickup; here the stub keeps its point open round the clock.
         val kazakhstan = stub.state.seed.getAsJsonArray("countries")[1].asJsonObject
         val almaty = kazakhstan.getAsJsonArray("cities")[0].asJsonObject
-        almaty.getAsJsonArray("pickups")[0].asJsonObject.add("work_time", JsonObject().apply {
-            add("glued", JsonObject().apply { (1..7).forEach { addProperty(it.toString(), "00:00 - 24:00") } })
-        })
+        almaty.setFirstPickupHours("00:00 - 24:00")
         AppDateSettings.saveCountry(GsonProvider.gson.fromJson(kazakhstan, Country::class.java))
         AppDateSettings.saveCity(GsonProvider.gson.fromJson(almaty, City::class.java))
         AppDateSettings.saveDistrict(AppDateSettings.savedCity!!.districts!![0])
@@ -346,9 +350,7 @@ class BasketOrderTest {
 
         // A pickup point closed today cannot take an order without a pre-order time.
         val closedCity = stub.state.seed.getAsJsonArray("countries")[0].asJsonObject.getAsJsonArray("cities")[0].asJsonObject.deepCopy()
-        closedCity.getAsJsonArray("pickups")[0].asJsonObject.add("work_time", JsonObject().apply {
-            add("glued", JsonObject().apply { (1..7).forEach { addProperty(it.toString(), "-") } })
-        })
+        closedCity.setFirstPickupHours("-")
         AppDateSettings.saveCity(GsonProvider.gson.fromJson(closedCity, City::class.java))
         form = Robolectric.buildActivity(PersonalInfoActivity::class.java,
             PersonalInfoActivity.newIntent(RuntimeEnvironment.getApplication(), true, 0.0)).setup().get()

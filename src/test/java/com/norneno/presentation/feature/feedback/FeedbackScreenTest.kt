@@ -107,6 +107,14 @@ class FeedbackScreenTest {
         idle()
     }
 
+    /** Opens the form with "write", which must show it, and fills in a positive review of [text]. */
+    private fun SendFeedbackItemView.writePositive(text: String) {
+        tap(R.id.item_write_feedback_container)
+        assertEquals(View.VISIBLE, findViewById<View>(R.id.item_send_feedback_container).visibility)
+        findViewById<TextView>(R.id.item_send_feedback_text).text = text
+        tap(R.id.item_send_feedback_positive)
+    }
+
     private fun MainActivity.switchMode() {
         findViewById<Toolbar>(R.id.main_activity_toolbar).menu.performIdentifierAction(R.id.action_feedback_mode, 0)
         idle()
@@ -160,10 +168,7 @@ class FeedbackScreenTest {
         val form = activity.form()
         waitFor { form.text(R.id.item_send_feedback_select_order).startsWith("Order of: ") }
 
-        form.tap(R.id.item_write_feedback_container)
-        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.item_send_feedback_container).visibility)
-        form.findViewById<TextView>(R.id.item_send_feedback_text).text = "Fast and hot"
-        form.tap(R.id.item_send_feedback_positive)
+        form.writePositive("Fast and hot")
 
         // The photo is picked from the gallery.
         form.tap(R.id.item_send_feedback_image)
@@ -257,10 +262,7 @@ class FeedbackScreenTest {
         waitFor { activity.supportFragmentManager.findFragmentByTag("FeedbackFragment")?.isResumed == true && activity.count() == 12 }
         val form = activity.form()
         waitFor { form.text(R.id.item_send_feedback_select_order).startsWith("Order of: ") }
-        form.tap(R.id.item_write_feedback_container)
-        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.item_send_feedback_container).visibility)
-        form.findViewById<TextView>(R.id.item_send_feedback_text).text = "Signed in and written"
-        form.tap(R.id.item_send_feedback_positive)
+        form.writePositive("Signed in and written")
         form.tap(R.id.item_send_feedback_send)
         waitFor { stub.state.feedbacks.firstOrNull()?.get("text")?.asString == "Signed in and written" }
 
