@@ -1,6 +1,7 @@
 package com.norneno.domain.managers
 
 import com.norneno.data.dto.CartItem
+import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.storage.AuthHolder
 import com.norneno.domain.Cart
@@ -77,4 +78,14 @@ class BasketCalculator(val deliveryContext: DeliveryContext, private val priceRu
 
     private fun sumOf(cart: Cart, predicate: (CartItem) -> Boolean): Double =
             cart.getItems().filter(predicate).sumOf { calculateItemSum(it) }
+
+    companion object {
+        /** The calculator for the saved city and district; null until a district with delivery terms is chosen. */
+        fun forSavedDistrict(): BasketCalculator? {
+            val city = AppDateSettings.savedCity ?: return null
+            val district = AppDateSettings.savedDistrict ?: return null
+            val deliveryInfo = AppDateSettings.deliveryInfo ?: return null
+            return BasketCalculator(DeliveryContext(city, district, deliveryInfo), DefaultPriceRule())
+        }
+    }
 }

@@ -10,12 +10,9 @@ import android.view.ViewGroup
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.CartItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.domain.Cart
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.helper.DeliveryContext
 import com.norneno.domain.managers.BasketCalculator
-import com.norneno.domain.managers.DefaultPriceRule
 import com.norneno.extensions.setVisible
 import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.feature.basket.adapter.BasketAdapter
@@ -50,7 +47,8 @@ class BasketFragment : BaseFragment(), BasketItemViewHolder.CartItemListener {
         super.onViewCreated(view, savedInstanceState)
         val recycler = view.findViewById<RecyclerView>(R.id.basket_recycler)
         recycler.layoutManager = LinearLayoutManager(context)
-        createCalculator()?.let { calculator ->
+        // Null when no district is chosen; the basket then shows as empty.
+        BasketCalculator.forSavedDistrict()?.let { calculator ->
             adapter = BasketAdapter(basket, calculator, this, { isPickup = it }, { bonusesToPay = it })
             recycler.adapter = adapter
         }
@@ -66,16 +64,6 @@ class BasketFragment : BaseFragment(), BasketItemViewHolder.CartItemListener {
     override fun onResume() {
         super.onResume()
         adapter?.refreshFooter()
-    }
-
-    /**
-     * Null when no district is chosen; the basket then shows as empty.
-     */
-    private fun createCalculator(): BasketCalculator? {
-        val city = AppDateSettings.savedCity ?: return null
-        val district = AppDateSettings.savedDistrict ?: return null
-        val deliveryInfo = AppDateSettings.deliveryInfo ?: return null
-        return BasketCalculator(DeliveryContext(city, district, deliveryInfo), DefaultPriceRule())
     }
 
     private fun updateEmptyState() {

@@ -14,18 +14,15 @@ import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.ws.response.FoodItemsResponse
 import com.norneno.domain.Cart
 import com.norneno.domain.async.callback.AsyncCommandTask
 import com.norneno.domain.cache.FoodItemsCache
 import com.norneno.domain.command.GetFoodItemsCommand
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.domain.helper.DeliveryContext
 import com.norneno.domain.logic.BasketTotals
 import com.norneno.domain.logic.menu.FoodGrouper
 import com.norneno.domain.managers.BasketCalculator
-import com.norneno.domain.managers.DefaultPriceRule
 import com.norneno.domain.repository.favorites.FavoriteRepository
 import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.feature.main.BackHandler
@@ -153,18 +150,8 @@ class MenuFragment : BaseFragment(), FoodItemView.FoodListener, BackHandler {
     private fun shownCategories(): List<CategoryFood> =
         FoodGrouper.withFavorites(categories, getString(R.string.menu_favorites)) { favoriteRepository.isFavorite(it) }
 
-    /**
-     * Null until a city and a district with delivery terms are chosen.
-     */
-    private fun createCalculator(): BasketCalculator? {
-        val city = AppDateSettings.savedCity ?: return null
-        val district = AppDateSettings.savedDistrict ?: return null
-        val deliveryInfo = AppDateSettings.deliveryInfo ?: return null
-        return BasketCalculator(DeliveryContext(city, district, deliveryInfo), DefaultPriceRule())
-    }
-
     private fun bindBasket() {
-        val calculator = createCalculator()
+        val calculator = BasketCalculator.forSavedDistrict()
         menuView?.bindBasket(basket, calculator)
         calculator?.let { menuView?.updateHeader(BasketTotals(basket, it)) }
     }
