@@ -76,6 +76,7 @@ data class User(
         recipientPhone = null
         discount = null
         promoCode = null
+        comment = null
         // A new Address replaces the old one instead of having its fields nulled, so references to
         // the previous instance keep their values.
         address = Address()

@@ -1,6 +1,7 @@
 package com.norneno.data.dto.bonuses
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Every field is nullable because Gson leaves any key missing from the JSON as null.
@@ -13,4 +14,4 @@ data class Accrual(
     @SerializedName("decrease") val decrease: Boolean?,
     @SerializedName("items") val itemsPercent: Double?,
     @SerializedName("registration") val registrationBalance: Double?
-)
+) : Serializable

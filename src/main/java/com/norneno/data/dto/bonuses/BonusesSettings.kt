@@ -1,6 +1,7 @@
 package com.norneno.data.dto.bonuses
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * All fields are nullable because Gson leaves any key missing from the JSON as null.
@@ -14,4 +15,4 @@ data class BonusesSettings(
     val freeDelivery: Boolean?,
     @SerializedName("rules") val ruleSettings: RuleSettings?
 
-)
+) : Serializable

@@ -1,6 +1,7 @@
 package com.norneno.data.dto.bonuses
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Each value stays null when its key is absent from the JSON.
@@ -9,4 +10,4 @@ data class Referral(
     @SerializedName("invited") val invited: Double?,
     @SerializedName("inviter") val inviter: Double?,
     @SerializedName("percent") val percent: Double?,
-)
+) : Serializable

@@ -89,7 +89,7 @@ class FoodParameter() : BaseFoodItem(), Parcelable, Cloneable {
     // getIdentifier returns 0 when no such resource exists. Then only the description is shown, or
     // "" if it is null.
     if (resId == 0) return description ?: ""
-    return description + " " + context.resources.getString(resId)
+    return (description ?: "") + " " + context.resources.getString(resId)
   }
 
   /**

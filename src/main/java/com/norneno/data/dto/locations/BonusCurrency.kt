@@ -1,6 +1,7 @@
 package com.norneno.data.dto.locations
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Gson sets fields by reflection, so a missing key leaves these non-null types null.
@@ -12,4 +13,4 @@ data class BonusCurrency(
     val round: Int,
     @SerializedName("symbol")
     val symbol: String
-)
+) : Serializable

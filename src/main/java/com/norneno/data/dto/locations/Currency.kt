@@ -1,6 +1,7 @@
 package com.norneno.data.dto.locations
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Keys short_text and middle_text are mapped explicitly to the camelCase properties.
@@ -16,4 +17,4 @@ data class Currency(
     val shortText: String,
     @SerializedName("middle_text")
     val middleText: String
-)
+) : Serializable

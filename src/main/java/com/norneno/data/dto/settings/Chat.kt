@@ -1,6 +1,7 @@
 package com.norneno.data.dto.settings
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Gson leaves fields null when the JSON omits it.
@@ -9,4 +10,4 @@ data class Chat(
     @SerializedName("id") val id: Int,
     @SerializedName("name") val name: String,
     @SerializedName("fields") val fields: Map<String, String>?
-)
+) : Serializable

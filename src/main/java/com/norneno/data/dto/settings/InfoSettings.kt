@@ -2,6 +2,7 @@ package com.norneno.data.dto.settings
 
 import com.norneno.data.dto.PickupMode
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class InfoSettings(
     @SerializedName("notice") val notice: String?,
@@ -10,4 +11,4 @@ data class InfoSettings(
     @SerializedName("is_supported_feedback") val isSupportFeedback: Boolean,
     @SerializedName("mode") val mode: PickupMode?,
     @SerializedName("order_countdown") val orderCountdown: Boolean
-)
+) : Serializable

@@ -2,6 +2,7 @@ package com.norneno.data.dto.settings
 
 import com.norneno.data.dto.DiscountType
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Keys differ from property names. For example, "summation" binds to isSummation.
@@ -11,4 +12,4 @@ data class PickupDiscount(
     @SerializedName("summation") val isSummation: Boolean,
     @SerializedName("type") val type: DiscountType?,
     @SerializedName("from_sum") val fromSum: Double
-)
+) : Serializable

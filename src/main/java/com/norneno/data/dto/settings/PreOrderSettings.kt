@@ -1,6 +1,7 @@
 package com.norneno.data.dto.settings
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class PreOrderSettings(
     @SerializedName("only_in_work_time") val isOnlyWorkTime: Boolean,
@@ -8,7 +9,7 @@ data class PreOrderSettings(
     @SerializedName("time_limits") val timeLimits: TimeLimit?,
     @SerializedName("maximum_days") val maximumDays: Int?,
     @SerializedName("enable") val enable: Boolean
-)
+) : Serializable
 
 /**
  * These extensions accept a null receiver, so missing settings read as false.

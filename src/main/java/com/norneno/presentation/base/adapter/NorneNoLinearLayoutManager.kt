@@ -2,7 +2,7 @@ package com.norneno.presentation.base.adapter
 
 import android.support.v7.widget.LinearLayoutManager
 
-class NorneNoLinearLayoutManager protected constructor() : LinearLayoutManager(null) {
+class NorneNoLinearLayoutManager constructor() : LinearLayoutManager(null) {
 
     /**
      * Turns off predictive item animations, so RecyclerView plays only simple ones.

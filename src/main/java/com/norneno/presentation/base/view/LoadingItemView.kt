@@ -20,10 +20,10 @@ class LoadingItemView @JvmOverloads constructor(
     private var clickEnabled = false
 
      /**
-      * Clicks reach the listener only while clickEnabled is true; a null listener turns the click
-      * into a no-op.
+      * Clicks reach the listener only while clickEnabled is true, which a non-null listener sets; a
+      * null listener turns the click into a no-op.
       */
-     fun setListener(listener: ItemClickListener?) { setOnClickListener {
+     fun setListener(listener: ItemClickListener?) { clickEnabled = listener != null; setOnClickListener {
          if (clickEnabled) {
              listener?.onItemClick()
          }

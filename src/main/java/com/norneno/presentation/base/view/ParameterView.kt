@@ -85,9 +85,9 @@ class ParameterView @JvmOverloads constructor(
 	}
 
 	private fun rebuildChildren() {
-		// With no parameters, whatever children are already shown are left as they are.
-		if (parameters.isEmpty()) return
 		this.removeAllViews()
+		// With no parameters, no children are shown.
+		if (parameters.isEmpty()) return
 
 		val parametersSize = parameters.size
 		val hasOverflowedText = hasOverflowingText()

@@ -222,8 +222,9 @@ class TimeOrderAppWidget : AppWidgetProvider() {
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
         appWidgetIds?.forEach {
             val id = it
-            // Stops the timer so it no longer pushes updates to a removed widget.
-            activeTimers[id]?.cancel()
+            // Stops the timer so it no longer pushes updates to a removed widget, and forgets it.
+            activeTimers.remove(id)?.cancel()
+            lastOrders.remove(id)
         }
     }
 

@@ -323,11 +323,18 @@ class BasketOrderTest {
         val check = redirectOf(shadowOf(page.webView()).lastLoadedUrl)
         // The check page's <pre> result goes through the JS bridge; unpaid it matches a fail field.
         shadowOf(page.webView()).webViewClient.onPageFinished(page.webView(), check)
-        val pre = Regex("<pre>(.*)</pre>").find(pageOf(check))!!.groupValues[1]
-        val bridge = shadowOf(page.webView()).getJavascriptInterface("D3SInterface")
-        bridge.javaClass.getDeclaredMethod("showPage", String::class.java).apply { isAccessible = true }.invoke(bridge, pre)
-        idle()
+        page.answer(Regex("<pre>(.*)</pre>").find(pageOf(check))!!.groupValues[1])
         assertEquals(PersonalInfoActivity.PAYMENT_FAILED, shadowOf(page).resultCode)
+        // A result without its Status reads as AUTH_FAIL, which is a fail field too.
+        val again = Robolectric.buildActivity(WebPaymentActivity::class.java, payment.intent).setup().get()
+        again.answer("""{"Success":false}""")
+        assertEquals(PersonalInfoActivity.PAYMENT_FAILED, shadowOf(again).resultCode)
+    }
+
+    private fun WebPaymentActivity.answer(result: String) {
+        val bridge = shadowOf(webView()).getJavascriptInterface("D3SInterface")
+        bridge.javaClass.getDeclaredMethod("showPage", String::class.java).apply { isAccessible = true }.invoke(bridge, result)
+        idle()
     }
 
     @Test
@@ -364,7 +371,8 @@ class BasketOrderTest {
         form.rows().getValue(TextDataModelName.PRE_ORDER_PREPARE_FOR).textView.performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val date = dialog.findViewById<DateWheelPicker>(R.id.pre_order_date)!!.getDate()!!
+        val dates = dialog.findViewById<DateWheelPicker>(R.id.pre_order_date)!!
+        val date = dates.getDate()!!
         val time = dialog.findViewById<TimeWheelPicker>(R.id.pre_order_time)!!.getTime()!!
         val offered = Calendar.getInstance().apply { set(date.year, date.month, date.day, time.hours, time.minutes, 0) }
         val earliest = Calendar.getInstance().apply { add(Calendar.MINUTE, 30) }
@@ -376,5 +384,9 @@ class BasketOrderTest {
         form.send()
         waitFor { form.isFinishing }
         assertEquals(1, stub.state.orderCount)
+        // The date wheel runs to the window's last day, though that day's end is earlier than now + 30 min.
+        val lastDay = Calendar.getInstance().apply { add(Calendar.DATE, 3) }
+        dates.setDate(lastDay, false)
+        assertEquals(lastDay.get(Calendar.DATE), dates.getDate()!!.day)
     }
 }

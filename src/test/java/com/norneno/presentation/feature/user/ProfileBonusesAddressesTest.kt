@@ -47,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -137,21 +138,30 @@ class ProfileBonusesAddressesTest {
     fun theBonusHistoryPagesAndCountsDownToAvailability() {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         repeat(24) { stub.state.creditBonus(5, 10.0, "feedback", "Review $it") }
-        stub.state.bonusesOf(5) += JsonParser.parseString("""{"id": "soon", "date": "${format.format(Date())}",
-            "date_available": "${format.format(Date(System.currentTimeMillis() + 2 * 60_000L))}", "date_expire": null,
-            "type": "items", "sum": 30.0, "spent_sum": 0.0, "description": "For an order"}""").asJsonObject
+        val tomorrowNoon = Calendar.getInstance().apply { add(Calendar.DATE, 1); set(Calendar.HOUR_OF_DAY, 12); set(Calendar.MINUTE, 0) }
+        // "later" is listed second, after "soon" with its newer date.
+        for ((id, date, available) in listOf(Triple("later", Date(), tomorrowNoon.time),
+                Triple("soon", Date(System.currentTimeMillis() + 60_000L), Date(System.currentTimeMillis() + 2 * 60_000L)))) {
+            stub.state.bonusesOf(5) += JsonParser.parseString("""{"id": "$id", "date": "${format.format(date)}",
+                "date_available": "${format.format(available)}", "date_expire": null,
+                "type": "items", "sum": 30.0, "spent_sum": 0.0, "description": "For an order"}""").asJsonObject
+        }
         val activity = Robolectric.buildActivity(BonusesActivity::class.java).setup().get()
         val recycler = activity.findViewById<RecyclerView>(R.id.bonusesRecycler)
         waitFor { recycler.adapter!!.itemCount == 21 }
 
-        val first = recycler.adapter!!.let { adapter ->
-            adapter.createViewHolder(recycler, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }.itemView
+        val holder = recycler.adapter!!.let { adapter ->
+            adapter.createViewHolder(recycler, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }
         }
-        assertTrue(first.findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).findViewById<TextView>(R.id.custom_icon_date_text)
-            .text.startsWith("Available in 00:01:5"))
+        val available = holder.itemView.findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).findViewById<TextView>(R.id.custom_icon_date_text)
+        assertTrue(available.text.startsWith("Available in 00:01:5"))
+        // Rebound to the next bonus, the view shows its day and the earlier countdown no longer writes.
+        recycler.adapter!!.bindViewHolder(holder, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("Available tomorrow at 12:00", available.text.toString())
 
         recycler.adapter!!.let { adapter -> adapter.bindViewHolder(adapter.createViewHolder(recycler, adapter.getItemViewType(20)), 20) }
-        waitFor { recycler.adapter!!.itemCount == 26 }
+        waitFor { recycler.adapter!!.itemCount == 27 }
     }
 
     @Test

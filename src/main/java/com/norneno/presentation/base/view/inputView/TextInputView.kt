@@ -6,6 +6,10 @@ import android.support.constraint.ConstraintLayout
 import android.support.constraint.ConstraintSet
 import android.support.transition.AutoTransition
 import android.support.transition.TransitionManager
+import android.text.InputType.TYPE_CLASS_NUMBER
+import android.text.InputType.TYPE_CLASS_TEXT
+import android.text.InputType.TYPE_MASK_CLASS
+import android.text.InputType.TYPE_MASK_VARIATION
 import android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
 import android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
 import android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
@@ -258,8 +262,8 @@ class TextInputView @JvmOverloads constructor(
         editView.inputType = type
 
         val showPasswordMode = when {
-            type and TYPE_TEXT_VARIATION_PASSWORD == TYPE_TEXT_VARIATION_PASSWORD -> TYPE_TEXT_VARIATION_PASSWORD
-            type and TYPE_NUMBER_VARIATION_PASSWORD == TYPE_NUMBER_VARIATION_PASSWORD -> TYPE_NUMBER_VARIATION_PASSWORD
+            type and (TYPE_MASK_CLASS or TYPE_MASK_VARIATION) == (TYPE_CLASS_TEXT or TYPE_TEXT_VARIATION_PASSWORD) -> TYPE_TEXT_VARIATION_PASSWORD
+            type and (TYPE_MASK_CLASS or TYPE_MASK_VARIATION) == (TYPE_CLASS_NUMBER or TYPE_NUMBER_VARIATION_PASSWORD) -> TYPE_NUMBER_VARIATION_PASSWORD
             else -> 0
         }
 
@@ -370,14 +374,14 @@ class TextInputView @JvmOverloads constructor(
             imeOptions = imeOptions or option
         }
 
-        // Both options are removed first, so repeated calls never leave NEXT and DONE set
-        // together.
+        // The flag and any action are removed first, so repeated calls never leave NEXT and DONE
+        // set together. NEXT is set explicitly, so the last field's action key also moves on.
         removeImeOption(EditorInfo.IME_FLAG_NAVIGATE_NEXT)
-        removeImeOption(EditorInfo.IME_ACTION_DONE)
+        removeImeOption(EditorInfo.IME_MASK_ACTION)
 
         when (rootView) {
             is ViewGroup -> {
-                addImeOption(EditorInfo.IME_FLAG_NAVIGATE_NEXT)
+                addImeOption(EditorInfo.IME_FLAG_NAVIGATE_NEXT or EditorInfo.IME_ACTION_NEXT)
                 setOnEditorActionListener { _, actionId, _ ->
                     moveFocusForward(actionId, clearOnAction, rootView)
                 }

@@ -196,6 +196,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
             ShadowType.NONE -> margins.end
             else -> margins.end - contentPadding
         }
+        requestLayout()
     }
 
     private fun refreshMargins() {

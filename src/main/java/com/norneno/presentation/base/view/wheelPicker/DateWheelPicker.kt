@@ -43,8 +43,9 @@ class DateWheelPicker @JvmOverloads constructor(
 
     fun setMaxDate(maxMilliSeconds: Long, updateCount: Boolean = true) {
         endCalendar.timeInMillis = maxMilliSeconds
-        // One extra minute makes the end day count when the range is whole days. For example, Mon
-        // 10:00 to Wed 10:00 gives 2 days plus 1 minute, rounded up to 3: Mon, Tue and Wed.
+        // One extra minute makes the end day count when the end is at midnight. For example, Mon
+        // 10:00 to Wed 00:00 gives 2 days plus 1 minute from Mon's midnight, rounded up to 3: Mon,
+        // Tue and Wed.
         endCalendar.add(Calendar.MINUTE, 1)
 
         if (updateCount) {
@@ -53,8 +54,10 @@ class DateWheelPicker @JvmOverloads constructor(
     }
 
     private fun updateDateCount() {
-        // Number of days between start and end, rounded up
-        populateDates(ceil((endCalendar.timeInMillis - startCalendar.timeInMillis).toDouble() / 86400000L.toDouble()).toInt())
+        // Number of days from the start day's midnight to the end, rounded up, so an end earlier in
+        // the day than the start still counts its own day
+        val startDay = startCalendar.timeInMillis - (startCalendar.get(Calendar.HOUR_OF_DAY) * 60 + startCalendar.get(Calendar.MINUTE)) * 60000L
+        populateDates(ceil((endCalendar.timeInMillis - startDay).toDouble() / 86400000L.toDouble()).toInt())
     }
 
     private fun populateDates(count: Int) {
@@ -107,7 +110,7 @@ class DateWheelPicker @JvmOverloads constructor(
 
             (if (selectedPosition >= 0) selectedPosition else 0).let {
                 if (notify) {
-                    dateListener?.invoke(date.year, date.month, date.day)
+                    (dates.getOrNull(it) ?: date).let { shown -> dateListener?.invoke(shown.year, shown.month, shown.day) }
                 }
 
                 selectItem(it, false)

@@ -99,7 +99,7 @@ class AboutFragment : BaseFragment() {
 
     private fun fetchAbout(showProgress: Boolean = true) {
         val task = AsyncCommandTask<AboutResponse>(activity as Activity)
-        task.setShowProgress(true)
+        task.setShowProgress(showProgress)
         task.setView(aboutView)
         task.onSuccess {
             aboutResult = it

@@ -92,6 +92,9 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun buildTitleList() {
+        // A rebuild replaces the earlier list and its rows.
+        this.titleList?.let { addressGroup.removeView(it) }
+        inputViews.clear()
         this.titleList = TitleListView(this.context)
         this.titleList?.let { titleList ->
             titleList.spinnerListenerCreator = { field ->

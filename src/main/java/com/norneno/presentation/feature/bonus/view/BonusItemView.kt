@@ -59,6 +59,8 @@ class BonusItemView @JvmOverloads constructor(
     }
 
     private fun updateShape() {
+        // A rebound view drops the countdown of the bonus it showed before.
+        availableTimer?.cancel()
         val report = report ?: return
 
         val date = report.dateAvailable
@@ -150,6 +152,7 @@ class BonusItemView @JvmOverloads constructor(
     }
 
     private fun updateExpireView() {
+        expireTimer?.cancel()
         val report = report ?: return
 
         val date = report.dateExpire

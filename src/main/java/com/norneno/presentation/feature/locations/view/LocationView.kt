@@ -143,9 +143,10 @@ class LocationView @JvmOverloads constructor(
                     else -> {}
                 }
             }
-            // A single available country is selected without asking
+            // A single available country is selected without asking, unless a whole saved choice
+            // is still listed, whose city and district stay
             if (this?.countries?.size ?: 0 > 1) return@with
-            else if (this?.countries?.size ?: 0 == 1)
+            else if (this?.countries?.size ?: 0 == 1 && selectedDistrict == null)
                 selectCountry(selectedCountry
                     ?: this?.countries?.get(0), countryModel, cityModel, districtModel, false)
         }
@@ -178,10 +179,8 @@ class LocationView @JvmOverloads constructor(
         cityModel: LocationTitleModel, districtModel: LocationTitleModel, performCityCheck: Boolean) {
         country ?: return
         SearchTracker.trackCountrySelected()
-        // This runs before selectedCountry is reassigned, so it inspects the country selected
-        // until now.
-        reportEmptyCities()
         selectedCountry = country
+        reportEmptyCities()
         countryModel.locationName = country.name
         // Choosing a country drops city and district, because they belong to the old country's
         // lists.

@@ -281,7 +281,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
             // With no connection and nothing on screen, the content is shown instead of an error
             // state.
             if (it is NoInternetException && mainActivityView.isEmptyState()) {
-                mainActivityView.showContent()
+                mainActivityView.showError()
             }
         }
         asyncCommandTask.onSuccess { showFoodItems(it) }
@@ -289,7 +289,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
     }
 
     private fun showFoodItems(response: FoodItemsResponse) {
-        mainActivityView.showError()
+        mainActivityView.showContent()
         foodItemsCache.save(response)
         applyRegionalSettings(response)
         BasketFoodItemsUpdater.update(basket, response)

@@ -38,11 +38,12 @@ class LeftMenuItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun bind(item: LeftMenuItem) {
-        // The developer settings row keeps the space of its title and icon but shows neither. The
-        // count view is not touched here.
+        // The developer settings row keeps the space of its title and icon but shows neither, and
+        // no count.
         if (item.type == MenuTypeItem.DEVELOPER_SETTINGS) {
             ViewUtils.invisible(titleTextView)
             ViewUtils.invisible(iconImageView)
+            ViewUtils.hide(countTextView)
             return
         }
 

@@ -149,14 +149,14 @@ class MainViewImpl @JvmOverloads constructor(
         }
     }
 
-    fun showContent() {
+    fun showError() {
         swipeRefreshView.isEnabled = true
         swipeRefreshView.setOnRefreshListener(refreshListener?.let { SwipeRefreshLayout.OnRefreshListener(it) })
         errorLoadingView.show()
         fragmentContainer.hide()
     }
 
-    fun showError() {
+    fun showContent() {
         swipeRefreshView.isEnabled = false
         swipeRefreshView.setOnRefreshListener(null)
         errorLoadingView.hide()

@@ -220,6 +220,8 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
             // fields are absent.
             nameView = view.getInputViews().entries.find { it.key.modelName == TextDataModelName.CLIENT_NAME }?.value
             birthdayView = view.getInputViews().entries.find { it.key.modelName == TextDataModelName.CLIENT_BIRTHDAY }?.value
+            // The new rows take the current mode, so a reload in edit mode stays editable.
+            setState(state)
 
             originalName = client.name
             originalBirthday = client.dateOfBirth

@@ -150,8 +150,8 @@ class NorneNoWebView @JvmOverloads constructor(context: Context, attrs: Attribut
         // a parse error (logged), fires no callback.
         try {
             val result = JSONObject(response)
-            val success = result["Success"] as? Boolean ?: false
-            val status = result["Status"] as? String ?: "AUTH_FAIL"
+            val success = result.opt("Success") as? Boolean ?: false
+            val status = result.opt("Status") as? String ?: "AUTH_FAIL"
             d3s?.fields?.successFields?.forEach {
                 if (it.success == success && it.status?.contains(status, ignoreCase = true) == true) {
                     callback?.onSuccess()

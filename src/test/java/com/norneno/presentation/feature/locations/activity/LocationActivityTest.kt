@@ -127,10 +127,11 @@ class LocationActivityTest {
         assertEquals(MenuTypeItem.ORDER_HISTORY, launch(widget).openedMain())
         val shortcut = launcherIntent().putExtra("EXTRA_TYPE_ITEM", MenuTypeItem.SALE.name).putExtra("EXTRA_IS_SHORT_CUT", true)
         assertEquals(MenuTypeItem.SALE, launch(shortcut).openedMain())
-        // The app's own "change location" shows the choice.
+        // The app's own "change location" shows the choice, also when its country is the only one.
+        stub.state.seed.getAsJsonArray("countries").remove(1)
         val change = launch(Intent(app, LocationActivity::class.java)).loaded()
         assertNull(shadowOf(change).nextStartedActivity)
-        assertEquals("Tolyatti", change.shown(CITY))
+        assertEquals(listOf("Tolyatti", "Avtozavodsky"), listOf(CITY, DISTRICT).map { change.shown(it) })
     }
 
     private fun launcherIntent() = Intent(Intent.ACTION_MAIN).setClass(app, LocationActivity::class.java)
