@@ -261,9 +261,10 @@ class TextInputView @JvmOverloads constructor(
         // apply type
         editView.inputType = type
 
-        val showPasswordMode = when {
-            type and (TYPE_MASK_CLASS or TYPE_MASK_VARIATION) == (TYPE_CLASS_TEXT or TYPE_TEXT_VARIATION_PASSWORD) -> TYPE_TEXT_VARIATION_PASSWORD
-            type and (TYPE_MASK_CLASS or TYPE_MASK_VARIATION) == (TYPE_CLASS_NUMBER or TYPE_NUMBER_VARIATION_PASSWORD) -> TYPE_NUMBER_VARIATION_PASSWORD
+        val classAndVariation = type and (TYPE_MASK_CLASS or TYPE_MASK_VARIATION)
+        val showPasswordMode = when (classAndVariation) {
+            TYPE_CLASS_TEXT or TYPE_TEXT_VARIATION_PASSWORD -> TYPE_TEXT_VARIATION_PASSWORD
+            TYPE_CLASS_NUMBER or TYPE_NUMBER_VARIATION_PASSWORD -> TYPE_NUMBER_VARIATION_PASSWORD
             else -> 0
         }
 

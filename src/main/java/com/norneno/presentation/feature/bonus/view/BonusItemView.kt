@@ -59,7 +59,8 @@ class BonusItemView @JvmOverloads constructor(
     }
 
     private fun updateShape() {
-        // A rebound view drops the countdown of the bonus it showed before.
+        // Any earlier countdown is cancelled first, so a rebound view never has a timer of another
+        // bonus, or two timers, writing into the same label.
         availableTimer?.cancel()
         val report = report ?: return
 
@@ -111,11 +112,6 @@ class BonusItemView @JvmOverloads constructor(
     }
 
     private fun refreshMargins() {
-
-        // Cancel any earlier countdown first, so a rebound view never has two timers writing into
-        // the same label.
-        availableTimer?.cancel()
-
         if (report?.dateAvailable == null || updateBackground()) {
             findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).hide()
             return
@@ -152,6 +148,7 @@ class BonusItemView @JvmOverloads constructor(
     }
 
     private fun updateExpireView() {
+        // As for the availability label: no earlier countdown outlives a rebind.
         expireTimer?.cancel()
         val report = report ?: return
 
@@ -200,11 +197,6 @@ class BonusItemView @JvmOverloads constructor(
     }
 
     private fun startExpireTimer() {
-
-        // Cancel any earlier countdown first, so a rebound view never has two timers writing into
-        // the same label.
-        expireTimer?.cancel()
-
         if (report?.dateExpire == null || isExpired()) {
             findViewById<IconDateTextView>(R.id.itemBonusDateExpire).setText(R.string.bonus_expire)
             return

@@ -278,8 +278,8 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         val asyncCommandTask = AsyncCommandTask<FoodItemsResponse>(this)
         asyncCommandTask.setView(if (lce) mainActivityView else null)
         asyncCommandTask.onError {
-            // With no connection and nothing on screen, the content is shown instead of an error
-            // state.
+            // With no connection and nothing on screen, the error view is shown with pull-to-refresh
+            // to retry.
             if (it is NoInternetException && mainActivityView.isEmptyState()) {
                 mainActivityView.showError()
             }
