@@ -180,8 +180,9 @@ class FeedbackScreenTest {
         idle()
 
         form.tap(R.id.item_send_feedback_send)
-        // The form resets once the stub has answered; the review is among the client's own, marked unpublished.
-        waitFor { activity.form().text(R.id.item_send_feedback_text).isEmpty() }
+        // The form resets once the stub has answered, and the public list reloads; the review is among the
+        // client's own, marked unpublished.
+        waitFor { activity.form().text(R.id.item_send_feedback_text).isEmpty() && activity.count() > 1 }
         val sent = stub.state.feedbacks[0]
         assertEquals("Fast and hot", sent.get("text").asString)
         assertEquals("positive", sent.get("status").asString)
