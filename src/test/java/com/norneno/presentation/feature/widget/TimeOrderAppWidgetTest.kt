@@ -50,9 +50,9 @@ class TimeOrderAppWidgetTest {
 
     private fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
-    private fun waitFor(condition: () -> Boolean) {
+    private fun waitFor(step: Duration = Duration.ofMillis(100), condition: () -> Boolean) {
         repeat(500) {
-            idle(Duration.ofMillis(100))
+            idle(step)
             if (condition()) return
             Thread.sleep(20)
         }
@@ -130,9 +130,10 @@ class TimeOrderAppWidgetTest {
         assertEquals(MenuTypeItem.ORDER_HISTORY, started.getSerializableExtra("EXTRA_REDIRECT_MENU_ITEM"))
 
         // The countdown's end reloads: the order is done by then, so the widget shows its empty state.
+        // Whole-second steps let a countdown restarted by a late reply to the resizes run out too.
         active.addProperty("status_order", "STATUS_IN_DONE")
         idle(Duration.ofSeconds(60))
-        waitFor { shown(id, R.id.widget_time_order_empty) }
+        waitFor(Duration.ofSeconds(1)) { shown(id, R.id.widget_time_order_empty) }
         assertTrue(!shown(id, R.id.widget_time_order_content_container))
     }
 }
