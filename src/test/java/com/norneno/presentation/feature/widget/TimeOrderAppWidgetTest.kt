@@ -15,6 +15,7 @@ import com.norneno.data.storage.AuthHolder
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.stub.StubServer
 import com.norneno.signIn
+import com.norneno.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -50,14 +51,7 @@ class TimeOrderAppWidgetTest {
 
     private fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
-    private fun waitFor(step: Duration = Duration.ofMillis(100), condition: () -> Boolean) {
-        repeat(500) {
-            idle(step)
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(Duration.ofMillis(100), condition)
 
     private fun order(id: Int, date: String, status: String, countdownSeconds: Long) = JsonObject().apply {
         addProperty("id", id.toString())
@@ -133,7 +127,7 @@ class TimeOrderAppWidgetTest {
         // Whole-second steps let a countdown restarted by a late reply to the resizes run out too.
         active.addProperty("status_order", "STATUS_IN_DONE")
         idle(Duration.ofSeconds(60))
-        waitFor(Duration.ofSeconds(1)) { shown(id, R.id.widget_time_order_empty) }
+        waitUntil(Duration.ofSeconds(1)) { shown(id, R.id.widget_time_order_empty) }
         assertTrue(!shown(id, R.id.widget_time_order_content_container))
     }
 }
