@@ -1,1 +1,0 @@
-package com.norneno.data.dto.auth
