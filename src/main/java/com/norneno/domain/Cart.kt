@@ -15,8 +15,8 @@ class Cart : Serializable {
      * A null food is ignored. Foods with modifiers are merged by adding counts. For other foods
      * the cart count is set to the food's parameterCount, and a count of 0 removes the item.
      */
-    fun addFood(parameter: Food?) {
-        parameter?.let {
+    fun addFood(food: Food?) {
+        food?.let {
             if (it.isHaveModifier) {
                 addFoodWithModifiers(it)
                 return
@@ -25,9 +25,7 @@ class Cart : Serializable {
             // Matches on parameter id only and takes the first match.
             val item = items.filter { item ->
                 item.parameterId == it.chosenParameter.parameterId
-            }.firstOrNull {
-                true
-            }
+            }.firstOrNull()
 
             val count = it.parameterCount
             if (item == null) {
@@ -43,27 +41,27 @@ class Cart : Serializable {
         }
     }
 
-    private fun addFoodWithModifiers(parameter: Food) {
+    private fun addFoodWithModifiers(food: Food) {
         // A zero count is a no-op, and the listener does not fire.
-        if (parameter.parameterCount == 0) return
+        if (food.parameterCount == 0) return
 
         items
-                .filter { isMatching(it, parameter) }
+                .filter { isMatching(it, food) }
                 .firstOrNull()
                 .let { foundItem ->
                     if (foundItem != null) {
                         val count = foundItem.count
                         // The sum is capped at 99, e.g. 95 in cart + 10 added gives 99.
-                        foundItem.count = if (count + parameter.parameterCount <= 99)
-                            count + parameter.parameterCount
+                        foundItem.count = if (count + food.parameterCount <= 99)
+                            count + food.parameterCount
                         else
                             99
                     } else {
-                        items.add(CartItem(parameter, parameter.chosenParameter, parameter.parameterCount))
+                        items.add(CartItem(food, food.chosenParameter, food.parameterCount))
                     }
                 }
 
-        parameter.clearParameterCount()
+        food.clearParameterCount()
         onChangeListener?.invoke()
     }
 
@@ -72,15 +70,15 @@ class Cart : Serializable {
      * has an equal count. Modifiers on only one side do not block a match. A null modifier list on
      * either side counts as a match.
      */
-    private fun isMatching(item: CartItem, parameter: Food): Boolean {
-        if (item.chosenParameter.parameterId != parameter.chosenParameter.parameterId) return false
+    private fun isMatching(item: CartItem, food: Food): Boolean {
+        if (item.chosenParameter.parameterId != food.chosenParameter.parameterId) return false
 
-        val modifiers1 = modifiersOf(item.chosenParameter.categoryModifiers) ?: return true
-        val modifiers2 = modifiersOf(parameter.chosenParameter.categoryModifiers) ?: return true
+        val itemModifiers = modifiersOf(item.chosenParameter.categoryModifiers) ?: return true
+        val foodModifiers = modifiersOf(food.chosenParameter.categoryModifiers) ?: return true
 
-        modifiers1.forEach mod1@{ mod1 ->
-            modifiers2.forEach mod2@{ mod2 ->
-                if (mod1.id == mod2.id && mod1.count != mod2.count) {
+        itemModifiers.forEach { itemModifier ->
+            foodModifiers.forEach { foodModifier ->
+                if (itemModifier.id == foodModifier.id && itemModifier.count != foodModifier.count) {
                     return false
                 }
             }
@@ -137,7 +135,7 @@ class Cart : Serializable {
     fun decrementParameter(id: Int) {
         items
                 .filter { it.parameterId == id && it.chosenParameter.modifiersCount == 0 }
-                .firstOrNull { true }
+                .firstOrNull()
                 ?.let {
                     it.decCount()
                     if (it.count <= 0) removeItem(it)
