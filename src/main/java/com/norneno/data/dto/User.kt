@@ -47,25 +47,24 @@ data class User(
     // Returns null both for a null or unlisted name and for a field not yet filled in, so callers
     // cannot tell these apart.
     fun getData(dataModelName: TextDataModelName?): String? {
-        val result = when (dataModelName) {
+        return when (dataModelName) {
             SENDER_NAME -> name
             SENDER_PHONE -> phone
             SENDER_EMAIL -> email
             RECIPIENT_NAME -> recipientName
             RECIPIENT_PHONE -> recipientPhone
-            ZIP_CODE -> address?.zipCode
-            STREET -> address?.street
-            HOME -> address?.home
-            HOUSING -> address?.housing
-            ENTRANCE -> address?.entrance
-            ENTRANCE_CODE -> address?.entranceCode
-            FLOOR -> address?.floor
-            APARTMENT -> address?.apartment
+            ZIP_CODE -> address.zipCode
+            STREET -> address.street
+            HOME -> address.home
+            HOUSING -> address.housing
+            ENTRANCE -> address.entrance
+            ENTRANCE_CODE -> address.entranceCode
+            FLOOR -> address.floor
+            APARTMENT -> address.apartment
             DISCOUNT -> discount
             COMMENT -> comment
             else -> null
         }
-        return result
     }
 
     fun clear(){

@@ -65,8 +65,7 @@ data class Food (
     }
 
     fun incParameterCount() {
-        val count = parameterCount + 1
-        parameterCount = count
+        parameterCount++
     }
 
     fun decParameterCount() {

@@ -14,7 +14,7 @@ class DateSerializer : JsonDeserializer<Date>, JsonSerializer<Date> {
     /**
      * Built on first use, then reused for every call on this instance.
      */
-    private val dateFormatLazy: Lazy<DateFormatter> = lazy { DateFormatter("yyyy-MM-dd HH:mm:ss") }
+    private val dateFormat by lazy { DateFormatter("yyyy-MM-dd HH:mm:ss") }
 
     override fun serialize(src: Date, type: Type, jsonSerializationContext: JsonSerializationContext): JsonElement {
         // Writes the same pattern that deserialize reads, so written dates parse back.
@@ -24,6 +24,4 @@ class DateSerializer : JsonDeserializer<Date>, JsonSerializer<Date> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Date {
         return dateFormat.parse(json.asString)
     }
-
-    private val dateFormat get() = dateFormatLazy.value
 }

@@ -14,7 +14,6 @@ class ImageSerializer : JsonDeserializer<Image?> {
         if (json !is JsonObject) return null
         // A new Gson has no adapter for Image registered, so fromJson does not loop back into this
         // deserializer.
-        val g = Gson()
-        return g.fromJson(json, type)
+        return Gson().fromJson(json, type)
     }
 }
