@@ -84,8 +84,8 @@ class FoodParameter() : BaseFoodItem(), Parcelable, Cloneable {
   val fullDescription: String get() {
     val context: Context = Bootstrap.getInstance().application
     val packageName = context.packageName
-    val descriptionPrefixId = "item_parameter_description_index_$descriptionIndex"
-    val resId = context.resources.getIdentifier(descriptionPrefixId, "string", packageName)
+    val resourceName = "item_parameter_description_index_$descriptionIndex"
+    val resId = context.resources.getIdentifier(resourceName, "string", packageName)
     // getIdentifier returns 0 when no such resource exists. Then only the description is shown, or
     // "" if it is null.
     if (resId == 0) return description ?: ""

@@ -23,7 +23,7 @@ data class Label(
     return try {
       Color.parseColor("#$textColor")
     } catch (ex: IllegalArgumentException) {
-      android.graphics.Color.parseColor("#FFFFFF")
+      Color.parseColor("#FFFFFF")
     }
   }
 

@@ -18,7 +18,7 @@ class D3S() : Parcelable {
      */
     constructor(parcel: Parcel) : this() {
         url = parcel.readParcelable(Url::class.java.classLoader)
-        fields = parcel.readParcelable(Field::class.java.classLoader)
+        fields = parcel.readParcelable(D3SField::class.java.classLoader)
     }
 
     /**

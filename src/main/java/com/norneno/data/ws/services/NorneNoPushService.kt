@@ -77,7 +77,7 @@ class NorneNoPushService : FirebaseMessagingService() {
         val notification: Notification =
                 NotificationBuilder(this).build(title, text, TAG_PORTAL, menuItem, pushType)
 
-        val mNotificationManager = NotificationManagerCompat.from(this)
+        val notificationManager = NotificationManagerCompat.from(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel()
@@ -85,7 +85,7 @@ class NorneNoPushService : FirebaseMessagingService() {
 
         // The id is the push type ordinal, so a new push of the same type replaces the previous
         // one. Reordering PushType changes these ids.
-        mNotificationManager.notify(pushType.ordinal, notification)
+        notificationManager.notify(pushType.ordinal, notification)
     }
 
     /**
