@@ -27,8 +27,7 @@ import javax.inject.Singleton
 
 /**
  * The app-wide container, built once by Globals. Each class that injects itself has its own
- * inject method here, added when the class comes into the build (a method naming a class that is
- * still held out breaks the component).
+ * inject method here.
  */
 @Singleton
 @Component(modules = [AppModule::class])
