@@ -32,9 +32,9 @@ object CodeMaskHelper {
     }
 
     fun maskCode(code: String?): String? {
-        val parser = code ?: return null
-        val result = Mask("[AAAA]-[0000]").apply(CaretString(parser,
-            parser.length), true)
+        val text = code ?: return null
+        val result = Mask("[AAAA]-[0000]").apply(CaretString(text,
+            text.length), true)
         return if (result.complete) {
             // extractedValue is the code without the dash.
             result.extractedValue

@@ -228,8 +228,8 @@ object DrawableFactory {
         /**
          * For width 48, r is 24: shadowColor at the center fading to transparent 24 px out.
          */
-        private fun updateGradient(radius: Int) {
-            val r = radius / 2f
+        private fun updateGradient(width: Int) {
+            val r = width / 2f
             // Below 1 px the previous gradient, if any, is kept.
             if (r < 1) {
                 return

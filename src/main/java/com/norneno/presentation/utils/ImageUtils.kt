@@ -70,8 +70,7 @@ object ImageUtils {
         val out = ByteArrayOutputStream()
         // JPEG at quality 75 drops any alpha channel.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out)
-        val da = out.toByteArray()
-        return da
+        return out.toByteArray()
     }
 
     @Throws(IOException::class)

@@ -144,10 +144,10 @@ abstract class BaseActivity : AppCompatActivity() {
      * A null argument falls back to the saved setting; true or false forces it. Repeat calls never
      * add a second view or remove one that is absent.
      */
-    fun updateSnowfall(yes: Boolean? = null) {
+    fun updateSnowfall(show: Boolean? = null) {
         // Without a content view there is nowhere to attach, so nothing changes.
         val content = findViewById<ViewGroup?>(android.R.id.content) ?: return
-        val needShow = yes ?: AppSettings.isNewYearEnabled()
+        val needShow = show ?: AppSettings.isNewYearEnabled()
         when {
             needShow && snowfallView == null -> {
                 snowfallView = LayoutInflater

@@ -59,8 +59,8 @@ class CostTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
         } catch (exception: Exception) {
             val priceFormatter = PriceFormatter.getInstance()
             // Quantity 0 means no multiplication. Example: cost 2.5 and quantity 3 format as 7.5.
-            val cost1 = (if (quantity != 0) cost * quantity else cost)
-            priceFormatter.formatPrice(cost1)
+            val total = (if (quantity != 0) cost * quantity else cost)
+            priceFormatter.formatPrice(total)
         }
 
     }

@@ -122,10 +122,10 @@ internal class PinCell {
         textPaint.textSize = desiredSize
         textSize = desiredSize
 
-        val ascent = textPaint.fontMetrics
+        val fontMetrics = textPaint.fontMetrics
         // Centres the text in the area above the bottom radius. Example: innerHeight 100, radius
         // 10, ascent −30 gives baseline (90+30)/2 = 60.
-        textBaseline = (innerHeight - cornerRadius + ascent.ascent.absoluteValue) / 2
+        textBaseline = (innerHeight - cornerRadius + fontMetrics.ascent.absoluteValue) / 2
     }
 
     private fun buildPaths() {

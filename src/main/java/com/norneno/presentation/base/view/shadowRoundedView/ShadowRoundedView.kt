@@ -34,7 +34,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
      * Last params seen by setLayoutParams, kept so a repeated call with the same object can be
      * told apart.
      */
-    private var layoutParams: ViewGroup.LayoutParams? = null
+    private var lastLayoutParams: ViewGroup.LayoutParams? = null
 
     private var roundTopStart = false
     private var roundTopEnd = false
@@ -60,7 +60,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
             field = shadowType
             updateShape()
             setFillColor(fillColor)
-            applyMargins(layoutParams)
+            applyMargins(lastLayoutParams)
         }
 
     init {
@@ -96,8 +96,8 @@ open class ShadowRoundedView @JvmOverloads constructor(
     override fun setLayoutParams(params: ViewGroup.LayoutParams?) {
         // Margins are read as the base only from a new params object. Re-reading the same object
         // would pick up margins already reduced by contentPadding and reduce them twice.
-        if (layoutParams != params) {
-            this.layoutParams = params
+        if (lastLayoutParams != params) {
+            this.lastLayoutParams = params
             margins.applyFrom(params)
             applyMargins(params)
         }

@@ -78,7 +78,7 @@ class TitleListView @JvmOverloads constructor(
         ViewUtils.setVisible(views.entries.toTypedArray()[views.size - 1].value.divider, !hidden)
     }
 
-    private fun populateItems(items: List<TitleListItem>, view: View?) {
+    private fun populateItems(items: List<TitleListItem>, listenerView: View?) {
         // This only ever switches the background to transparent. A later list without such items
         // keeps it.
         if (items.any { it.transparentBackground() }) {
@@ -87,21 +87,21 @@ class TitleListView @JvmOverloads constructor(
         // Reused holders are detached here and re-added below, so no row is attached twice.
         itemsGroup.removeAllViews()
         items.forEach { item ->
-            val itemView = findOrCreateItem(item.modelName)
-            itemView.textView.applyInputViewType(item.inputViewType)
-            itemView.textView.setInputTypeEdit(item.inputTypeText)
+            val holder = findOrCreateItem(item.modelName)
+            holder.textView.applyInputViewType(item.inputViewType)
+            holder.textView.setInputTypeEdit(item.inputTypeText)
             when (item.inputViewType) {
-                InputType.CLICK -> bindClickListener(itemView.textView, item)
-                InputType.EDIT -> bindEditField(itemView.textView, item, view)
-                InputType.SPINNER -> bindSpinner(itemView.textView, item.modelName)
-                InputType.CHECKBOX -> bindCheckListener(itemView.textView, item)
+                InputType.CLICK -> bindClickListener(holder.textView, item)
+                InputType.EDIT -> bindEditField(holder.textView, item, listenerView)
+                InputType.SPINNER -> bindSpinner(holder.textView, item.modelName)
+                InputType.CHECKBOX -> bindCheckListener(holder.textView, item)
                 else -> {}
             }
-            bindItem(itemView, item)
-            itemsGroup.addView(itemView.itemView)
+            bindItem(holder, item)
+            itemsGroup.addView(holder.itemView)
             // A reused holder drops the key of its earlier item, so each row has one entry.
             views.keys.removeAll { it.modelName == item.modelName }
-            views[item] = itemView
+            views[item] = holder
         }
         // Rows left out of this list are no longer shown and are dropped.
         views.keys.retainAll(items.toSet())

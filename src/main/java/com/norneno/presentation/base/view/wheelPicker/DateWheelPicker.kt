@@ -61,7 +61,7 @@ class DateWheelPicker @JvmOverloads constructor(
     }
 
     private fun populateDates(count: Int) {
-        val tmpCalendar = CalendarFactory.getInstance().apply {
+        val dayCalendar = CalendarFactory.getInstance().apply {
             timeInMillis = startCalendar.timeInMillis
         }
 
@@ -71,13 +71,13 @@ class DateWheelPicker @JvmOverloads constructor(
             // The first entry is the start day itself. Adding to Calendar.DATE rolls over months
             // and years.
             if (it != 0) {
-                tmpCalendar.add(Calendar.DATE, 1)
+                dayCalendar.add(Calendar.DATE, 1)
             }
 
             dates += DateEntry(
-                tmpCalendar.get(Calendar.YEAR),
-                tmpCalendar.get(Calendar.MONTH),
-                tmpCalendar.get(Calendar.DATE)
+                dayCalendar.get(Calendar.YEAR),
+                dayCalendar.get(Calendar.MONTH),
+                dayCalendar.get(Calendar.DATE)
             )
         }
 

@@ -73,22 +73,21 @@ class TimeWheelPicker @JvmOverloads constructor(
             timeEnd = 0
         }
 
-        var tmp = timeEnd
+        var slot = timeEnd
 
         // The end slot itself is skipped unless it sits at the reference. With start equal to end
         // and the end at reference + 10:00, the list runs from 10:05 to 23:55.
-        if (tmp != 0L) tmp += 1L
+        if (slot != 0L) slot += 1L
 
-        while (tmp < timeStart) {
-            val h: Long = ((tmp * 300000L) / 60000L) / 60
-            val m: Long = ((tmp * 300000L) / 60000L) % 60
+        while (slot < timeStart) {
+            val h: Long = ((slot * 300000L) / 60000L) / 60
+            val m: Long = ((slot * 300000L) / 60000L) % 60
             // Slots stop at 23:55 and never reach 24:00 or the next day.
             if (h >= 24) {
                 break
             }
-            val timeEntry = TimeEntry(h.toInt(), m.toInt())
-            timeSlots += timeEntry
-            tmp++
+            timeSlots += TimeEntry(h.toInt(), m.toInt())
+            slot++
         }
 
         setData(timeSlots)
