@@ -21,17 +21,17 @@ abstract class BaseSpinnerAdapter<T> protected constructor(context: Context, dat
         // Only newly inflated views get padding and background; a recycled view keeps what it got
         // when it was inflated.
         if (oldView == null) {
-            itemView = LayoutInflater.from(context).inflate(R.layout.list_item_spinner, parentView, false) as View
+            itemView = LayoutInflater.from(context).inflate(R.layout.list_item_spinner, parentView, false)
             // The closed spinner shows no padding, while dropdown rows get padding_full on all
             // sides.
             itemView.setPadding(0, 0, 0, 0)
         }
 
-        val t = getItem(position)
+        val item = getItem(position)
         // A null item leaves the view's previous text in place; the layout's root must be a
         // TextView or the cast fails.
-        t?.let {
-            ((itemView ?: oldView) as TextView).text = getItemText(t)
+        item?.let {
+            ((itemView ?: oldView) as TextView).text = getItemText(item)
         }
 
         // Exactly one of itemView and oldView is non-null here.
@@ -41,14 +41,14 @@ abstract class BaseSpinnerAdapter<T> protected constructor(context: Context, dat
     override fun getDropDownView(position: Int, oldView: View?, parentView: ViewGroup): View {
         var itemView: View? = null
         if (oldView == null) {
-            itemView = LayoutInflater.from(context).inflate(R.layout.list_item_spinner, parentView, false) as View
+            itemView = LayoutInflater.from(context).inflate(R.layout.list_item_spinner, parentView, false)
             itemView.background = DrawableFactory.createSelectorBackground(context, 0f)
             itemView.setPadding(padding, padding, padding, padding)
         }
 
-        val t = getItem(position)
-        t?.let {
-            ((itemView ?: oldView) as TextView).text = getItemText(t)
+        val item = getItem(position)
+        item?.let {
+            ((itemView ?: oldView) as TextView).text = getItemText(item)
         }
 
         return itemView ?: oldView!!

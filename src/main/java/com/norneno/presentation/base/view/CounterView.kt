@@ -2,7 +2,6 @@ package com.norneno.presentation.base.view
 
 import android.content.Context
 import android.graphics.PorterDuff
-import android.support.v7.widget.CardView
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
@@ -74,8 +73,8 @@ class CounterView @JvmOverloads constructor(
         minus.setColorFilter(tint, PorterDuff.Mode.MULTIPLY)
 
         val rectRadius = getDimensionPixelSize(R.dimen.main_radius)
-        (plusContainer as CardView).background = DrawableFactory.createRoundedDrawable(resolveColorAttr(context, R.attr.colorBackground), rectRadius.toFloat())
-        (minusContainer as CardView).background = DrawableFactory.createRoundedDrawable(resolveColorAttr(context, R.attr.colorBackground), rectRadius.toFloat())
+        plusContainer.background = DrawableFactory.createRoundedDrawable(resolveColorAttr(context, R.attr.colorBackground), rectRadius.toFloat())
+        minusContainer.background = DrawableFactory.createRoundedDrawable(resolveColorAttr(context, R.attr.colorBackground), rectRadius.toFloat())
 
         plusContainer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -34,9 +34,9 @@ class ParameterView @JvmOverloads constructor(
     var modifierListener: (() -> Unit)? = null
 
 	private val parameters: MutableList<FoodParameter> = mutableListOf()
-	private val horizontalSpacing = context!!.resources!!.getDimensionPixelOffset(R.dimen.spacing_normal)
-	private val parameterHeight = context!!.resources!!.getDimensionPixelSize(R.dimen.parameter_height)
-	private val horizontalPadding = context!!.resources!!.getDimensionPixelSize(R.dimen.parameter_view_padding_start_end)
+	private val horizontalSpacing = context.resources.getDimensionPixelOffset(R.dimen.spacing_normal)
+	private val parameterHeight = context.resources.getDimensionPixelSize(R.dimen.parameter_height)
+	private val horizontalPadding = context.resources.getDimensionPixelSize(R.dimen.parameter_view_padding_start_end)
 	private val inflater: LayoutInflater = LayoutInflater.from(context)
 	/**
 	 * Width of the options label at the 14 size plus padding on both sides. It is the narrowest
@@ -45,9 +45,8 @@ class ParameterView @JvmOverloads constructor(
 	private val minWidth: Float by lazy {
 		val text = ResourceUtils.getString(R.string.food_options)
 		val textPaint = Paint()
-		textPaint.textSize = context!!.resources.getDimensionPixelSize(R.dimen.font_size_14).toFloat()
-		val width = textPaint.measureText(text) + horizontalPadding * 2
-		width
+		textPaint.textSize = context.resources.getDimensionPixelSize(R.dimen.font_size_14).toFloat()
+		textPaint.measureText(text) + horizontalPadding * 2
 	}
 	/**
 	 * Recomputed on every read from the current column width, less spacing on both sides.
@@ -56,10 +55,10 @@ class ParameterView @JvmOverloads constructor(
 	private var columnCount: Int = 0
 	private var selectedParameter: FoodParameter? = null
 	private var compact = false
-	private val backgroundColor = ContextUtils.getColorFromAttr(context!!, R.attr.colorParameterBackground)
-	private val selectedBackgroundColor = ContextUtils.getColorFromAttr(context!!, R.attr.colorParameterBackgroundSelected)
-	private val strokeColor = ContextUtils.getColorFromAttr(context!!, R.attr.colorParameterBackgroundStroke)
-	private val cornerRadius = ContextUtils.getDimension(context!!, R.dimen.main_radius)
+	private val backgroundColor = ContextUtils.getColorFromAttr(context, R.attr.colorParameterBackground)
+	private val selectedBackgroundColor = ContextUtils.getColorFromAttr(context, R.attr.colorParameterBackgroundSelected)
+	private val strokeColor = ContextUtils.getColorFromAttr(context, R.attr.colorParameterBackgroundStroke)
+	private val cornerRadius = ContextUtils.getDimension(context, R.dimen.main_radius)
 
 	init {
 		gravity = Gravity.CENTER_VERTICAL
@@ -80,8 +79,7 @@ class ParameterView @JvmOverloads constructor(
 	private fun updateColumnCount() {
 		// Each column takes minWidth plus one spacing, with one extra spacing at the edge. E.g.
 		// viewWidth 400, spacing 16, minWidth 100: floor(384 / 116) = 3 columns.
-		val maxCount = floor((viewWidth - horizontalSpacing) / (horizontalSpacing + minWidth)).toInt()
-		columnCount = maxCount
+		columnCount = floor((viewWidth - horizontalSpacing) / (horizontalSpacing + minWidth)).toInt()
 	}
 
 	private fun rebuildChildren() {

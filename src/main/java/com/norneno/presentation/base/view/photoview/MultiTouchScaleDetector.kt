@@ -16,7 +16,7 @@ internal class MultiTouchScaleDetector(private val mContext: Context, private va
     var focusY = 0f
         private set
 
-    private var currentSpan: Float = 0.toFloat()
+    private var currentSpan: Float = 0f
     private var previousSpan = 0f
 
     private var spanX = 0f
@@ -57,7 +57,7 @@ internal class MultiTouchScaleDetector(private val mContext: Context, private va
         var sumX = 0.0f
         var sumY = 0.0f
 
-        val count = event!!.pointerCount
+        val count = event.pointerCount
 
         //for sum axis of every pointer that on view
         for (i in 0 until count) {
@@ -93,7 +93,7 @@ internal class MultiTouchScaleDetector(private val mContext: Context, private va
             (spanX * spanX + spanY * spanY).toDouble()
         ).toFloat()
 
-        Log.i("scaleGestureDetector", span.toString() + "")
+        Log.i("scaleGestureDetector", span.toString())
 
         val wasInProgress = inProgress
         // A zero span or a change in pointer count ends the gesture, so the next one starts from a

@@ -102,7 +102,7 @@ class PinEntryEditText @JvmOverloads constructor(
         moveToNext()
 
         // Called after every digit, so listeners also receive partial codes.
-        pinCodeListener?.invoke(this@PinEntryEditText.pinCode)
+        pinCodeListener?.invoke(pinCode)
     }
 
     private fun deleteDigit() {
@@ -162,7 +162,7 @@ class PinEntryEditText @JvmOverloads constructor(
     private fun indexAt(x: Float, y: Float): Int {
         var index = -1
         // Cells do not overlap, so at most one rect matches.
-        cells.forEachIndexed lit@{ i, current ->
+        cells.forEachIndexed { i, current ->
             if (current.hitRect.contains(x, y)) {
                 index = i
             }
