@@ -33,18 +33,13 @@ class IconDateTextView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val iconContainerDelegate = lazyView<View>(R.id.custom_icon_child_container)
-    private val iconViewDelegate = lazyView<IconImageView>(R.id.custom_icon_date_icon)
-    private val dateViewDelegate = lazyView<DateTextView>(R.id.custom_icon_date_text)
+    private val iconContainer by lazyView<View>(R.id.custom_icon_child_container)
+    private val iconView by lazyView<IconImageView>(R.id.custom_icon_date_icon)
+    private val dateView by lazyView<DateTextView>(R.id.custom_icon_date_text)
     /**
      * maskView gets the same text style as dateView but no text from this class.
      */
-    private val maskViewDelegate = lazyView<DateTextView>(R.id.custom_icon_date_mask)
-
-    private val iconContainer by iconContainerDelegate
-    private val iconView by iconViewDelegate
-    private val dateView by dateViewDelegate
-    private val maskView by maskViewDelegate
+    private val maskView by lazyView<DateTextView>(R.id.custom_icon_date_mask)
 
     /**
      * Starts at 0, so an icon position of 0 leaves the inflated layout rules untouched.

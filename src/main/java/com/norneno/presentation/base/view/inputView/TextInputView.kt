@@ -37,25 +37,15 @@ class TextInputView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle), TextInputView2 {
 
-    private val containerLazy = ViewUtils.bindView<ConstraintLayout>(this, R.id.text_input_container)
-    private val progressLazy = ViewUtils.bindView<ProgressBar>(this, R.id.text_input_progress)
-    private val titleLazy = ViewUtils.bindView<TextView>(this, R.id.text_input_title)
-    private val editLazy = ViewUtils.bindView<EditText>(this, R.id.text_input_edit)
-    private val textLazy = ViewUtils.bindView<TextView>(this, R.id.text_input_text)
-    private val spinnerLazy = ViewUtils.bindView<Spinner>(this, R.id.text_input_spinner)
-    private val iconLazy = ViewUtils.bindView<ImageView>(this, R.id.text_input_icon)
-    private val checkLazy = ViewUtils.bindView<CheckView>(this, R.id.text_input_checkbox)
-    private val transitionLazy = lazy { AutoTransition().apply { setDuration(TRANSITION_DURATION) } }
-
-    private val container: ConstraintLayout by containerLazy
-    private val progress: ProgressBar by progressLazy
-    private val titleView: TextView by titleLazy
-    val editView: EditText by editLazy
-    private val textView: TextView by textLazy
-    private val spinnerView: Spinner by spinnerLazy
-    private val iconView: ImageView by iconLazy
-    private val checkView: CheckView by checkLazy
-    private val transition: AutoTransition by transitionLazy
+    private val container: ConstraintLayout by ViewUtils.bindView(this, R.id.text_input_container)
+    private val progress: ProgressBar by ViewUtils.bindView(this, R.id.text_input_progress)
+    private val titleView: TextView by ViewUtils.bindView(this, R.id.text_input_title)
+    val editView: EditText by ViewUtils.bindView(this, R.id.text_input_edit)
+    private val textView: TextView by ViewUtils.bindView(this, R.id.text_input_text)
+    private val spinnerView: Spinner by ViewUtils.bindView(this, R.id.text_input_spinner)
+    private val iconView: ImageView by ViewUtils.bindView(this, R.id.text_input_icon)
+    private val checkView: CheckView by ViewUtils.bindView(this, R.id.text_input_checkbox)
+    private val transition: AutoTransition by lazy { AutoTransition().apply { setDuration(TRANSITION_DURATION) } }
 
     private var state: FocusState = FocusState.INACTIVE
     private var titleText: String = ""

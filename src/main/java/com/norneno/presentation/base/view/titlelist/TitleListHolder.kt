@@ -16,13 +16,9 @@ import com.norneno.presentation.utils.PhoneMaskHelper
  * Views are looked up lazily, on first access to the matching property.
  */
 data class TitleListHolder(val itemView: View) {
-    private val iconViewLazy = itemView.bindView<ImageView>(R.id.title_list_item_icon)
-    private val textViewLazy = itemView.bindView<TextInputView>(R.id.title_list_item_text)
-    private val dividerLazy = itemView.bindView<View>(R.id.title_list_item_divider)
-
-    val iconView: ImageView by iconViewLazy
-    val textView: TextInputView by textViewLazy
-    val divider: View by dividerLazy
+    val iconView: ImageView by itemView.bindView(R.id.title_list_item_icon)
+    val textView: TextInputView by itemView.bindView(R.id.title_list_item_text)
+    val divider: View by itemView.bindView(R.id.title_list_item_divider)
 
     fun bind(model: TitleListItem) {
         iconView.setImageResource(model.icon)

@@ -18,10 +18,9 @@ class DateWheelPicker @JvmOverloads constructor(
     private var startCalendar: Calendar = CalendarFactory.getInstance()
     private var endCalendar: Calendar
 
-    private val dateFormatLazy: Lazy<DateFormatter> = lazy {
+    private val dateFormat: DateFormatter by lazy {
         DateFormatter("EEE dd MMM", Locale.getDefault())
     }
-    private val dateFormat: DateFormatter by dateFormatLazy
 
     init {
         // By default the range ends one week from now

@@ -14,10 +14,9 @@ class TimeWheelPicker @JvmOverloads constructor(
 
     private val timeSlots: MutableList<TimeEntry> = mutableListOf()
 
-    private val dateFormatLazy: Lazy<DateFormatter> = lazy {
+    private val dateFormat: DateFormatter by lazy {
         DateFormatter("HH:mm", Locale.getDefault())
     }
-    private val dateFormat: DateFormatter by dateFormatLazy
 
     /**
      * By default, start is one day ahead of now.
