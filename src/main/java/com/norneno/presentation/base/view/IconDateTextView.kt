@@ -69,18 +69,16 @@ class IconDateTextView @JvmOverloads constructor(
                 )
 
                 try {
-                    // Indices are positions in the AppStyleables.IconDateTextView array and must
-                    // follow its order.
-                    val iconId = arr.getResourceId(4, 0)
-                    val iconColor = arr.getResourceId(0, 0)
+                    val iconId = arr.getResourceId(R.styleable.IconDateTextView_dateIcon, 0)
+                    val iconColor = arr.getResourceId(R.styleable.IconDateTextView_dateIconColor, 0)
                     val resolved = if (iconColor == 0) Color.BLACK else resolveColorRes(context, iconColor)
                     iconView.setImageResource(iconId)
                     iconView.setColorFilter(resolved, PorterDuff.Mode.MULTIPLY)
 
                     // -1 marks an unset attribute and falls back to spacing_big_half.
-                    val spacing = arr.getDimensionPixelOffset(2, -1)
+                    val spacing = arr.getDimensionPixelOffset(R.styleable.IconDateTextView_dateSpacing, -1)
                     dateSpacing = if (spacing == -1) getDimensionPixelSize(R.dimen.spacing_big_half) else spacing
-                    iconPosition = arr.getInt(1, 0)
+                    iconPosition = arr.getInt(R.styleable.IconDateTextView_dateIconPosition, 0)
 
                     // With no icon attribute, the image is cleared above and the icon hidden.
                     // setIconResource shows it again.
@@ -88,8 +86,8 @@ class IconDateTextView @JvmOverloads constructor(
                         iconView.gone()
                     }
 
-                    val textStyle = arr.getResourceId(7, 0)
-                    val ellipsizeMode = arr.getInt(5, -1)
+                    val textStyle = arr.getResourceId(R.styleable.IconDateTextView_dateTextStyle, 0)
+                    val ellipsizeMode = arr.getInt(R.styleable.IconDateTextView_dateEllipsize, -1)
                     // 1 maps to START, 2 to MIDDLE, and anything else to END. It is applied only
                     // when the attribute is present.
                     val ellipsize = when (ellipsizeMode) {
@@ -97,7 +95,7 @@ class IconDateTextView @JvmOverloads constructor(
                         0x02 -> TextUtils.TruncateAt.MIDDLE
                         else -> TextUtils.TruncateAt.END
                     }
-                    val maxLines = arr.getInt(6, -1)
+                    val maxLines = arr.getInt(R.styleable.IconDateTextView_dateMaxLines, -1)
 
                     dateView.applyTextStyle(textStyle)
                     maskView.applyTextStyle(textStyle)

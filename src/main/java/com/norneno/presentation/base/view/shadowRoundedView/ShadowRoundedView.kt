@@ -75,9 +75,8 @@ open class ShadowRoundedView @JvmOverloads constructor(
             )
 
             try {
-                // Index 0 holds the type; an absent value (-1) or an unknown one falls back to
-                // ALONE.
-                shadowType = when (a.getInt(0, -1)) {
+                // An absent value (-1) or an unknown one falls back to ALONE.
+                shadowType = when (a.getInt(R.styleable.ShadowRoundedView_shadowType, -1)) {
                     0 -> ShadowType.FIRST
                     1 -> ShadowType.INSIDE
                     2 -> ShadowType.ALONE
