@@ -31,7 +31,7 @@ object AppShortcuts {
         }
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun addShortcuts(context: Context) {
         val list = ArrayList<ShortcutInfo>()
         // The menu title follows the configured title type; the other shortcuts use fixed strings.
@@ -47,7 +47,7 @@ object AppShortcuts {
         shortcutManager.dynamicShortcuts = list
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun createShortcut(context: Context, titleResId: Int, iconResId: Int,
                                item: MenuTypeItem): ShortcutInfo {
         // IDs are "id" plus the enum name; shortcutIds must build them the same way or disabling
@@ -69,7 +69,7 @@ object AppShortcuts {
         return intent
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun createShortcutIcon(context: Context, iconResId: Int): Icon {
         var drawable = ContextUtils.getDrawable(context, iconResId)
         if (drawable == null) {
@@ -85,7 +85,7 @@ object AppShortcuts {
         }
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun clearShortcuts(context: Context) {
         val shortcutManager = context.getSystemService(ShortcutManager::class.java)
         // Removing drops only the dynamic entries; disableShortcuts also disables pinned copies

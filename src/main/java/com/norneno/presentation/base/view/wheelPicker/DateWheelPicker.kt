@@ -1,6 +1,7 @@
 package com.norneno.presentation.base.view.wheelPicker
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import com.norneno.domain.utility.CalendarFactory
 import com.norneno.domain.utility.DateFormatter
@@ -25,7 +26,7 @@ class DateWheelPicker @JvmOverloads constructor(
     init {
         // By default the range ends one week from now
         endCalendar = CalendarFactory.getInstance().apply {
-            timeInMillis += 604800000L
+            timeInMillis += DateUtils.WEEK_IN_MILLIS
         }
 
         setOnItemSelectedListener(this)
@@ -55,8 +56,8 @@ class DateWheelPicker @JvmOverloads constructor(
     private fun updateDateCount() {
         // Number of days from the start day's midnight to the end, rounded up, so an end earlier in
         // the day than the start still counts its own day
-        val startDay = startCalendar.timeInMillis - (startCalendar.get(Calendar.HOUR_OF_DAY) * 60 + startCalendar.get(Calendar.MINUTE)) * 60000L
-        populateDates(ceil((endCalendar.timeInMillis - startDay).toDouble() / 86400000L.toDouble()).toInt())
+        val startDay = startCalendar.timeInMillis - (startCalendar.get(Calendar.HOUR_OF_DAY) * 60 + startCalendar.get(Calendar.MINUTE)) * DateUtils.MINUTE_IN_MILLIS
+        populateDates(ceil((endCalendar.timeInMillis - startDay).toDouble() / DateUtils.DAY_IN_MILLIS.toDouble()).toInt())
     }
 
     private fun populateDates(count: Int) {

@@ -1,6 +1,7 @@
 package com.norneno.presentation.base.view.wheelPicker
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import com.norneno.domain.utility.CalendarFactory
 import com.norneno.domain.utility.DateFormatter
@@ -60,7 +61,7 @@ class TimeWheelPicker @JvmOverloads constructor(
         // from the reference. If start and end are equal relative to the reference, a full day
         // is added, so the list runs to the end of the day.
         var timeStart =
-            ((startCalendar.timeInMillis - referenceCalendar.timeInMillis).let { if (it == (endCalendar.timeInMillis - referenceCalendar.timeInMillis)) it + 86400000L else it }) / 300000L
+            ((startCalendar.timeInMillis - referenceCalendar.timeInMillis).let { if (it == (endCalendar.timeInMillis - referenceCalendar.timeInMillis)) it + DateUtils.DAY_IN_MILLIS else it }) / 300000L
         // This is the index of the end slot counted from the reference. A negative value is
         // clamped to 0 below.
         var timeEnd = (endCalendar.timeInMillis - referenceCalendar.timeInMillis) / 300000L
@@ -79,8 +80,8 @@ class TimeWheelPicker @JvmOverloads constructor(
         if (slot != 0L) slot += 1L
 
         while (slot < timeStart) {
-            val h: Long = ((slot * 300000L) / 60000L) / 60
-            val m: Long = ((slot * 300000L) / 60000L) % 60
+            val h: Long = ((slot * 300000L) / DateUtils.MINUTE_IN_MILLIS) / 60
+            val m: Long = ((slot * 300000L) / DateUtils.MINUTE_IN_MILLIS) % 60
             // Slots stop at 23:55 and never reach 24:00 or the next day.
             if (h >= 24) {
                 break
