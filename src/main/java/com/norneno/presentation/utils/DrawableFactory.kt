@@ -14,7 +14,7 @@ import android.graphics.drawable.shapes.OvalShape
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.ResourceUtils
 import com.norneno.extensions.dp2px
-import com.norneno.utils.ContextUtils.getColorFromAttr as getAttrColor
+import com.norneno.utils.ContextUtils
 import com.norneno.extensions.getDimension
 
 object DrawableFactory {
@@ -26,15 +26,15 @@ object DrawableFactory {
 
     fun createCardBackground(context: Context): GradientDrawable {
         val shape = GradientDrawable()
-        shape.setColor(getAttrColor(context, R.attr.colorBackground))
+        shape.setColor(ContextUtils.getColorFromAttr(context, R.attr.colorBackground))
         shape.shape = GradientDrawable.RECTANGLE
         shape.cornerRadius = context.getDimension(R.dimen.main_radius)
         return shape
     }
 
     fun createShadowDrawable(context: Context): Drawable {
-        val shadowColor = getAttrColor(context, R.attr.colorShadow)
-        val backgroundColor = getAttrColor(context, R.attr.colorBackground)
+        val shadowColor = ContextUtils.getColorFromAttr(context, R.attr.colorShadow)
+        val backgroundColor = ContextUtils.getColorFromAttr(context, R.attr.colorBackground)
         val shapeDrawable = ShapeDrawable()
         // The shadow ring is shadowPadding wide, so padding by the same amount keeps content
         // inside the inner circle.
@@ -45,8 +45,8 @@ object DrawableFactory {
 
     fun createSelectorBackground(context: Context, radius: Float): Drawable {
         return createStateDrawable(
-            getAttrColor(context, R.attr.colorBackground),
-            getAttrColor(context, R.attr.colorBackgroundSelected),
+            ContextUtils.getColorFromAttr(context, R.attr.colorBackground),
+            ContextUtils.getColorFromAttr(context, R.attr.colorBackgroundSelected),
             radius
         )
     }
@@ -54,7 +54,7 @@ object DrawableFactory {
     fun createSelectorBackgroundWithColor(context: Context, backgroundColor: Int): Drawable {
         return createStateDrawable(
             backgroundColor,
-            getAttrColor(context, R.attr.colorBackgroundSelected),
+            ContextUtils.getColorFromAttr(context, R.attr.colorBackgroundSelected),
             context.getDimension(R.dimen.main_radius)
         )
     }
@@ -120,11 +120,11 @@ object DrawableFactory {
 
     fun createPressedSelector(
         context: Context,
-        strokeColor: Int = getAttrColor(context, R.attr.colorEmptyIconMain),
+        strokeColor: Int = ContextUtils.getColorFromAttr(context, R.attr.colorEmptyIconMain),
         strokeWidth: Int = context.dp2px(1),
         radius: Float = ResourceUtils.getDimenPx(R.dimen.main_radius).toFloat(),
-        backgroundColor: Int = getAttrColor(context, R.attr.colorBackground),
-        selectedColor: Int = getAttrColor(context, R.attr.colorBackgroundSelected)
+        backgroundColor: Int = ContextUtils.getColorFromAttr(context, R.attr.colorBackground),
+        selectedColor: Int = ContextUtils.getColorFromAttr(context, R.attr.colorBackgroundSelected)
     ): Drawable {
         return StateListDrawable().apply {
             setExitFadeDuration(400)

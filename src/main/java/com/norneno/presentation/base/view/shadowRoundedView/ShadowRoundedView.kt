@@ -14,10 +14,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.ContextUtils.getColorFromAttr as getAttrColor
+import com.norneno.utils.ContextUtils
 import com.norneno.extensions.getDimen
-import com.norneno.utils.ContextUtils.getDimensionPx as getDimenPixelSize
-import com.norneno.utils.ContextUtils.getDrawable as getDrawableCompat
 import com.norneno.presentation.utils.RoundedPathFactory
 
 /**
@@ -41,11 +39,11 @@ open class ShadowRoundedView @JvmOverloads constructor(
     private var roundBottomStart = false
     private var roundBottomEnd = false
 
-    private val contentPadding = getDimenPixelSize(context, R.dimen.shadow_content_padding)
+    private val contentPadding = ContextUtils.getDimensionPx(context, R.dimen.shadow_content_padding)
     private val cornerRadius = getDimen(R.dimen.main_radius)
     private val margins = LayoutMarginPadding()
 
-    private var fillColor = getAttrColor(context, R.attr.colorBackground)
+    private var fillColor = ContextUtils.getColorFromAttr(context, R.attr.colorBackground)
     private var shadowColor: Int? = null
 
     private val bounds = RectF()
@@ -66,7 +64,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
     init {
         // Set before shadowType so the first background built by its setter is already tinted.
         // With a null shadowColor, tintLayers leaves the layers as loaded.
-        shadowColor = getAttrColor(context, R.attr.colorShadow)
+        shadowColor = ContextUtils.getColorFromAttr(context, R.attr.colorShadow)
         if (attrs != null) {
             val a = context.theme.obtainStyledAttributes(
                     attrs,
@@ -239,7 +237,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
     private fun loadShadowDrawable(@DrawableRes resId: Int, color: Int): Drawable? {
         // mutate() gives this view its own drawable state, so setting colors does not alter other
         // drawables loaded from the same resource.
-        return getDrawableCompat(context, resId)?.mutate()?.also {drawable ->
+        return ContextUtils.getDrawable(context, resId)?.mutate()?.also {drawable ->
             if (drawable is LayerDrawable) {
                 drawable.mutate()
                 (drawable.findDrawableByLayerId(R.id.bg_shadow_background) as? GradientDrawable)?.setColor(color)
