@@ -10,10 +10,9 @@ import android.widget.RelativeLayout
 import com.NorneNo.TolyattiShinsei.R
 import com.NorneNo.TolyattiShinsei.R.id as ViewIds
 import com.norneno.extensions.getDimensionPixelSize
-import com.norneno.extensions.hide as gone
 import com.norneno.extensions.hide
 import com.norneno.extensions.hideKeyboard
-import com.norneno.utils.ContextUtils.getColorFromAttr as resolveColorAttr
+import com.norneno.utils.ContextUtils
 import com.norneno.extensions.setVisible
 import com.norneno.extensions.show
 import com.norneno.presentation.utils.DrawableFactory
@@ -68,13 +67,13 @@ class CounterView @JvmOverloads constructor(
             countView = findViewById(ViewIds.counterCountVertical)
         }
 
-        val tint = resolveColorAttr(context, R.attr.colorButtonText)
+        val tint = ContextUtils.getColorFromAttr(context, R.attr.colorButtonText)
         plus.setColorFilter(tint, PorterDuff.Mode.MULTIPLY)
         minus.setColorFilter(tint, PorterDuff.Mode.MULTIPLY)
 
         val rectRadius = getDimensionPixelSize(R.dimen.main_radius)
-        plusContainer.background = DrawableFactory.createRoundedDrawable(resolveColorAttr(context, R.attr.colorBackground), rectRadius.toFloat())
-        minusContainer.background = DrawableFactory.createRoundedDrawable(resolveColorAttr(context, R.attr.colorBackground), rectRadius.toFloat())
+        plusContainer.background = DrawableFactory.createRoundedDrawable(ContextUtils.getColorFromAttr(context, R.attr.colorBackground), rectRadius.toFloat())
+        minusContainer.background = DrawableFactory.createRoundedDrawable(ContextUtils.getColorFromAttr(context, R.attr.colorBackground), rectRadius.toFloat())
 
         plusContainer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -115,7 +114,7 @@ class CounterView @JvmOverloads constructor(
             })
         } else {
             findViewById<LinearLayout>(ViewIds.counterGroupHorizontalLinear).show()
-            findViewById<BaseTextView>(ViewIds.counterBasket).gone()
+            findViewById<BaseTextView>(ViewIds.counterBasket).hide()
         }
     }
 

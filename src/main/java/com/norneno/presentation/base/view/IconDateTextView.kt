@@ -14,12 +14,11 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 
 import com.NorneNo.TolyattiShinsei.R
-import com.NorneNo.TolyattiShinsei.R.styleable as AppStyleables
 import com.norneno.extensions.applyTextStyle
 import com.norneno.extensions.getDimensionPixelSize
-import com.norneno.extensions.hide as gone
-import com.norneno.extensions.bindView as lazyView
-import com.norneno.utils.ContextUtils.getColorCompat as resolveColorRes
+import com.norneno.extensions.hide
+import com.norneno.extensions.bindView
+import com.norneno.utils.ContextUtils
 import com.norneno.extensions.show
 
 import java.util.Date
@@ -33,13 +32,13 @@ class IconDateTextView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val iconContainer by lazyView<View>(R.id.custom_icon_child_container)
-    private val iconView by lazyView<IconImageView>(R.id.custom_icon_date_icon)
-    private val dateView by lazyView<DateTextView>(R.id.custom_icon_date_text)
+    private val iconContainer by bindView<View>(R.id.custom_icon_child_container)
+    private val iconView by bindView<IconImageView>(R.id.custom_icon_date_icon)
+    private val dateView by bindView<DateTextView>(R.id.custom_icon_date_text)
     /**
      * maskView gets the same text style as dateView but no text from this class.
      */
-    private val maskView by lazyView<DateTextView>(R.id.custom_icon_date_mask)
+    private val maskView by bindView<DateTextView>(R.id.custom_icon_date_mask)
 
     /**
      * Starts at 0, so an icon position of 0 leaves the inflated layout rules untouched.
@@ -63,7 +62,7 @@ class IconDateTextView @JvmOverloads constructor(
             attrs != null -> {
                 val arr = context.theme.obtainStyledAttributes(
                     attrs,
-                    AppStyleables.IconDateTextView,
+                    R.styleable.IconDateTextView,
                     0,
                     0
                 )
@@ -71,7 +70,7 @@ class IconDateTextView @JvmOverloads constructor(
                 try {
                     val iconId = arr.getResourceId(R.styleable.IconDateTextView_dateIcon, 0)
                     val iconColor = arr.getResourceId(R.styleable.IconDateTextView_dateIconColor, 0)
-                    val resolved = if (iconColor == 0) Color.BLACK else resolveColorRes(context, iconColor)
+                    val resolved = if (iconColor == 0) Color.BLACK else ContextUtils.getColorCompat(context, iconColor)
                     iconView.setImageResource(iconId)
                     iconView.setColorFilter(resolved, PorterDuff.Mode.MULTIPLY)
 
@@ -83,7 +82,7 @@ class IconDateTextView @JvmOverloads constructor(
                     // With no icon attribute, the image is cleared above and the icon hidden.
                     // setIconResource shows it again.
                     if (iconId == 0) {
-                        iconView.gone()
+                        iconView.hide()
                     }
 
                     val textStyle = arr.getResourceId(R.styleable.IconDateTextView_dateTextStyle, 0)

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.domain.logging.ErrorLogger
-import com.norneno.utils.ContextUtils.getColorFromAttr as getThemeColor
+import com.norneno.utils.ContextUtils
 import com.norneno.extensions.hide
 import com.norneno.extensions.hideKeyboard
 import com.norneno.extensions.onTextChanged
@@ -41,12 +41,12 @@ class SearchView @JvmOverloads constructor(
 
     init {
         FrameLayout.inflate(context, R.layout.custom_search_view, this)
-        setBackgroundColor(getThemeColor(context, R.attr.colorToolbar))
+        setBackgroundColor(ContextUtils.getColorFromAttr(context, R.attr.colorToolbar))
 
-        val hintColor = getThemeColor(context, R.attr.colorToolbarTextLight)
+        val hintColor = ContextUtils.getColorFromAttr(context, R.attr.colorToolbarTextLight)
         search_edit.setHintTextColor(hintColor)
 
-        val textColor = getThemeColor(context, R.attr.colorToolbarText)
+        val textColor = ContextUtils.getColorFromAttr(context, R.attr.colorToolbarText)
         // A tint failure is only logged, so the field keeps its default tint and the view still
         // builds.
         try {
