@@ -41,14 +41,14 @@ class LocationActivity : ToolbarConfig() {
         toolbar.setTitle(R.string.title_change_location)
         setToolbar(toolbar)
 
-        // isRefreshing(): country, city and district were all stored when the view was made.
-        if (locationView.isRefreshing() && isOpenedFromOutside()) {
+        // hasSavedLocation(): country, city and district were all stored when the view was made.
+        if (locationView.hasSavedLocation() && isOpenedFromOutside()) {
             openMainScreen()
             return
         }
         locationView.setToolbarConfig(this)
-        locationView.setOnSearchQuery { message -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show() }
-        locationView.setOnRefresh { confirm() }
+        locationView.setOnMessage { message -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show() }
+        locationView.setOnConfirm { confirm() }
         // The swipe spinner already shows, so the reload shows no progress of its own.
         locationView.setOnRetry { loadLocations(false) }
         loadLocations(true)
@@ -63,20 +63,20 @@ class LocationActivity : ToolbarConfig() {
         task.setView(locationView)
         task.onSuccess {
             locationView.showContent()
-            locationView.showWsMessage(it)
+            locationView.showLocations(it)
         }
-        // hideLoading() shows the error view in place of the list.
-        task.onError { locationView.hideLoading() }
+        // showError() shows the error view in place of the list.
+        task.onError { locationView.showError() }
         norneNoController.execute(LocationsRequest(this, true), task, shown)
     }
 
     /**
      * The district is chosen: a changed country or city takes a basket priced for the old menu
-     * (the view asked before the change), then the choice is stored (showLoading()).
+     * (the view asked before the change), then the choice is stored (saveSelection()).
      */
     private fun confirm() {
-        if (locationView.isEmptyState()) basket.clear()
-        locationView.showLoading()
+        if (locationView.isCountryOrCityChanged()) basket.clear()
+        locationView.saveSelection()
         openMainScreen()
     }
 

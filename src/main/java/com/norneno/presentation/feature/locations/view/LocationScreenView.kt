@@ -12,29 +12,29 @@ interface LocationScreenView : ViewCallbacks {
      */
     fun getLocationViewState(): LocationViewState?
 
-    fun showLoading()
+    fun saveSelection()
 
-    fun hideLoading()
+    fun showError()
 
     /**
-     * Shows the message carried by a locations response.
+     * Builds the country, city and district list from a locations response.
      */
-    fun showWsMessage(locationsResponse: LocationsResponse)
+    fun showLocations(locationsResponse: LocationsResponse)
 
     fun setToolbarConfig(config: ToolbarConfig)
 
-    fun setOnRefresh(listener: () -> Unit)
+    fun setOnConfirm(listener: () -> Unit)
 
-    fun setOnSearchQuery(listener: (query: String?) -> Unit)
+    fun setOnMessage(listener: (message: String?) -> Unit)
 
     fun setOnRetry(listener: () -> Unit)
 
     /**
-     * Reports whether a swipe refresh is currently in progress.
+     * Reports whether country, city and district were all stored when the view was made.
      */
-    fun isRefreshing(): Boolean
+    fun hasSavedLocation(): Boolean
     
-    fun isEmptyState(): Boolean
+    fun isCountryOrCityChanged(): Boolean
 
     fun showContent()
 }

@@ -89,11 +89,11 @@ class LocationView @JvmOverloads constructor(
         this.activity = activity
     }
 
-    override fun setOnSearchQuery(messageListener: (String?) -> Unit) {
+    override fun setOnMessage(messageListener: (String?) -> Unit) {
         this.messageListener = messageListener
     }
 
-    override fun setOnRefresh(confirmListener: () -> Unit) {
+    override fun setOnConfirm(confirmListener: () -> Unit) {
         this.confirmListener = confirmListener
     }
 
@@ -102,7 +102,7 @@ class LocationView @JvmOverloads constructor(
         refreshView.setOnRefreshListener(onRetry)
     }
 
-    override fun showWsMessage(locationsResponse: LocationsResponse) {
+    override fun showLocations(locationsResponse: LocationsResponse) {
         with(locationsResponse) {
             this@LocationView.locationsResponse = this
             matchSavedSelection(this)
@@ -322,7 +322,7 @@ class LocationView @JvmOverloads constructor(
         }
     }
 
-    override fun showLoading() {
+    override fun saveSelection() {
         // Runs before the saves, so getZone() still reports what was stored before this selection
         // is written.
         resetIfZoneChanged(selectedCountry)
@@ -349,7 +349,7 @@ class LocationView @JvmOverloads constructor(
         }
     }
 
-    override fun isEmptyState(): Boolean {
+    override fun isCountryOrCityChanged(): Boolean {
         // Only country and city are compared here. A district-only change leaves this false.
         return savedCountry != selectedCountry || savedCity != selectedCity
     }
@@ -359,7 +359,7 @@ class LocationView @JvmOverloads constructor(
         return viewState
     }
 
-    override fun isRefreshing(): Boolean {
+    override fun hasSavedLocation(): Boolean {
         // True only when country, city and district were all saved at construction time.
         return savedCountry != null && savedCity != null
             && savedDistrict != null
@@ -399,7 +399,7 @@ class LocationView @JvmOverloads constructor(
     /**
      * The error view replaces the location list here.
      */
-    override fun hideLoading() {
+    override fun showError() {
         show(emptyView)
         hide(locationTitle)
     }
