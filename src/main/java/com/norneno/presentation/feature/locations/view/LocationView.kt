@@ -41,9 +41,9 @@ class LocationView @JvmOverloads constructor(
     defStyleAttrs: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttrs), LocationScreenView {
 
-    private val emptyView: View by bindView(R.id.error_loading_location)
+    private val errorView: View by bindView(R.id.error_loading_location)
     private val progressView: ViewCallbacks by bindView(R.id.progress_view)
-    private val locationTitle: TitleListView by bindView(R.id.location_list)
+    private val locationList: TitleListView by bindView(R.id.location_list)
     private val refreshView: SwipeRefreshLayout by bindView(R.id.choose_location_refresh)
 
     private var activity: ToolbarConfig? by ObservableDelegate()
@@ -128,8 +128,8 @@ class LocationView @JvmOverloads constructor(
                 selectedDistrict?.name,
                 selectedCity?.districts?.size ?: 0 > 1
             )
-            locationTitle.setTitleAndItems(null, listOf(countryModel, cityModel, districtModel))
-            locationTitle.clickListener = { type ->
+            locationList.setTitleAndItems(null, listOf(countryModel, cityModel, districtModel))
+            locationList.clickListener = { type ->
                 when (type) {
                     // Changing country or city asks to clear a non-empty basket first. District
                     // changes never ask.
@@ -190,7 +190,7 @@ class LocationView @JvmOverloads constructor(
         selectedDistrict = null
         districtModel.locationName = null
         districtModel.enableClick = true
-        locationTitle.refreshItems()
+        locationList.refreshItems()
         showCityPicker(cityModel, districtModel, performCityCheck)
     }
 
@@ -253,7 +253,7 @@ class LocationView @JvmOverloads constructor(
         // 1 or null gives false.
         districtModel.enableClick = city.districts?.size ?: 0 > 1
         districtModel.locationName = null
-        locationTitle.refreshItems()
+        locationList.refreshItems()
         showDistrictPicker(districtModel, needAutoChoose, city, showDistrictPicker)
     }
 
@@ -302,7 +302,7 @@ class LocationView @JvmOverloads constructor(
         if (selectedCity == null) selectedCity = savedCity
         selectedDistrict = district
         districtModel.locationName = district.name
-        locationTitle.refreshItems()
+        locationList.refreshItems()
     }
 
     private fun showAutoChooseDialog(city: City?, district: String?) {
@@ -392,15 +392,15 @@ class LocationView @JvmOverloads constructor(
     }
 
     override fun showContent() {
-        hide(emptyView)
-        show(locationTitle)
+        hide(errorView)
+        show(locationList)
     }
 
     /**
      * The error view replaces the location list here.
      */
     override fun showError() {
-        show(emptyView)
-        hide(locationTitle)
+        show(errorView)
+        hide(locationList)
     }
 }
