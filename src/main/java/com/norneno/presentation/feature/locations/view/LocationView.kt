@@ -112,7 +112,7 @@ class LocationView @JvmOverloads constructor(
                 R.drawable.ic_country,
                 getString(R.string.location_country),
                 selectedCountry?.name,
-                this?.countries?.size ?: 0 > 1
+                countries?.size ?: 0 > 1
             )
             val cityModel = LocationTitleModel(
                 TextDataModelName.CITY,
@@ -145,10 +145,10 @@ class LocationView @JvmOverloads constructor(
             }
             // A single available country is selected without asking, unless a whole saved choice
             // is still listed, whose city and district stay
-            if (this?.countries?.size ?: 0 > 1) return@with
-            else if (this?.countries?.size ?: 0 == 1 && selectedDistrict == null)
+            if (countries?.size ?: 0 > 1) return@with
+            else if (countries?.size ?: 0 == 1 && selectedDistrict == null)
                 selectCountry(selectedCountry
-                    ?: this?.countries?.get(0), countryModel, cityModel, districtModel, false)
+                    ?: countries?.get(0), countryModel, cityModel, districtModel, false)
         }
     }
 
