@@ -35,7 +35,7 @@ class LocationListActivity : BaseActivity() {
         }
     }
 
-    private val mainActivityView by bindView<ILocationListView>(R.id.activity_location_container)
+    private val locationListView by bindView<ILocationListView>(R.id.activity_location_container)
 
     private val toolbar: Toolbar by bindView(R.id.activity_location_toolbar)
 
@@ -64,10 +64,10 @@ class LocationListActivity : BaseActivity() {
                 // not return, so the list below is still bound.
                 setResultAndFinish(it[0].modelId)
             }
-            mainActivityView.setItems(it)
+            locationListView.setItems(it)
             // Selected ids come from LocationModel ids, so they are zones for countries and
             // stringified ids for cities and districts.
-            mainActivityView.setSelectListener { id -> setResultAndFinish(id) }
+            locationListView.setSelectListener { id -> setResultAndFinish(id) }
         }
     }
 
@@ -84,7 +84,7 @@ class LocationListActivity : BaseActivity() {
         menu?.findItem(R.id.action_search)?.icon = ContextUtils.getDrawable(this, R.drawable.ic_action_search)
         // A missing item or an action view that is not a SearchView passes null, which leaves
         // search unwired.
-        mainActivityView.setSearchView(menu?.findItem(R.id.action_search)?.actionView as? SearchView?)
+        locationListView.setSearchView(menu?.findItem(R.id.action_search)?.actionView as? SearchView?)
         return super.onCreateOptionsMenu(menu)
     }
 }
