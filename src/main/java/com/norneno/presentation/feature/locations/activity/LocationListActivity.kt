@@ -84,7 +84,7 @@ class LocationListActivity : BaseActivity() {
         menu?.findItem(R.id.action_search)?.icon = ContextUtils.getDrawable(this, R.drawable.ic_action_search)
         // A missing item or an action view that is not a SearchView passes null, which leaves
         // search unwired.
-        locationListView.setSearchView(menu?.findItem(R.id.action_search)?.actionView as? SearchView?)
+        locationListView.setSearchView(menu?.findItem(R.id.action_search)?.actionView as? SearchView)
         return super.onCreateOptionsMenu(menu)
     }
 }
