@@ -53,7 +53,7 @@ class LocationListActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
         setSupportActionBar(toolbar)
 
-        // The key must match the one written in createIntent.
+        // The key must match the one written in newIntent.
         val items = intent.getParcelableArrayListExtra<LocationModel>("extra_items")
         items?.let {
             // An empty list leaves no items and no select listener, so the user can only go back.
