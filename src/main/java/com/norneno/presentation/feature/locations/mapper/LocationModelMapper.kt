@@ -20,12 +20,10 @@ object LocationModelMapper {
      */
     fun findCountryByZone(zone: String?, list: List<Country>?): Country? {
         return if (zone != null && list != null) {
-            var country: Country? = null
             list.forEach {
                 if (it.zone == zone) {
-                    country = it
                     // Returning inside inline forEach exits the whole function.
-                    return country
+                    return it
                 }
             }
             null
@@ -40,12 +38,10 @@ object LocationModelMapper {
 
     fun findCityById(id: String?, list: List<City>?): City? {
         return if (id != null && list != null) {
-            var city: City? = null
             list.forEach {
                 // Ids are compared as strings, so city id 42 matches "42", mirroring mapCity.
                 if (it.id.toString() == id) {
-                    city = it
-                    return city
+                    return it
                 }
             }
             null
@@ -60,12 +56,10 @@ object LocationModelMapper {
 
     fun findDistrictById(id: String?, list: List<District>?): District? {
         return if (id != null && list != null) {
-            var district: District? = null
             list.forEach {
                 // String comparison mirrors mapDistrict, for example id 7 matches "7".
                 if (it.id.toString() == id) {
-                    district = it
-                    return district
+                    return it
                 }
             }
             null
