@@ -101,7 +101,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         mainActivityView.setBasketCost(if (basketCalculator != null) basketCalculator.getTotal(basket) else 0.0)
     }
 
-    private val connectivityReceiver = object : OrderEventReceiver() {
+    private val orderEventReceiver = object : OrderEventReceiver() {
         override fun onChangeStatusOrder() {
             openOrderHistory()
         }
@@ -205,12 +205,12 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         loadSettings()
         // Registered in onStart and unregistered in onStop; the two calls must stay paired,
         // because unregistering a receiver that is not registered throws.
-        registerReceiver(connectivityReceiver, connectivityReceiver.createFilter())
+        registerReceiver(orderEventReceiver, orderEventReceiver.createFilter())
     }
 
     public override fun onStop() {
         super.onStop()
-        unregisterReceiver(connectivityReceiver)
+        unregisterReceiver(orderEventReceiver)
         CallbackRegistry.register(null)
         basket.setOnChangeListener(null)
     }
