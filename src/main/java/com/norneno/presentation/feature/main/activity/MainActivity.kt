@@ -257,12 +257,12 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
 
     private fun loadSettings() {
         val responseHandler = ResponseHandler<SettingsResponse>()
-        responseHandler.onSuccess { hideLoading() }
+        responseHandler.onSuccess { refreshHeader() }
         norneNoController.execute(settingsCommand, responseHandler)
     }
 
-    private fun hideLoading() {
-        mainActivityView.removeHeader()
+    private fun refreshHeader() {
+        mainActivityView.refreshHeader()
     }
 
     private fun loadFoodItems(loadFromCache: Boolean) {

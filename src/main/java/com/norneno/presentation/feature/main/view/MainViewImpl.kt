@@ -200,7 +200,7 @@ class MainViewImpl @JvmOverloads constructor(
         }
     }
 
-    fun removeHeader() {
+    fun refreshHeader() {
         headerItem?.let { leftMenuAdapter.updateItem(it) }
     }
 
