@@ -310,8 +310,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         if (!(notice == null || notice.isEmpty())) {
             showNotice(notice)
         }
-        val current = this
-        val leftMenuItems = LeftMenuBuilder(current).build(regionalSettings, selectedDistrict, AppSettings.getThemeSettings()?.boldTextSideMenu ?: false)
+        val leftMenuItems = LeftMenuBuilder(this).build(regionalSettings, selectedDistrict, AppSettings.getThemeSettings()?.boldTextSideMenu ?: false)
         mainActivityView.setFragmentFactory({ typeItem ->
             val baseFragment = findScreen(typeItem.getFragmentTag(), typeItem)
             this@MainActivity.setTitle(getResString(baseFragment.getTitleResId(this)))
@@ -319,7 +318,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         }, supportFragmentManager)
         mainActivityView.setLeftMenuItems(leftMenuItems)
         mainActivityView.setCurrentType(currentMenuType)
-        AppShortcuts.refreshShortcuts(current)
+        AppShortcuts.refreshShortcuts(this)
         loadClientInfo()
     }
 
