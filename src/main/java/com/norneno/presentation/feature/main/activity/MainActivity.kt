@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.support.v4.app.FragmentManager
 import android.support.v4.view.GravityCompat
 import android.view.View
 import android.view.ViewAnimationUtils
@@ -444,9 +445,8 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         if (!(currentFragment is BackHandler && currentFragment.handleBackPress())) {
             if (!mainActivityView.setCurrentType(MenuTypeItem.MENU)) {
                 if (basket.isEmpty()) {
-                    // The flag value 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE; with a null
-                    // name it pops the whole back stack.
-                    supportFragmentManager.popBackStack(null, 1)
+                    // With a null name and POP_BACK_STACK_INCLUSIVE it pops the whole back stack.
+                    supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     finishAffinity()
                     super.onBackPressed()
                     return
