@@ -48,6 +48,7 @@ import com.norneno.presentation.base.dialog.negativeButton
 import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.feature.about.a.AboutFragment
+import com.norneno.presentation.feature.basket.fragment.BasketFragment
 import com.norneno.presentation.feature.basket.fragment.BasketScreenFactory
 import com.norneno.presentation.feature.chat.ChatScreenFactory
 import com.norneno.presentation.feature.feedback.fragment.FeedbackScreenFactory
@@ -468,7 +469,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            2 -> {
+            BasketFragment.ORDER_REQUEST_CODE -> {
                 if (resultCode == RESULT_OK) {
                     mainActivityView.setCurrentType(MenuTypeItem.ORDER_HISTORY)
                     refreshClientInfo()
