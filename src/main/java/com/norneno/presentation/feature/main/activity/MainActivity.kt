@@ -78,7 +78,6 @@ import com.norneno.extensions.show as makeVisible
 import com.norneno.utils.showDialog
 import com.norneno.utils.toTitleCase
 import com.norneno.utils.ResourceUtils.getString as getResString
-import java.io.Serializable
 import javax.inject.Inject
 
 public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract {
@@ -570,9 +569,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
 
         fun start(context: Context, typeItem: MenuTypeItem) {
             val intent = Intent(context, MainActivity::class.java)
-            // The cast selects the Serializable overload of putExtra, matching the
-            // getSerializableExtra read in onCreate.
-            intent.putExtra("EXTRA_TYPE_ITEM", typeItem as Serializable)
+            intent.putExtra("EXTRA_TYPE_ITEM", typeItem)
             context.startActivity(intent)
         }
     }
