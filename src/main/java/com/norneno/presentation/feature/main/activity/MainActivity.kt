@@ -3,6 +3,7 @@ package com.norneno.presentation.feature.main.activity
 import android.animation.Animator
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -496,9 +497,9 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
     // Hides the content until the first layout so the reveal animation can start from it
     private fun prepareCircularReveal() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && intent.hasExtra("KEY_EXTRA_CIRCULAR_REVEAL")) {
-            // ColorDrawable(0) makes the window background transparent while the reveal plays; the
-            // theme background is put back in onAnimationEnd.
-            getWindow().setBackgroundDrawable(ColorDrawable(0))
+            // The window background is transparent while the reveal plays; the theme background is
+            // put back in onAnimationEnd.
+            getWindow().setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             mainActivityView.makeInvisible()
             val viewTreeObserver = mainActivityView.viewTreeObserver
             if (viewTreeObserver != null && viewTreeObserver.isAlive) {
