@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.text.format.DateUtils
 import android.support.v4.app.FragmentManager
 import android.support.v4.view.GravityCompat
 import android.view.View
@@ -239,9 +240,9 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
 
     // The app version is checked at most once a day
     private fun checkVersionIfStale() {
-        // 86400000 ms is 24 hours. The timestamp is only written when a check succeeds, so a
-        // failed check is retried on the next onStart.
-        if (AppSettings.lastVersionCheck < System.currentTimeMillis() - 86400000) {
+        // The timestamp is only written when a check succeeds, so a failed check is retried on the
+        // next onStart.
+        if (AppSettings.lastVersionCheck < System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) {
             checkAppVersion()
         }
     }
