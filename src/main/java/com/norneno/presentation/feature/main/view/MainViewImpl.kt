@@ -116,16 +116,16 @@ class MainViewImpl @JvmOverloads constructor(
         toolbar.navigationIcon = drawerArrowDrawable
 
         val baseActivity = context as BaseActivity
-        val halfBurgertoggle = ActionBarDrawerToggle(
+        val drawerToggle = ActionBarDrawerToggle(
                 baseActivity,
                 this@MainViewImpl,
                 toolbar,
                 R.string.title_main_activity,
                 R.string.title_main_activity
         )
-        addDrawerListener(halfBurgertoggle)
+        addDrawerListener(drawerToggle)
         // Kept so that a later call can pass the previous toggle on before a new one is built.
-        drawerToggle = halfBurgertoggle
+        this.drawerToggle = drawerToggle
     }
 
     fun setFragmentFactory(createFragment: (MenuTypeItem) -> BaseFragment, fragmentManager: FragmentManager) {
