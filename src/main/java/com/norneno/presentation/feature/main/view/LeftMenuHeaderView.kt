@@ -33,20 +33,20 @@ class LeftMenuHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
         val backgroundImage: String? = themeSettings?.backgroundImage
         val blurRadius: Int = themeSettings?.radiusBlur ?: 0
         val logotypeImage: String? = themeSettings?.logoImage
-        var parseColor = 0
+        var backgroundColor = 0
         try {
             val sideMenuBackgroundColor: String? = themeSettings?.colorScheme?.sideMenuBackgroundColor
             // A missing color becomes the string "#null". parseColor rejects it, which lands in
             // the fallback below.
-            parseColor = Color.parseColor("#$sideMenuBackgroundColor")
+            backgroundColor = Color.parseColor("#$sideMenuBackgroundColor")
         }
         catch (e: IllegalArgumentException) {
-            parseColor = ContextUtils.getColorFromAttr(context, R.attr.colorPrimary)
+            backgroundColor = ContextUtils.getColorFromAttr(context, R.attr.colorPrimary)
         }
         // With no background URL the header shows plain color. Otherwise the image loads with
         // blurRadius, which is 0 when settings lack it.
         if (TextUtils.isEmpty(backgroundImage)) {
-            imageBackground.setImageBackgroundColor(parseColor)
+            imageBackground.setImageBackgroundColor(backgroundColor)
         }
         else {
             imageBackground.setTopFill(true)
