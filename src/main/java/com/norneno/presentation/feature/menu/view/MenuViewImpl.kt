@@ -104,7 +104,7 @@ class MenuViewImpl @JvmOverloads constructor(
         override fun getSpanSize(position: Int) = when {
             viewMode != ViewMode.MENU -> 1
             // items of view type 102 take a single column
-            adapter?.getItemViewType(position) == 102 -> 1
+            adapter?.getItemViewType(position) == MenuAdapter.TYPE_FOOD -> 1
             else -> ContextUtils.getSpanCount(context)
         }
     }
