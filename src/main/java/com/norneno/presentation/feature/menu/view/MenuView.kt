@@ -14,7 +14,7 @@ import com.norneno.presentation.feature.menu.adapter.MenuAdapter
  */
 interface MenuView {
     fun onDetachView()
-    fun updateHeader(workManager: BasketTotals)
+    fun updateHeader(totals: BasketTotals)
     fun setMenuAdapter(adapter: MenuAdapter?)
     fun updateCategories(items: List<CategoryFood>, preserveScroll: Boolean)
     fun updateFood(food: Food?)

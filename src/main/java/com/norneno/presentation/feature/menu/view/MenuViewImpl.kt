@@ -137,16 +137,16 @@ class MenuViewImpl @JvmOverloads constructor(
     }
 
 
-    override fun updateHeader(workManager: BasketTotals) {
-        menuHeader.bind(buildHeaderState(workManager))
+    override fun updateHeader(totals: BasketTotals) {
+        menuHeader.bind(buildHeaderState(totals))
     }
 
 
     /**
      * Builds the menu header state from the basket totals
-     * @param headerState Current basket totals
+     * @param totals Current basket totals
      */
-    private fun buildHeaderState(headerState: BasketTotals): HeaderMenuModel {
+    private fun buildHeaderState(totals: BasketTotals): HeaderMenuModel {
         val isPickup = AppSettings.getPickupMode() == PickupMode.PICKUP
 
         val regionalSettings: RegionalSettings? = AppSettings.getRegionalSettings()
@@ -154,17 +154,17 @@ class MenuViewImpl @JvmOverloads constructor(
             // For pickup, the minimum comes from the regional pickup settings, or 0.0 when those
             // are absent.
             isPickup -> regionalSettings?.pickupSettings?.minSum ?: 0.0
-            else -> headerState.deliveryTerms().minOrderSum()
+            else -> totals.deliveryTerms().minOrderSum()
         }
 
         //condition of a minimal sum that need to be exceeded to place order
-        val isTooLittleSum = !isPickup && !headerState.isMinSumReached()
+        val isTooLittleSum = !isPickup && !totals.isMinSumReached()
 
-        val freeDelivery = headerState.deliveryTerms().freeDeliverySum()
+        val freeDelivery = totals.deliveryTerms().freeDeliverySum()
         // toInt truncates the price, so 149.9 becomes 149.
-        val deliveryPrice = headerState.deliveryTerms().deliveryPrice().toInt()
+        val deliveryPrice = totals.deliveryTerms().deliveryPrice().toInt()
 
-        val isDeliveryFree = !headerState.deliveryTerms().isFreeDeliveryBySum() || minSum >= freeDelivery
+        val isDeliveryFree = !totals.deliveryTerms().isFreeDeliveryBySum() || minSum >= freeDelivery
 
         val isDeliveryNotFree = when {
             isPickup -> false
