@@ -166,7 +166,7 @@ class MenuViewImpl @JvmOverloads constructor(
 
         val isDeliveryFree = !totals.deliveryTerms().isFreeDeliveryBySum() || minSum >= freeDelivery
 
-        val isDeliveryNotFree = when {
+        val isDeliveryCostVisible = when {
             isPickup -> false
             else -> deliveryPrice in 1..minSum.roundToInt() || isDeliveryFree
         }
@@ -184,7 +184,7 @@ class MenuViewImpl @JvmOverloads constructor(
             minSum = minSum,
             isDeliveryTimeVisible = !isPickup && deliveryTime > 0,
             deliveryTime = deliveryTime,
-            isDeliveryCostVisible = isDeliveryNotFree,
+            isDeliveryCostVisible = isDeliveryCostVisible,
             deliveryCost = cost,
             isFreeDeliveryVisible = isShownLeftMessage,
             freeDeliverySum = freeDelivery
