@@ -370,9 +370,7 @@ class MenuViewImpl @JvmOverloads constructor(
             filteredFoods.addAll(allFoods)
         } else {
             // A food matches when its labels contain an equal label.
-            filteredFoods.addAll(allFoods.filter { it.labels.contains(label) }
-                .toList()
-            )
+            filteredFoods.addAll(allFoods.filter { it.labels.contains(label) })
         }
         searchAdapter?.notifyDataSetChanged()
 
@@ -484,7 +482,7 @@ class MenuViewImpl @JvmOverloads constructor(
             filteredFoods.addAll(allFoods)
         } else {
             // Matching is a case-insensitive substring test on the food name.
-            filteredFoods.addAll(allFoods.filter { it.name.contains(query, true) }.toList())
+            filteredFoods.addAll(allFoods.filter { it.name.contains(query, true) })
         }
         searchAdapter?.notifyDataSetChanged()
     }
