@@ -120,11 +120,11 @@ class HeaderMenuView @JvmOverloads constructor(context: Context,
 
     private fun applyOrientation(orientation: Int) {
         // INVISIBLE groups still count here; only GONE groups are excluded.
-        val listOfViewsMatchingPredicate = groupLayouts
+        val visibleGroups = groupLayouts
                 .filter { it.visibility != View.GONE }
 
         // With two or fewer groups shown, the layout is always horizontal
-        val neededOrientation = if (listOfViewsMatchingPredicate.size > 2) {
+        val neededOrientation = if (visibleGroups.size > 2) {
             orientation
         } else {
             LinearLayout.HORIZONTAL
