@@ -151,13 +151,13 @@ class FoodItemView @JvmOverloads constructor(
     }
 
     fun bind(
-        child: Food,
+        food: Food,
         listener: FoodListener,
         selectable: Boolean,
         isFavorite: Boolean,
         basket: Cart
     ) {
-        this.food = child
+        this.food = food
         this.listener = listener
         this.selectable = selectable
         this.cart = basket
