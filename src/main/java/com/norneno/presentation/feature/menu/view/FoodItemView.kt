@@ -202,7 +202,7 @@ class FoodItemView @JvmOverloads constructor(
 
         parameterView.listener = { parameter: FoodParameter ->
             food?.chosenParameterPosition = food?.parameters?.indexOf(parameter) ?: 0
-            updateBackground()
+            onParameterChanged()
         }
 
         parameterView.modifierListener = {
@@ -214,7 +214,7 @@ class FoodItemView @JvmOverloads constructor(
      * After a parameter change the quantity is recomputed for the new parameter and the new cost
      * is animated rather than set.
      */
-    private fun updateBackground() {
+    private fun onParameterChanged() {
         Analytics.logParameterChanged()
         updateCounter()
         updatePrice(true)
