@@ -60,7 +60,7 @@ class FoodItemView @JvmOverloads constructor(
     private val favorite by bindView<ImageView>(R.id.food_item_favorite)
 
     private var padding = getDimenPx(R.dimen.padding_little)
-    private val previousOrientation: Int
+    private val containerOrientation: Int
         get() = container.orientation
     private val iconAlpha = context.getAttrColor(R.attr.colorEmptyIconMainAlpha)
     /**
@@ -277,10 +277,10 @@ class FoodItemView @JvmOverloads constructor(
     }
 
     private fun updateImage() {
-        // A horizontal container (0) loads the landscape image. Any other orientation loads the
+        // A horizontal container loads the landscape image. Any other orientation loads the
         // portrait one.
-        val portrait = previousOrientation == 0
-        val image = if (portrait)
+        val horizontal = containerOrientation == LinearLayout.HORIZONTAL
+        val image = if (horizontal)
             food?.image?.landscape
         else
             food?.image?.portrait
@@ -309,16 +309,17 @@ class FoodItemView @JvmOverloads constructor(
         newOrientation ?: return
 
         // landscape configuration lays the item out horizontally
-        val orientation = if (newOrientation == 2) 0 else 1
+        val orientation = if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
         val screenSize = context.getScreenSize()
-        // previousOrientation reads the container's LinearLayout orientation, where 0 is
-        // HORIZONTAL and 1 is VERTICAL. force is needed from onFinishInflate because the container
-        // may already report the target orientation, and the image size would then never be set.
-        if (previousOrientation != orientation || force) {
+        // containerOrientation reads the container's LinearLayout orientation. force is needed from
+        // onFinishInflate because the container may already report the target orientation, and the
+        // image size would then never be set.
+        if (containerOrientation != orientation || force) {
             // The horizontal layout with a fixed square image is used only in landscape when
-            // getScreenSize() returns 1. Every other case stacks vertically, with the image height
-            // at 40% of the column width. For example, a 500 px column gives a 200 px image.
-            val params = if (orientation == 0 && screenSize == 1) {
+            // getScreenSize() returns SCREENLAYOUT_SIZE_SMALL. Every other case stacks vertically,
+            // with the image height at 40% of the column width. For example, a 500 px column gives
+            // a 200 px image.
+            val params = if (orientation == LinearLayout.HORIZONTAL && screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) {
                 val imageSize = context.resources.getDimensionPixelOffset(R.dimen.food_item_image_height_width_horizontal)
                 LinearLayout.LayoutParams(
                     imageSize,
