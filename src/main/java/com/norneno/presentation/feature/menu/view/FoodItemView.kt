@@ -161,14 +161,14 @@ class FoodItemView @JvmOverloads constructor(
         this.listener = listener
         this.selectable = selectable
         this.cart = basket
-        // This is set before updateShape() because refreshFavorite() picks the icon from this
+        // This is set before updateContent() because refreshFavorite() picks the icon from this
         // flag.
         favorite.isSelected = isFavorite
 
-        updateShape()
+        updateContent()
     }
 
-    fun updateShape() {
+    fun updateContent() {
         descriptionTextView.text = food?.description
         nameTextView.text = food?.name
 
