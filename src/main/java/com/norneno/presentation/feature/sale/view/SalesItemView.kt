@@ -46,7 +46,7 @@ class SalesItemView @JvmOverloads constructor(
         container.setOnClickListener {
             // The toggle changes the Sale object, not this view.
             sale.isShowDetail = !sale.isShowDetail
-            refreshMargins()
+            animateDetail()
             Analytics.trackSaleClick()
         }
     }
@@ -80,7 +80,7 @@ class SalesItemView @JvmOverloads constructor(
         arrowImageView.setRotationArrow(isShow)
     }
 
-    private fun refreshMargins() {
+    private fun animateDetail() {
         val isShow = sale.isShowDetail
 
         if (isShow) {
