@@ -34,7 +34,7 @@ class SalesItemView @JvmOverloads constructor(
     private val imageView by bindView<WebImageView>(R.id.sales_item_image)
     private val arrowImageView by bindView<ArrowView>(R.id.sale_arrow)
     /**
-     * Set only by bindSale, which must run before a tap or updateShape, or access throws
+     * Set only by bindSale, which must run before a tap or applyDetailState, or access throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var sale: Sale
@@ -57,7 +57,7 @@ class SalesItemView @JvmOverloads constructor(
         // The description height depends on the new width, so it is applied again once laid out
         if (::sale.isInitialized) {
             post {
-                updateShape()
+                applyDetailState()
             }
         }
     }
@@ -69,10 +69,10 @@ class SalesItemView @JvmOverloads constructor(
         descriptionTextView.text = sale.description
         imageView.loadUrl(sale.imageUrl, true, scaleType = ImageView.ScaleType.CENTER_CROP)
 
-        updateShape()
+        applyDetailState()
     }
 
-    private fun updateShape() {
+    private fun applyDetailState() {
         val isShow = sale.isShowDetail
 
         val height = if (isShow) targetHeight else 0
