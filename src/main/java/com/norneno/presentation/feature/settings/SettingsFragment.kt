@@ -57,9 +57,9 @@ class SettingsFragment : BaseFragment() {
                 }.show()
         }
         // Snowfall changes at once and the choice is saved for later launches.
-        view.checkListener = { _, isUp ->
-            baseActivity().updateSnowfall(isUp)
-            AppSettings.setNewYearEnabled(isUp)
+        view.checkListener = { _, checked ->
+            baseActivity().updateSnowfall(checked)
+            AppSettings.setNewYearEnabled(checked)
         }
 
         return view
