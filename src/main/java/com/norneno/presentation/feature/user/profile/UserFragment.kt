@@ -101,11 +101,11 @@ class UserFragment : BaseFragment() {
             }
 
             // Runs after every error type, including ones not matched above.
-            userView?.hideLoading()
+            userView?.restoreSavedValues()
         }
         callback.onSuccess {
             mainContract()?.onUserChanged()
-            userView?.showLoading()
+            userView?.rememberSavedValues()
 
             showMessageDialog(R.string.client_updated) { }
         }

@@ -16,6 +16,6 @@ interface UserView : ViewCallbacks {
     fun setOnLogoutListener(callback: () -> Unit)
     fun onMenuItemSelected(item: MenuItem?)
 
-    fun showLoading()
-    fun hideLoading()
+    fun rememberSavedValues()
+    fun restoreSavedValues()
 }

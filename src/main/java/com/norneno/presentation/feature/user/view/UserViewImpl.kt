@@ -173,7 +173,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     // Remembers the current name and birthday as the saved values
-    override fun showLoading() {
+    override fun rememberSavedValues() {
         // Because these become the originals, a repeat save with unchanged values is skipped in
         // the menu listener.
         originalName = nameView?.getTextValue()
@@ -181,7 +181,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     // Puts the saved name and birthday back into the fields
-    override fun hideLoading() {
+    override fun restoreSavedValues() {
         nameView?.setText(originalName.orEmpty())
         // originalBirthday holds the raw value, so it is formatted here the same way buildFields
         // formats it.
