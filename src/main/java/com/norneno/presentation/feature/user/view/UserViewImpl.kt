@@ -26,7 +26,6 @@ import com.norneno.utils.ContextUtils
 import com.norneno.utils.ResourceUtils
 import com.norneno.utils.ViewUtils
 import com.norneno.utils.createDialog
-import com.norneno.utils.formatPrice as formatNumber
 import com.norneno.utils.formatPrice
 import com.norneno.utils.showDialog
 import android.support.v4.widget.SwipeRefreshLayout
@@ -242,7 +241,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
                         // The percent sentence is appended only for a positive percent. The "%"
                         // sign is passed as a format argument.
                         if (percentBonuses > 0) {
-                            description += " " + String.format(ResourceUtils.getString(R.string.bonus_refferal_code_description_percent), percentBonuses.formatNumber(), "%")
+                            description += " " + String.format(ResourceUtils.getString(R.string.bonus_refferal_code_description_percent), percentBonuses.formatPrice(), "%")
                         }
 
                         context.showDialog(description) {
