@@ -24,7 +24,7 @@ class WebPaymentActivity : BaseActivity() {
     private lateinit var progressBar: ProgressBar
 
     /**
-     * The two starters set disjoint extras. applyStatusBarColor picks the payment mode from
+     * The two starters set disjoint extras. paymentMode picks the payment mode from
      * whichever set is present.
      */
     companion object Launcher {
@@ -56,7 +56,7 @@ class WebPaymentActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // If no mode matches, no layout is set and nothing loads. The lateinit views stay unset,
         // so nothing below may touch them.
-        applyStatusBarColor()?.let { mode ->
+        paymentMode()?.let { mode ->
             setContentView(R.layout.web_payment_activity)
             val toolbar = findViewById<Toolbar>(R.id.web_payment_toolbar)
             toolbar.setNavigationOnClickListener { finish() }
@@ -75,7 +75,7 @@ class WebPaymentActivity : BaseActivity() {
         GOOGLE_PLAY, CARD
     }
 
-    private fun applyStatusBarColor(): PaymentMode? {
+    private fun paymentMode(): PaymentMode? {
         return when {
             // Card needs both URL extras and is checked first, so an intent carrying all three
             // extras opens card payment.
