@@ -132,9 +132,9 @@ class NorneNoWebView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
-            url?.let { _url ->
+            url?.let { pageUrl ->
                 d3s?.url?.checkAction?.let { check ->
-                    if (check.isNotEmpty() && check.contains(_url)) {
+                    if (check.isNotEmpty() && check.contains(pageUrl)) {
                         loadUrl("javascript:D3SInterface.showPage(document.body.getElementsByTagName('pre')[0].innerHTML);")
                     }
                 }
