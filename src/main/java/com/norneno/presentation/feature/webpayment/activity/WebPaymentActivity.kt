@@ -66,7 +66,7 @@ class WebPaymentActivity : BaseActivity() {
 
             when (mode) {
                 PaymentMode.CARD -> openCardPayment()
-                PaymentMode.GOOGLE_PLAY -> openGooglePlayPayment()
+                PaymentMode.GOOGLE_PLAY -> openGooglePayPayment()
             }
         }
     }
@@ -92,7 +92,7 @@ class WebPaymentActivity : BaseActivity() {
         webView.loadPaymentUrl(url, urlBack, PaymentCallbacks())
     }
 
-    private fun openGooglePlayPayment() {
+    private fun openGooglePayPayment() {
         val d3s = intent.getParcelableExtra<D3S>(EXTRA_3DS_GP)
         // A missing or unreadable parcel loads nothing, and the progress bar is never shown.
         d3s?.let { webView.loadGooglePay(it, PaymentCallbacks()) }
