@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
@@ -40,7 +41,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
     @Inject lateinit var norneNoController: CommandExecutor
 
-    private val noColor = -0x1
+    private val iconTint = Color.WHITE
     private val timeFormatter = DateFormatter("HH:mm", Locale.getDefault())
 
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -86,7 +87,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         views.setInt(R.id.widget_time_order_top_container_background, "setImageResource", R.drawable.bg_widget_timer_order_top)
         views.setInt(R.id.widget_time_order_top_container_background, "setColorFilter", ThemeColors.getMainColor(context))
 
-        ContextUtils.getBitmap(context, R.drawable.ic_refresh_round_small, noColor)?.let {
+        ContextUtils.getBitmap(context, R.drawable.ic_refresh_round_small, iconTint)?.let {
             views.setImageViewBitmap(R.id.widget_time_order_refresh, it)
         }
         views.setOnClickPendingIntent(R.id.widget_time_order_refresh, WidgetUpdater.createUpdatePendingIntent(context, id))
@@ -153,7 +154,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
         // The prepayment icon is shown only in the small layout.
         views.setViewVisibility(R.id.widget_time_order_prepayment, if (order.prepayment && !isLargeLayout(views)) View.VISIBLE else View.GONE)
-        ContextUtils.getBitmap(context, R.drawable.ic_prepayment, noColor)?.let {
+        ContextUtils.getBitmap(context, R.drawable.ic_prepayment, iconTint)?.let {
             views.setImageViewBitmap(R.id.widget_time_order_prepayment, it)
         }
 
