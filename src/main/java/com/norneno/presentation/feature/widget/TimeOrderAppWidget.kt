@@ -221,8 +221,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
     }
 
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
-        appWidgetIds?.forEach {
-            val id = it
+        appWidgetIds?.forEach { id ->
             // Stops the timer so it no longer pushes updates to a removed widget, and forgets it.
             activeTimers.remove(id)?.cancel()
             lastOrders.remove(id)
