@@ -51,7 +51,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         super.onReceive(context, intent)
         // Handles only refresh taps, which carry a single widget id and the UPDATE_APPWIDGET flag.
         // Broadcasts carrying an id array reach onUpdate through super.onReceive.
-        val id = intent?.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID)
+        val id = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
         val update = intent?.getBooleanExtra("UPDATE_APPWIDGET", false)
         if (context != null &&
             id != null && id != AppWidgetManager.INVALID_APPWIDGET_ID &&
