@@ -12,7 +12,7 @@ import com.norneno.data.settings.AppSettings
 import com.norneno.data.settings.ThemeSettings
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.extensions.resolveStringAttr
-import com.norneno.utils.ResourceUtils.getString as stringFromRes
+import com.norneno.utils.ResourceUtils
 import com.norneno.presentation.base.dialog.ListDialog
 import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.base.view.inputView.InputType
@@ -76,7 +76,7 @@ class SettingsFragment : BaseFragment() {
             SettingsItem(
                 TextDataModelName.SETTINGS_THEME,
                 R.drawable.ic_theme,
-                stringFromRes(TextDataModelName.SETTINGS_THEME.hintResId),
+                ResourceUtils.getString(TextDataModelName.SETTINGS_THEME.hintResId),
                 context.resolveStringAttr(R.attr.themeName)
             )
         )
@@ -87,8 +87,8 @@ class SettingsFragment : BaseFragment() {
                 SettingsItem(
                     TextDataModelName.SETTINGS_NEW_YEAR,
                     R.drawable.ic_snowflake,
-                    stringFromRes(TextDataModelName.SETTINGS_NEW_YEAR.hintResId),
-                    stringFromRes(R.string.general_enable),
+                    ResourceUtils.getString(TextDataModelName.SETTINGS_NEW_YEAR.hintResId),
+                    ResourceUtils.getString(R.string.general_enable),
                     InputType.CHECKBOX,
                     AppSettings.isNewYearEnabled()
                 )

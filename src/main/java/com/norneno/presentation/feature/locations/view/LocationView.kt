@@ -31,7 +31,7 @@ import com.norneno.extensions.bindView
 import com.norneno.utils.ContextUtils.getAccentColor
 import com.norneno.utils.ResourceUtils.getString
 import com.norneno.utils.ViewUtils.hide
-import com.norneno.utils.CollectionUtils.isNotEmpty as isNotNullOrEmpty
+import com.norneno.utils.CollectionUtils
 import com.norneno.utils.ViewUtils.show
 import com.norneno.utils.showConfirmDialog
 import javax.inject.Inject
@@ -196,7 +196,7 @@ class LocationView @JvmOverloads constructor(
 
     private fun reportEmptyCities() {
         val country = selectedCountry ?: return
-        if (isNotNullOrEmpty(country.cityList)) return
+        if (CollectionUtils.isNotEmpty(country.cityList)) return
         val requestTime = locationsResponse?.requestTimestamp
         val zone = getString(R.string.point_zone)
         val chainId = context.resources.getInteger(R.integer.point_chain_id)

@@ -74,12 +74,12 @@ import com.norneno.extensions.bindView
 import com.norneno.utils.getLong
 import com.norneno.utils.ContextUtils.getScreenHeight
 import com.norneno.utils.ContextUtils.getScreenWidth
-import com.norneno.utils.ContextUtils.getColorFromAttr as getThemeColor
-import com.norneno.extensions.invisible as makeInvisible
-import com.norneno.extensions.show as makeVisible
+import com.norneno.utils.ContextUtils.getColorFromAttr
+import com.norneno.extensions.invisible
+import com.norneno.extensions.show
 import com.norneno.utils.showDialog
 import com.norneno.utils.toTitleCase
-import com.norneno.utils.ResourceUtils.getString as getResString
+import com.norneno.utils.ResourceUtils
 import javax.inject.Inject
 
 public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract {
@@ -191,7 +191,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
     }
 
     private fun applyStatusBarColor() {
-        findViewById<View>(R.id.main_activity_statusbar_background).setBackgroundColor(getThemeColor(this, R.attr.colorStatusBar))
+        findViewById<View>(R.id.main_activity_statusbar_background).setBackgroundColor(getColorFromAttr(this, R.attr.colorStatusBar))
     }
 
     override fun onStart() {
@@ -252,7 +252,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         asyncCommandTask.onSuccess {
             AppSettings.lastVersionCheck = System.currentTimeMillis()
             if (it.isVersionOutdated) {
-                MessageDialog(this@MainActivity, String.format(getResString(R.string.error_old_version_app), it.latestVersion), false).show()
+                MessageDialog(this@MainActivity, String.format(ResourceUtils.getString(R.string.error_old_version_app), it.latestVersion), false).show()
             }
         }
         norneNoController.execute(checkVersionAppCommand, asyncCommandTask)
@@ -316,7 +316,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
         val leftMenuItems = LeftMenuBuilder(this).build(regionalSettings, selectedDistrict, AppSettings.getThemeSettings()?.boldTextSideMenu ?: false)
         mainActivityView.setFragmentFactory({ typeItem ->
             val baseFragment = findScreen(typeItem.getFragmentTag(), typeItem)
-            this@MainActivity.setTitle(getResString(baseFragment.getTitleResId(this)))
+            this@MainActivity.setTitle(ResourceUtils.getString(baseFragment.getTitleResId(this)))
             return@setFragmentFactory baseFragment
         }, supportFragmentManager)
         mainActivityView.setLeftMenuItems(leftMenuItems)
@@ -501,7 +501,7 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
             // The window background is transparent while the reveal plays; the theme background is
             // put back in onAnimationEnd.
             getWindow().setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            mainActivityView.makeInvisible()
+            mainActivityView.invisible()
             val viewTreeObserver = mainActivityView.viewTreeObserver
             if (viewTreeObserver != null && viewTreeObserver.isAlive) {
                 // The reveal needs a laid-out view, so it waits for the first global layout, and
@@ -532,14 +532,14 @@ public class MainActivity : BaseActivity(), MainNavigator, MainActivityContract 
             circle.interpolator = AccelerateInterpolator()
             circle.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animator: Animator) {
-                    getWindow().setBackgroundDrawable(ColorDrawable(getThemeColor(this@MainActivity, R.attr.colorWindowBackground)))
+                    getWindow().setBackgroundDrawable(ColorDrawable(getColorFromAttr(this@MainActivity, R.attr.colorWindowBackground)))
                 }
 
                 override fun onAnimationCancel(animator: Animator) {}
                 override fun onAnimationRepeat(animator: Animator) {}
                 override fun onAnimationStart(animator: Animator) {}
             })
-            mainActivityView.makeVisible()
+            mainActivityView.show()
             circle.start()
         }
     }

@@ -27,7 +27,7 @@ import com.norneno.extensions.bindView
 import com.norneno.extensions.getAccentColor
 import com.norneno.extensions.getFragmentTag
 import com.norneno.utils.ResourceUtils.getString
-import com.norneno.extensions.getAttrColor as getThemeColor
+import com.norneno.extensions.getAttrColor
 import com.norneno.extensions.hide
 import com.norneno.extensions.hideKeyboard
 import com.norneno.extensions.setVisible
@@ -112,7 +112,7 @@ class MainViewImpl @JvmOverloads constructor(
         swipeRefreshView.setColorSchemeColors(context.getAccentColor())
 
         val drawerArrowDrawable = DrawerArrowDrawable(context)
-        drawerArrowDrawable.setColor(context.getThemeColor(R.attr.colorToolbarNavigationIcon))
+        drawerArrowDrawable.setColor(context.getAttrColor(R.attr.colorToolbarNavigationIcon))
         toolbar.navigationIcon = drawerArrowDrawable
 
         val baseActivity = context as BaseActivity

@@ -14,7 +14,7 @@ import com.norneno.app.analytics.Analytics
 import com.norneno.utils.animateClick
 import com.norneno.extensions.bindView
 import com.norneno.extensions.getAttrColor
-import com.norneno.extensions.getDimensionPixelSize as getDimenPx
+import com.norneno.extensions.getDimensionPixelSize
 import com.norneno.presentation.utils.ThemeColors
 import com.norneno.utils.getScreenSize
 import com.norneno.extensions.setVisible
@@ -59,7 +59,7 @@ class FoodItemView @JvmOverloads constructor(
     private val counterView by bindView<CounterView>(R.id.food_item_counter)
     private val favorite by bindView<ImageView>(R.id.food_item_favorite)
 
-    private var padding = getDimenPx(R.dimen.padding_little)
+    private var padding = getDimensionPixelSize(R.dimen.padding_little)
     private val containerOrientation: Int
         get() = container.orientation
     private val iconAlpha = context.getAttrColor(R.attr.colorEmptyIconMainAlpha)

@@ -9,7 +9,7 @@ import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.Modifier
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.extensions.bindView
-import com.norneno.utils.ResourceUtils.getString as getResourceString
+import com.norneno.utils.ResourceUtils
 
 /**
  * Subclasses provide the selection UI. bind must run before the first click, because the click
@@ -59,7 +59,7 @@ abstract class BaseModifierItemView @JvmOverloads constructor(
         // Only an exact 0.0 shows the free label; any other cost, including a negative one, goes
         // to setCost.
         if (modifier.cost == 0.0) {
-            costTextView.text = getResourceString(R.string.general_free)
+            costTextView.text = ResourceUtils.getString(R.string.general_free)
         } else {
             costTextView.setCost(modifier.cost)
         }

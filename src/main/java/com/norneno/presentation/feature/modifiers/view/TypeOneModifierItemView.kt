@@ -6,7 +6,7 @@ import com.NorneNo.TolyattiShinsei.R
 import com.norneno.presentation.base.view.BaseImageView
 import com.norneno.utils.animateClick
 import com.norneno.extensions.bindView
-import com.norneno.extensions.getAttrColor as resolveColorAttr
+import com.norneno.extensions.getAttrColor
 import com.norneno.extensions.colorPrimary
 
 class TypeOneModifierItemView @JvmOverloads constructor(
@@ -21,7 +21,7 @@ class TypeOneModifierItemView @JvmOverloads constructor(
      * construction.
      */
     private val primaryColor by lazy { context.colorPrimary }
-    private val greyColor by lazy { context.resolveColorAttr(R.attr.colorEmptyIconMain) }
+    private val greyColor by lazy { context.getAttrColor(R.attr.colorEmptyIconMain) }
 
     override fun setupListeners() {
         setOnClickListener {

@@ -2,7 +2,7 @@ package com.norneno.presentation.feature.personalinfo.adapter
 
 import android.content.Context
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.ResourceUtils.getString as getResString
+import com.norneno.utils.ResourceUtils
 import com.norneno.data.dto.payment.Payment
 import com.norneno.presentation.base.adapter.BaseSpinnerAdapter
 
@@ -10,14 +10,14 @@ class PaymentAdapter(context: Context, data: List<Payment>) : BaseSpinnerAdapter
     override fun getItemText(item: Payment): String {
         // Checked before the name, so a cash payment always gets the cash label whatever its name.
         if (item.isCash()) {
-            return getResString(R.string.payment_cash)
+            return ResourceUtils.getString(R.string.payment_cash)
         }
 
         // Only these two exact, case-sensitive names get localized labels; any other name is shown
         // as it is.
         return when (item.name) {
-            "Visa/MasterCard(Online)" -> getResString(R.string.payment_card_online)
-            "Visa/MasterCard(Courier)" -> getResString(R.string.payment_card_courier)
+            "Visa/MasterCard(Online)" -> ResourceUtils.getString(R.string.payment_card_online)
+            "Visa/MasterCard(Courier)" -> ResourceUtils.getString(R.string.payment_card_courier)
             else -> item.name
         }
     }

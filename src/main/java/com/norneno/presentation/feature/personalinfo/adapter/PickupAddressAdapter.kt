@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.ResourceUtils.getString as getResString
+import com.norneno.utils.ResourceUtils
 import com.norneno.extensions.hide
 import com.norneno.extensions.show
-import com.norneno.extensions.setVisible as showIf
+import com.norneno.extensions.setVisible
 import com.norneno.data.dto.PickupAddress
 import com.norneno.domain.helper.DeliveryContext
 import com.norneno.presentation.base.adapter.recycler.BaseRecyclerAdapter
@@ -79,9 +79,9 @@ class PickupAddressAdapter : BaseRecyclerAdapter<PickupAddress, PickupAddressAda
                 // A day off counts as closed even if the scheduler reports the address as open.
                 val isOpened = scheduler?.isOpened(address) == true && !timePeriod.isDayOff()
 
-                workTimeView.text = if (timePeriod.isDayOff()) getResString(R.string.about_day_off) else timePeriod.toString()
-                openView.showIf(isOpened)
-                closeView.showIf(!isOpened)
+                workTimeView.text = if (timePeriod.isDayOff()) ResourceUtils.getString(R.string.about_day_off) else timePeriod.toString()
+                openView.setVisible(isOpened)
+                closeView.setVisible(!isOpened)
             }
         }
     }
