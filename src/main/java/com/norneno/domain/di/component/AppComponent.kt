@@ -2,7 +2,7 @@ package com.norneno.domain.di.component
 
 import com.norneno.domain.Globals
 import com.norneno.domain.di.module.AppModule
-import com.norneno.presentation.feature.about.a.AboutFragment
+import com.norneno.presentation.feature.about.fragment.AboutFragment
 import com.norneno.presentation.feature.history.activity.HistoryDetailsActivity
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.locations.activity.LocationListActivity

@@ -37,7 +37,7 @@ import com.norneno.presentation.base.dialog.negativeButton
 import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.NestedMapView
 import com.norneno.presentation.base.view.ProgressView
-import com.norneno.presentation.feature.about.b.PickupMapHelper
+import com.norneno.presentation.feature.about.helper.PickupMapHelper
 import com.norneno.presentation.utils.ExternalNavigator
 import com.fondesa.kpermissions.extension.listeners
 import com.fondesa.kpermissions.extension.permissionsBuilder

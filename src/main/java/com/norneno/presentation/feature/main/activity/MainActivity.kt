@@ -49,7 +49,7 @@ import com.norneno.presentation.base.dialog.MessageDialog
 import com.norneno.presentation.base.dialog.negativeButton
 import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.fragment.BaseFragment
-import com.norneno.presentation.feature.about.a.AboutFragment
+import com.norneno.presentation.feature.about.fragment.AboutFragment
 import com.norneno.presentation.feature.basket.fragment.BasketFragment
 import com.norneno.presentation.feature.basket.fragment.BasketScreenFactory
 import com.norneno.presentation.feature.chat.ChatScreenFactory

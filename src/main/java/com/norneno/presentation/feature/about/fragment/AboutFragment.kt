@@ -1,4 +1,4 @@
-package com.norneno.presentation.feature.about.a
+package com.norneno.presentation.feature.about.fragment
 
 import android.app.Activity
 import android.content.Context

@@ -1,4 +1,4 @@
-package com.norneno.presentation.feature.about.b
+package com.norneno.presentation.feature.about.helper
 
 import android.content.Context
 import android.graphics.Bitmap
