@@ -46,7 +46,7 @@ class BonusItemView @JvmOverloads constructor(
         )
         // Must run after report is assigned; both updaters read the stored field, not the
         // argument.
-        updateShape()
+        updateAvailableView()
         findViewById<IconDateTextView>(R.id.itemBonusType).setIcon(
             BonusIconResolver.resolveIcon(report.type, AppSettings.iconConfig())
         )
@@ -58,7 +58,7 @@ class BonusItemView @JvmOverloads constructor(
         updateExpireView()
     }
 
-    private fun updateShape() {
+    private fun updateAvailableView() {
         // Any earlier countdown is cancelled first, so a rebound view never has a timer of another
         // bonus, or two timers, writing into the same label.
         availableTimer?.cancel()
@@ -70,7 +70,7 @@ class BonusItemView @JvmOverloads constructor(
             return
         }
 
-        if (updateBackground()) {
+        if (isAvailable()) {
             findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).hide()
         } else {
             findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).show()
@@ -100,7 +100,7 @@ class BonusItemView @JvmOverloads constructor(
                         String.format(ResourceUtils.getString(R.string.bonus_available_tomorrow_in), time))
                 }
                 0 -> {
-                    refreshMargins()
+                    startAvailableTimer()
                 }
                 else -> {
                     findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).setText(R.string.bonus_available)
@@ -111,8 +111,8 @@ class BonusItemView @JvmOverloads constructor(
         }
     }
 
-    private fun refreshMargins() {
-        if (report?.dateAvailable == null || updateBackground()) {
+    private fun startAvailableTimer() {
+        if (report?.dateAvailable == null || isAvailable()) {
             findViewById<IconDateTextView>(R.id.itemBonusDateAvailable).hide()
             return
         }
@@ -136,7 +136,7 @@ class BonusItemView @JvmOverloads constructor(
      * True when there is no available date or that moment has already been reached; both callers
      * then hide the availability label.
      */
-    private fun updateBackground(): Boolean {
+    private fun isAvailable(): Boolean {
         val date = report?.dateAvailable ?: return true
 
         val cal1 = CalendarFactory.getInstance()
@@ -233,7 +233,7 @@ class BonusItemView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Rebuild the labels on attach so countdowns cancelled on detach start again, e.g. for
         // recycled list items.
-        updateShape()
+        updateAvailableView()
         updateExpireView()
     }
 
