@@ -139,12 +139,12 @@ class BonusItemView @JvmOverloads constructor(
     private fun isAvailable(): Boolean {
         val date = report?.dateAvailable ?: return true
 
-        val cal1 = CalendarFactory.getInstance()
-        cal1.time = date
+        val dateCalendar = CalendarFactory.getInstance()
+        dateCalendar.time = date
 
-        val cal2 = CalendarFactory.getInstance()
+        val now = CalendarFactory.getInstance()
 
-        return cal1.timeInMillis <= cal2.timeInMillis
+        return dateCalendar.timeInMillis <= now.timeInMillis
     }
 
     private fun updateExpireView() {
@@ -221,12 +221,12 @@ class BonusItemView @JvmOverloads constructor(
         // A bonus without an expiry date never counts as expired.
         val date = report?.dateExpire ?: return false
 
-        val cal1 = CalendarFactory.getInstance()
-        cal1.time = date
+        val dateCalendar = CalendarFactory.getInstance()
+        dateCalendar.time = date
 
-        val cal2 = CalendarFactory.getInstance()
+        val now = CalendarFactory.getInstance()
 
-        return cal1.timeInMillis <= cal2.timeInMillis
+        return dateCalendar.timeInMillis <= now.timeInMillis
     }
 
     override fun onAttachedToWindow() {
