@@ -72,14 +72,14 @@ class FeedBackItemView @JvmOverloads constructor(
 
         dateTextView.setDate(feedBack.date)
         textFeedBack.setText(feedBack.text)
-        updateShape()
-        refreshMargins()
-        updateBackground()
+        bindName()
+        bindStatus()
+        bindImage()
         bindAnswer()
         applyShadow()
     }
 
-    private fun updateShape() {
+    private fun bindName() {
         if (feedBack.name.isNullOrEmpty()) {
             statusImageView.setText(R.string.feedback_anonymous_name)
         } else {
@@ -87,7 +87,7 @@ class FeedBackItemView @JvmOverloads constructor(
         }
     }
 
-    private fun refreshMargins() {
+    private fun bindStatus() {
         // Only POSITIVE and NEGATIVE set a colour and icon. Any other status keeps whatever the
         // view showed from its previous bind.
         when (feedBack.status) {
@@ -104,7 +104,7 @@ class FeedBackItemView @JvmOverloads constructor(
         }
     }
 
-    private fun updateBackground() {
+    private fun bindImage() {
         val url = feedBack.imageUrl
         // Visibility is set on every bind, so a reused view never shows a hidden image from
         // earlier. Loading is skipped when there is no URL.
