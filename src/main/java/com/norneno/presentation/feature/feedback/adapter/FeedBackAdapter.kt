@@ -80,7 +80,7 @@ class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun clear() {
         items.clear()
         photo = null
-        sendView?.updateBackground()
+        sendView?.resetForm()
         setRefreshing(false)
     }
 

@@ -176,7 +176,7 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
     /**
      * Returns the form to its collapsed starting state: no photo, no text, no selected order.
      */
-    fun updateBackground() {
+    fun resetForm() {
         imageView.setImage(addPhotoDrawable)
         feedbackText.text = ""
         photoFile = null
