@@ -16,7 +16,7 @@ interface FeedBackView : ViewCallbacks {
     /**
      * The argument tells whether a photo is already attached (the form passes photoFile != null).
      */
-    fun setImageSendClickListener(imageSendFeedBackClickListener: (openGallery: Boolean) -> Unit)
+    fun setImageSendClickListener(imageSendFeedBackClickListener: (hasPhoto: Boolean) -> Unit)
 
     fun setSendFeedBackListener(sendFeedBackListener: (text: String, feedBackType: FeedBackType?, imageFile: File?, orderId: String?) -> Unit)
 

@@ -75,7 +75,7 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
     private var photoFile: File? = null
     private var selectedOrder: OrderFeedback? = null
     private var recyclerView: RecyclerView? = null
-    private var writeModeListener: ((Boolean) -> Unit)? = null
+    private var imageClickListener: ((Boolean) -> Unit)? = null
     private var sendListener: ((String, FeedBackType?, File?, String?) -> Unit)? = null
     private val orderFeedbackView = OrderFeedbackView(context)
     // The dialog title is the order date label without its placeholder
@@ -109,7 +109,7 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
         imageView.setImage(addPhotoDrawable)
         // The listener is told whether a photo is already attached.
         imageView.setOnClickListener {
-            writeModeListener?.invoke(photoFile != null)
+            imageClickListener?.invoke(photoFile != null)
         }
         writeFeedbackContainer.setOnClickListener {
             AnalyticsTracker.onWriteFeedbackClicked()
@@ -164,11 +164,11 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
      * Each call replaces all three references, so passing null clears that callback.
      */
     fun setCallbacks(
-        writeMode: ((Boolean) -> Unit)?,
+        imageClick: ((Boolean) -> Unit)?,
         send: ((String, FeedBackType?, File?, String?) -> Unit)?,
         recycler: RecyclerView?
     ) {
-        writeModeListener = writeMode
+        imageClickListener = imageClick
         sendListener = send
         recyclerView = recycler
     }
