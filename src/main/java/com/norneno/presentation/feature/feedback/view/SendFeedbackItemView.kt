@@ -249,12 +249,12 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
     /**
      * A null order leaves both the previous selection and the label text unchanged.
      */
-    private fun showOrderDate(it: OrderFeedback?) {
-        if (it != null) {
-            selectedOrder = it
+    private fun showOrderDate(order: OrderFeedback?) {
+        if (order != null) {
+            selectedOrder = order
             selectOrder.text = String.format(
                 getStringRes(R.string.feedback_order_date),
-                dateFormat.format(it.date)
+                dateFormat.format(order.date)
             )
         }
     }
@@ -291,15 +291,15 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
      * close taps leave both containers as they are. The swap runs on the RecyclerView with a 225
      * ms transition.
      */
-    private fun switchFeedbackMode(isViewAdded: Boolean) {
+    private fun switchFeedbackMode(showForm: Boolean) {
         recyclerView?.let {
             val transition = AutoTransition()
             transition.setDuration(225L)
             TransitionManager.beginDelayedTransition(it, transition)
-            if (isViewAdded) {
+            if (showForm) {
                 writeFeedbackContainer.hide()
                 feedbackContainer.show()
-            } else if (!isViewAdded) {
+            } else if (!showForm) {
                 feedbackContainer.hide()
                 writeFeedbackContainer.show()
             }
