@@ -115,10 +115,10 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
         this.moreItemsRequester = requester
     }
 
-    private fun requestMoreAfter(back: FeedBack?) {
-        if (back == null) return
+    private fun requestMoreAfter(feedBack: FeedBack?) {
+        if (feedBack == null) return
         val page = adapter?.page ?: return
-        moreItemsRequester?.invoke(mode, page, back.id)
+        moreItemsRequester?.invoke(mode, page, feedBack.id)
     }
 
     override fun appendFeedBacks(response: FeedBackResponse?) {
