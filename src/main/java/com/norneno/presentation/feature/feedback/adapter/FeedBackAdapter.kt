@@ -21,7 +21,7 @@ import java.io.File
 /**
  * The reviews list: the "write a review" form first, then the reviews shown in [mode], then a
  * loading row while more may follow. Binding that row asks the item listener for the page after
- * the last review; a page shorter than [page] ends the list.
+ * the last review; a page shorter than [pageSize] ends the list.
  */
 class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -29,7 +29,7 @@ class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var mode: FeedBackMode = FeedBackMode.FEEDBACK_ALL
 
     /** The page size of every request. */
-    val page = PAGE_SIZE
+    val pageSize = PAGE_SIZE
 
     private var refreshing = false
     private var moreRequested = false
@@ -73,7 +73,7 @@ class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun append(feedBacks: List<FeedBack>?) {
         feedBacks?.let { items += it }
-        setRefreshing(feedBacks.orEmpty().size >= page)
+        setRefreshing(feedBacks.orEmpty().size >= pageSize)
     }
 
     /** Empties the list and resets the form. */

@@ -58,8 +58,8 @@ class FeedbackFragment : BaseFragment() {
         feedBackView.setAdapter(adapter)
         feedBackView.setImageSendClickListener { pickImage() }
         feedBackView.setSendFeedBackListener { text, type, photo, orderId -> send(text, type, photo, orderId) }
-        feedBackView.setFirstItemsRequester { mode, page, _, silent -> loadFeedBacks(mode, page, silent) }
-        feedBackView.setMoreItemsRequester { mode, page, offsetId -> loadMoreFeedBacks(mode, page, offsetId) }
+        feedBackView.setFirstItemsRequester { mode, pageSize, _, silent -> loadFeedBacks(mode, pageSize, silent) }
+        feedBackView.setMoreItemsRequester { mode, pageSize, offsetId -> loadMoreFeedBacks(mode, pageSize, offsetId) }
         feedBackView.updateItems(false, false)
         if (AuthHolder.isAuthorized()) loadOrders()
     }
@@ -70,18 +70,18 @@ class FeedbackFragment : BaseFragment() {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    private fun loadFeedBacks(mode: FeedBackMode, page: Int, silent: Boolean) {
+    private fun loadFeedBacks(mode: FeedBackMode, pageSize: Int, silent: Boolean) {
         val task = AsyncCommandTask<FeedBackResponse>(requireActivity())
         task.setView(feedBackView)
         task.setShowError(true)
         task.onSuccess { feedBackView?.showFeedBacks(it) }
-        commandExecutor().execute(FeedBacksCommand(context, mode, page), task, !silent)
+        commandExecutor().execute(FeedBacksCommand(context, mode, pageSize), task, !silent)
     }
 
-    private fun loadMoreFeedBacks(mode: FeedBackMode, page: Int, offsetId: String) {
+    private fun loadMoreFeedBacks(mode: FeedBackMode, pageSize: Int, offsetId: String) {
         val task = AsyncCommandTask<FeedBackResponse>(requireActivity())
         task.onSuccess { feedBackView?.appendFeedBacks(it) }
-        commandExecutor().execute(FeedBacksCommand(context, mode, page, offsetId), task, false)
+        commandExecutor().execute(FeedBacksCommand(context, mode, pageSize, offsetId), task, false)
     }
 
     private fun loadOrders() {

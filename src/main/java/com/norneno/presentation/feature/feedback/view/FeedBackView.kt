@@ -26,12 +26,12 @@ interface FeedBackView : ViewCallbacks {
 
     fun isListEmpty(): Boolean
 
-    fun setFirstItemsRequester(requester: (mode: FeedBackMode, page: Int, force: Boolean, silent: Boolean) -> Unit)
+    fun setFirstItemsRequester(requester: (mode: FeedBackMode, pageSize: Int, force: Boolean, silent: Boolean) -> Unit)
 
     /**
      * offsetId is the id of the item the next page should follow.
      */
-    fun setMoreItemsRequester(requester: (mode: FeedBackMode, page: Int, offsetId: String) -> Unit)
+    fun setMoreItemsRequester(requester: (mode: FeedBackMode, pageSize: Int, offsetId: String) -> Unit)
 
     /**
      * silent defaults to true, so a forced reload shows no progress unless asked.

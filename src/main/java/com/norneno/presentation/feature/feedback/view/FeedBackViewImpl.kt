@@ -31,8 +31,8 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private var adapter: FeedBackAdapter? = null
     private var layoutManager: FSStaggeredGridLayoutManager? = null
-    private var firstItemsRequester: ((mode: FeedBackMode, page: Int, force: Boolean, silent: Boolean) -> Unit)? = null
-    private var moreItemsRequester: ((mode: FeedBackMode, page: Int, offsetId: String) -> Unit)? = null
+    private var firstItemsRequester: ((mode: FeedBackMode, pageSize: Int, force: Boolean, silent: Boolean) -> Unit)? = null
+    private var moreItemsRequester: ((mode: FeedBackMode, pageSize: Int, offsetId: String) -> Unit)? = null
 
     /**
      * Looked up on first access, so these must not be touched before the children are inflated.
@@ -87,18 +87,18 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
         }
     }
 
-    override fun setFirstItemsRequester(requester: (mode: FeedBackMode, page: Int, force: Boolean, silent: Boolean) -> Unit) {
+    override fun setFirstItemsRequester(requester: (mode: FeedBackMode, pageSize: Int, force: Boolean, silent: Boolean) -> Unit) {
         this.firstItemsRequester = requester
     }
 
     override fun updateItems(force: Boolean, silent: Boolean) {
         // Tracked even when the early return below skips the request.
         AnalyticsTracker.track()
-        val page = adapter?.page ?: return
+        val pageSize = adapter?.pageSize ?: return
         adapter?.setRefreshing(false)
         // The adapter gets the mode before the request, so the reply is shown in that mode.
         adapter?.mode = mode
-        firstItemsRequester?.invoke(mode, page, force, silent)
+        firstItemsRequester?.invoke(mode, pageSize, force, silent)
     }
 
     override fun showFeedBacks(response: FeedBackResponse?) {
@@ -111,14 +111,14 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
         adapter?.update(response?.feedBacks)
     }
 
-    override fun setMoreItemsRequester(requester: (mode: FeedBackMode, page: Int, offsetId: String) -> Unit) {
+    override fun setMoreItemsRequester(requester: (mode: FeedBackMode, pageSize: Int, offsetId: String) -> Unit) {
         this.moreItemsRequester = requester
     }
 
     private fun requestMoreAfter(feedBack: FeedBack?) {
         if (feedBack == null) return
-        val page = adapter?.page ?: return
-        moreItemsRequester?.invoke(mode, page, feedBack.id)
+        val pageSize = adapter?.pageSize ?: return
+        moreItemsRequester?.invoke(mode, pageSize, feedBack.id)
     }
 
     override fun appendFeedBacks(response: FeedBackResponse?) {
