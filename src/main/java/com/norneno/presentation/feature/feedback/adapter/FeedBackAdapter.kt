@@ -20,7 +20,7 @@ import java.io.File
 
 /**
  * The reviews list: the "write a review" form first, then the reviews shown in [mode], then a
- * loading row while more may follow. Binding that row asks the item listener for the page after
+ * loading row while more may follow. Binding that row asks the load-more listener for the page after
  * the last review; a page shorter than [pageSize] ends the list.
  */
 class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -33,7 +33,7 @@ class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var refreshing = false
     private var moreRequested = false
-    private var itemClickListener: ((FeedBack?) -> Unit)? = null
+    private var loadMoreListener: ((FeedBack?) -> Unit)? = null
     private var imageSendClickListener: ((Boolean) -> Unit)? = null
     private var sendFeedBackListener: ((String, FeedBackType?, File?, String?) -> Unit)? = null
     private var signInListener: (() -> Unit)? = null
@@ -42,8 +42,8 @@ class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var sendView: SendFeedbackItemView? = null
     private var recyclerView: RecyclerView? = null
 
-    fun setItemClickListener(listener: (FeedBack?) -> Unit) {
-        itemClickListener = listener
+    fun setOnLoadMoreListener(listener: (FeedBack?) -> Unit) {
+        loadMoreListener = listener
     }
 
     fun setImageSendClickListener(listener: (Boolean) -> Unit) {
@@ -141,7 +141,7 @@ class FeedBackAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             is FeedBackItemView -> view.bind(items[position - 1], mode)
             else -> if (!moreRequested) {
                 moreRequested = true
-                itemClickListener?.invoke(items.lastOrNull())
+                loadMoreListener?.invoke(items.lastOrNull())
             }
         }
     }

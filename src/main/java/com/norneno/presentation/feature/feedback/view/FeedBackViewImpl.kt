@@ -82,7 +82,7 @@ class FeedBackViewImpl @JvmOverloads constructor(context: Context, attrs: Attrib
         recyclerView.adapter = adapter
         // Reaching the loading row at the end loads the next page after the last item, using its id
         // as the offset.
-        adapter?.setItemClickListener {
+        adapter?.setOnLoadMoreListener {
             requestMoreAfter(it)
         }
     }
