@@ -45,7 +45,7 @@ class HistoryTimeOrderItemView @JvmOverloads constructor(
     }
 
     /**
-     * Order, callback and position are stored before updateShape, which reads all three.
+     * Order, callback and position are stored before updateTimer, which reads all three.
      */
     fun bind(order: Order, onClick: (() -> Unit)?, onTimeChanged: ((position: Int) -> Unit)?, position: Int) {
         this.order = order
@@ -54,7 +54,7 @@ class HistoryTimeOrderItemView @JvmOverloads constructor(
         this.position = position
 
         setOnClickListener { onClick?.invoke() }
-        updateShape()
+        updateTimer()
 
         val orderTimeText = getStringResource(R.string.history_order_time)
         // The resource is a format string with one argument, the order time as HH:mm, for example
@@ -89,7 +89,7 @@ class HistoryTimeOrderItemView @JvmOverloads constructor(
         }
     }
 
-    private fun updateShape() {
+    private fun updateTimer() {
         // Cancel first so a reused view never keeps ticking, or firing onTimeChanged, for the
         // order it showed before.
         countdown?.cancel()
@@ -115,7 +115,7 @@ class HistoryTimeOrderItemView @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        updateShape()
+        updateTimer()
     }
 
     override fun onDetachedFromWindow() {
