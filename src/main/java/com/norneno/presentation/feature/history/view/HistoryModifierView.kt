@@ -13,13 +13,13 @@ class HistoryModifierView @JvmOverloads constructor(context: Context, attrs: Att
     private val nameTextView: TextView by bindView(R.id.history_details_modifier_name)
 
     /**
-     * i is zero-based. For example, i = 0, name "Cheese" and count 2 give "1. Cheese * 2", while a
-     * count of 1 or less adds no multiplier.
+     * index is zero-based. For example, index = 0, name "Cheese" and count 2 give "1. Cheese * 2",
+     * while a count of 1 or less adds no multiplier.
      */
-    fun bind(i: Int, orderItem: Modifier) {
-        var text = "${i + 1}. ${orderItem.name}"
-        if (orderItem.count > 1) {
-            text += " * ${orderItem.count}"
+    fun bind(index: Int, modifier: Modifier) {
+        var text = "${index + 1}. ${modifier.name}"
+        if (modifier.count > 1) {
+            text += " * ${modifier.count}"
         }
         nameTextView.text = text
     }
