@@ -38,7 +38,7 @@ class AboutCardView @JvmOverloads constructor(context: Context, attrs: Attribute
      * Call this after all rows are added. Only the last child loses its divider, and only if it is
      * a DividerHost. An empty group gives getChildAt(-1), which is null, so nothing happens.
      */
-    fun updateShape() {
+    fun hideLastDivider() {
         val lastView = groupView.getChildAt(groupView.childCount - 1)
         if (lastView is DividerHost) {
             (lastView as DividerHost).hideDivider()

@@ -226,7 +226,7 @@ class AboutViewImpl @JvmOverloads constructor(
                 }
                 cardView.addToGroup(view)
             }
-            cardView.updateShape()
+            cardView.hideLastDivider()
             aboutGroup.addView(cardView)
         }
     }
@@ -250,7 +250,7 @@ class AboutViewImpl @JvmOverloads constructor(
                 view.bindDay(index, timePeriod)
                 cardView.addToGroup(view)
             }
-            cardView.updateShape()
+            cardView.hideLastDivider()
             aboutGroup.addView(cardView)
         }
     }
@@ -268,7 +268,7 @@ class AboutViewImpl @JvmOverloads constructor(
                         cardView.addToGroup(view)
                     }
                 }
-                cardView.updateShape()
+                cardView.hideLastDivider()
                 aboutGroup.addView(cardView)
             }
         }

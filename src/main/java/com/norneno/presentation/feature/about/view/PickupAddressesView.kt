@@ -37,7 +37,7 @@ class PickupAddressesView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /**
-     * Used by AboutCardView.updateShape so the last row in a card has no divider.
+     * Used by AboutCardView.hideLastDivider so the last row in a card has no divider.
      */
     override fun hideDivider() {
         hide(dividerView)
