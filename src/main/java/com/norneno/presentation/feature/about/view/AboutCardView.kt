@@ -41,7 +41,7 @@ class AboutCardView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun hideLastDivider() {
         val lastView = groupView.getChildAt(groupView.childCount - 1)
         if (lastView is DividerHost) {
-            (lastView as DividerHost).hideDivider()
+            lastView.hideDivider()
         }
     }
 }

@@ -294,7 +294,7 @@ class AboutViewImpl @JvmOverloads constructor(
 
             val mainTextColor = ColorFormatter.toHexString(ContextUtils.getColorFromAttr(context, R.attr.colorMainText))
             val backgroundColor = ColorFormatter.toHexString(ContextUtils.getColorFromAttr(context, R.attr.colorBackground))
-            val childrenHead = splittedText?.getOrNull(0) ?: null
+            val childrenHead = splittedText?.getOrNull(0)
             val head = "$childrenHead color: $mainTextColor; background-color: $backgroundColor;}"
             val body = splittedText?.getOrNull(1)
             val child = "$head$body"

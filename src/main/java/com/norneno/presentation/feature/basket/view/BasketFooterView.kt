@@ -180,7 +180,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
         val discount = discountManager.getDiscount(basket, sumManager, isPickupChecked)
         // The group shows for any non-zero discount, but the amount is animated only when it is
         // positive.
-        discountGroup.setVisible(discount != 0.toDouble())
+        discountGroup.setVisible(discount != 0.0)
         if (discount > 0) CostAnimator.animateCost(discountTextView, discount)
     }
 
@@ -196,7 +196,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
             return
         }
 
-        val sum = sumManager.getDeliveryCost(basket, isPickupChecked, if (bonusCheckBox.isChecked) bonusToPay else 0.toDouble())
+        val sum = sumManager.getDeliveryCost(basket, isPickupChecked, if (bonusCheckBox.isChecked) bonusToPay else 0.0)
         deliveryGroup.setVisible(true)
 
         // если доставка бесплатная, то отображаем соотв строку
