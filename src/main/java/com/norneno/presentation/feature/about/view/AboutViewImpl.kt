@@ -72,7 +72,7 @@ class AboutViewImpl @JvmOverloads constructor(
     private var markers = emptyList<Marker>()
     private var googleMap: GoogleMap? = null
     private var mapInitialized = false
-    private var mapHeight = -1
+    private var mapOrientation = -1
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -133,9 +133,9 @@ class AboutViewImpl @JvmOverloads constructor(
 
     private fun updateMapHeight(orientation: Int?) {
         orientation ?: return
-        // mapHeight holds the last orientation applied, not a pixel height. The initial -1 makes
-        // the first call always resize.
-        if (mapHeight != orientation) {
+        // mapOrientation holds the last orientation applied. The initial -1 makes the first call
+        // always resize.
+        if (mapOrientation != orientation) {
             val params = aboutMap.layoutParams as? LinearLayout.LayoutParams
             val metrics = DisplayMetrics()
             (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
@@ -144,7 +144,7 @@ class AboutViewImpl @JvmOverloads constructor(
             // It is recomputed when the orientation changes, because the display height differs.
             val height = metrics.heightPixels / 2.4
             params?.height = height.toInt()
-            mapHeight = orientation
+            mapOrientation = orientation
         }
     }
 
