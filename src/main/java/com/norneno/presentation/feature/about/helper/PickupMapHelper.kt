@@ -35,10 +35,10 @@ object PickupMapHelper {
         }
 
         // Make immutable bitmap mutable.
-        val pinDrawable = BitmapFactory.decodeResource(context.resources, R.drawable.ic_map_pin)
+        val pinBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.ic_map_pin)
                 .copy(Bitmap.Config.ARGB_8888, true)
         // If the copy yields null, the markers keep the default icon.
-        if (pinDrawable != null) BitmapHelper.applyDensity(pinDrawable, getDisplayDensity(context))
+        if (pinBitmap != null) BitmapHelper.applyDensity(pinBitmap, getDisplayDensity(context))
 
         val markers = mutableListOf<Marker>()
 
@@ -58,8 +58,8 @@ object PickupMapHelper {
                     .position(latLng)
                     .title(address.name)
                     .snippet(snippet ?: getString(R.string.about_map_build_route))
-            if (pinDrawable != null) {
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(pinDrawable))
+            if (pinBitmap != null) {
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(pinBitmap))
             }
             val marker = map.addMarker(markerOptions)
             // The tag keeps the address id, so a marker can be matched back to its address.
