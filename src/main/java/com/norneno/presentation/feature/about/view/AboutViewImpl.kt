@@ -26,7 +26,7 @@ import com.norneno.utils.ColorFormatter
 import com.norneno.utils.ContextUtils
 import com.norneno.utils.DialogUtils
 import com.norneno.utils.ViewUtils
-import com.norneno.data.storage.CallbackRegistryHolder
+import com.norneno.data.storage.MapStyleProvider
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.about.About
 import com.norneno.data.dto.about.SocialNetwork
@@ -151,7 +151,7 @@ class AboutViewImpl @JvmOverloads constructor(
     private fun configureMap(maps: GoogleMap, addresses: List<PickupAddress>) {
         maps.uiSettings.isMapToolbarEnabled = false
         maps.isBuildingsEnabled = true
-        maps.setMapStyle(MapStyleOptions(CallbackRegistryHolder.getMapStyle()))
+        maps.setMapStyle(MapStyleOptions(MapStyleProvider.getMapStyle()))
         markers = PickupMapHelper.addPickupMarkers(context, maps, addresses)
         maps.setOnInfoWindowClickListener { marker ->
             marker.showInfoWindow()

@@ -6,7 +6,7 @@ import com.norneno.data.settings.ThemeSettings
 /**
  * The map style JSON for the chosen theme: the default style, darkened for the dark theme.
  */
-object CallbackRegistryHolder {
+object MapStyleProvider {
 
     private const val DEFAULT_STYLE = "[]"
     private const val DARK_STYLE = """[{"elementType":"geometry","stylers":[{"color":"#242f3e"}]},""" +
