@@ -148,12 +148,12 @@ class AboutViewImpl @JvmOverloads constructor(
         }
     }
 
-    private fun configureMap(maps: GoogleMap, addresses: List<PickupAddress>) {
-        maps.uiSettings.isMapToolbarEnabled = false
-        maps.isBuildingsEnabled = true
-        maps.setMapStyle(MapStyleOptions(MapStyleProvider.getMapStyle()))
-        markers = PickupMapHelper.addPickupMarkers(context, maps, addresses)
-        maps.setOnInfoWindowClickListener { marker ->
+    private fun configureMap(map: GoogleMap, addresses: List<PickupAddress>) {
+        map.uiSettings.isMapToolbarEnabled = false
+        map.isBuildingsEnabled = true
+        map.setMapStyle(MapStyleOptions(MapStyleProvider.getMapStyle()))
+        markers = PickupMapHelper.addPickupMarkers(context, map, addresses)
+        map.setOnInfoWindowClickListener { marker ->
             marker.showInfoWindow()
             openRoute(marker.title, marker.snippet, marker.position.latitude, marker.position.longitude)
         }
