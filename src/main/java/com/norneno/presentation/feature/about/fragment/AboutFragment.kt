@@ -68,7 +68,7 @@ class AboutFragment : BaseFragment() {
 
         // The root of fragment_about is cast directly to AboutView, so a layout with another root
         // type fails here.
-        aboutView = view as AboutView?
+        aboutView = view as AboutView
         aboutView?.setOnRefreshListener { fetchAbout(false) }
         aboutView?.let {
             lifecycle.addObserver(it)
