@@ -35,7 +35,7 @@ class BonusesActivity : BaseActivity() {
         bonusView.updateItems(firstPage = true)
     }
 
-    private fun loadFirstItems(count: Int, shown: Boolean) {
+    private fun loadFirstItems(count: Int, showLoader: Boolean) {
         val task = AsyncCommandTask<BonusReportsResponse>(this)
         task.setView(bonusView)
         task.setShowError(true)
@@ -44,7 +44,7 @@ class BonusesActivity : BaseActivity() {
             if (bonusView.isListEmpty()) bonusView.showBonuses(null) else bonusView.finishRefresh()
             onSessionLost(it)
         }
-        norneNoController.execute(BonusReportsCommand(this, maxOf(count, PAGE_SIZE)), task, shown)
+        norneNoController.execute(BonusReportsCommand(this, maxOf(count, PAGE_SIZE)), task, showLoader)
     }
 
     private fun loadMoreItems(lastId: String) {
