@@ -48,10 +48,9 @@ class AuthViewImpl : RelativeLayout, AuthView {
 
     private var state = AuthStep.SUCCESS
 
-    private val textDataManagerLazy = lazy { TextDataManager() }
-    private val textDataManager: TextDataManager by textDataManagerLazy
+    private val textDataManager: TextDataManager by lazy { TextDataManager() }
 
-    private val dateTimeDialogLazy = lazy {
+    private val dateTimeDialog: AlertDialog by lazy {
         val datePicker = CustomDateTimePicker(context).apply {
             // Birthdays can be picked no later than 11 years before the current year.
             maxYear = Calendar.getInstance()[Calendar.YEAR] - 11
@@ -69,7 +68,6 @@ class AuthViewImpl : RelativeLayout, AuthView {
             }
         )
     }
-    private val dateTimeDialog: AlertDialog by dateTimeDialogLazy
 
     private var authDto: AuthDto? = null
 
