@@ -260,7 +260,7 @@ class AuthViewImpl : RelativeLayout, AuthView {
                 R.drawable.ic_name,
                 TextDataModelName.CLIENT_NAME,
                 ResourceUtils.getString(TextDataModelName.CLIENT_NAME.hintResId),
-                1
+                android.text.InputType.TYPE_CLASS_TEXT
             ),
             AuthField(
                 R.drawable.ic_calendar,
