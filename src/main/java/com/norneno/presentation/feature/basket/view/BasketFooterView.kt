@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.ResourceUtils.getString
-import com.norneno.utils.formatPrice as formatNumber
 import com.norneno.utils.formatPrice
 import com.norneno.utils.isFree
 import com.norneno.extensions.bindView
@@ -152,7 +151,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
         val fromSum = discount?.fromSum
         val discountAmountText = when (discountType) {
             DiscountType.FIXED -> discountAmount?.let { formatPrice(it) }
-            DiscountType.PERCENT -> "${discountAmount?.let { formatNumber(it) }}%"
+            DiscountType.PERCENT -> "${discountAmount?.let { formatPrice(it) }}%"
             else -> null
         }
         val totalSummation: String = if (discount?.isSummation == true) getString(R.string.basket_pickup_discount_summation) else getString(R.string.basket_pickup_discount_summation_not)
