@@ -39,7 +39,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
     private val deliveryGroup by bindView<View>(R.id.footer_basket_delivery_group)
     private val pickupGroup by bindView<View>(R.id.footer_basket_pickup_group)
 
-    private val dostTextView by bindView<CostTextView>(R.id.footer_basket_dost)
+    private val deliveryCostTextView by bindView<CostTextView>(R.id.footer_basket_dost)
     private val sumTextView by bindView<CostTextView>(R.id.footer_basket_sum)
     private val bonusView by bindView<View>(R.id.footer_basket_bonus)
     private val bonusTextView by bindView<CostTextView>(R.id.footer_basket_bonus_text)
@@ -200,9 +200,9 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // если доставка бесплатная, то отображаем соотв строку
         if (sum.isFree()) {
-            dostTextView.setText(R.string.general_free)
+            deliveryCostTextView.setText(R.string.general_free)
         } else {
-            dostTextView.setCost(sum)
+            deliveryCostTextView.setCost(sum)
         }
     }
 
