@@ -15,7 +15,7 @@ import com.norneno.utils.ResourceUtils
  */
 class TextDataManager {
 
-    fun isFilled(inputViews: Map<TitleListItem, TextInputView2>, phonePrefix: String?): String? {
+    fun findFieldError(inputViews: Map<TitleListItem, TextInputView2>, phonePrefix: String?): String? {
         inputViews.forEach { (item, view) ->
             val value = view.getTextValue()
             val isPhone = item.modelName in PHONE_FIELDS
@@ -34,7 +34,7 @@ class TextDataManager {
     }
 
     fun validate(inputViews: Map<TitleListItem, TextInputView2>, phonePrefix: String? = null): String? =
-        isFilled(inputViews, phonePrefix)
+        findFieldError(inputViews, phonePrefix)
 
     private fun fieldMessage(messageRes: Int, item: TitleListItem) =
         ResourceUtils.getString(messageRes).format(item.title.orEmpty())

@@ -127,7 +127,7 @@ class LoginViewImpl @JvmOverloads constructor(
     private fun submitLogin() {
         // A non-null result is the message for an unfilled field; it is shown and the submit
         // stops.
-        val fill = AppDateSettings.getPhonePrefix(true).let { textManager.isFilled(inputViews, it) }
+        val fill = AppDateSettings.getPhonePrefix(true).let { textManager.findFieldError(inputViews, it) }
         if (fill != null) {
             context.showDialog(fill) { showOkBtn {} }
             return
@@ -219,7 +219,7 @@ class LoginViewImpl @JvmOverloads constructor(
             }
 
             this@LoginViewImpl.findViewById<ShadowRoundedView>(ViewIds.loginFields).addView(this)
-            // Copies the list's input views so isFilled in submitLogin can check them.
+            // Copies the list's input views so findFieldError in submitLogin can check them.
             this@LoginViewImpl.inputViews.putAll(this.getInputViews())
         }
 
