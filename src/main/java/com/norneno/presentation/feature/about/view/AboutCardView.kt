@@ -6,16 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.ViewUtils.bindView as lazyFindView
+import com.norneno.utils.ViewUtils.bindView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
-import kotlin.Lazy
-import kotlin.jvm.JvmOverloads
 
 class AboutCardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val titleText by lazyFindView<TextView>(this, R.id.about_card_title)
+    private val titleText by bindView<TextView>(this, R.id.about_card_title)
 
-    val groupView by lazyFindView<ViewGroup>(this, R.id.about_card_group)
+    val groupView by bindView<ViewGroup>(this, R.id.about_card_group)
 
     fun setTitle(stringId: Int) {
         titleText.setText(stringId)

@@ -5,16 +5,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
-import com.norneno.utils.ViewUtils.bindView as lazyFindView
+import com.norneno.utils.ViewUtils.bindView
 import com.norneno.domain.logging.ErrorLogger
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.norneno.presentation.utils.ExternalNavigator
-import kotlin.Lazy
-import kotlin.jvm.JvmOverloads
 
 class PhoneView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val phoneTextView by lazyFindView<TextView>(this, R.id.about_phone_text)
+    private val phoneTextView by bindView<TextView>(this, R.id.about_phone_text)
 
     /**
      * Each call replaces the click listener, so a tap dials the number set last.

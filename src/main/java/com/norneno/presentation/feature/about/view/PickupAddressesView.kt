@@ -7,17 +7,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.utils.ViewUtils.hide
-import com.norneno.utils.ViewUtils.bindView as lazyFindView
+import com.norneno.utils.ViewUtils.bindView
 import com.norneno.utils.ViewUtils.setVisible
-import kotlin.Lazy
-import kotlin.jvm.JvmOverloads
 
 class PickupAddressesView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr), DividerHost {
 
-    private val arrowRight by lazyFindView<View>(this, R.id.about_address_arrow)
-    private val addressesView by lazyFindView<TextView>(this, R.id.about_address_text)
-    private val dividerView by lazyFindView<View>(this, R.id.about_divider)
+    private val arrowRight by bindView<View>(this, R.id.about_address_arrow)
+    private val addressesView by bindView<TextView>(this, R.id.about_address_text)
+    private val dividerView by bindView<View>(this, R.id.about_divider)
 
     /**
      * Invoked only when both coordinates are non-null.

@@ -16,8 +16,8 @@ import com.norneno.data.settings.AppDateSettings
 import com.norneno.data.settings.AppSettings
 import com.norneno.data.settings.PhoneMaskProvider
 import com.norneno.domain.managers.TextDataManager
-import com.norneno.utils.formatPrice as formatNumber
-import com.norneno.utils.ContextUtils.getDimensionPx as getDimen
+import com.norneno.utils.formatPrice
+import com.norneno.utils.ContextUtils.getDimensionPx
 import com.norneno.utils.ResourceUtils.getString
 import com.norneno.extensions.hide
 import com.norneno.extensions.setImeAction
@@ -114,9 +114,9 @@ class LoginViewImpl @JvmOverloads constructor(
         // image instead of a cached one.
         val captchaUrl = "https://%1\$s.orderhub.example/captcha/?width=%2\$s&height=%3\$s&font_size=%4\$s&section=%5\$s&force_english=yes&timestamp=%6\$s".format(
             AppDateSettings.getCurrencyCode(),
-            getDimen(context, R.dimen.captcha_width),
-            getDimen(context, R.dimen.captcha_height),
-            getDimen(context, R.dimen.font_size_22),
+            getDimensionPx(context, R.dimen.captcha_width),
+            getDimensionPx(context, R.dimen.captcha_height),
+            getDimensionPx(context, R.dimen.font_size_22),
             AppSettings.getCaptchaSection(),
             Calendar.getInstance().timeInMillis
         )
@@ -233,7 +233,7 @@ class LoginViewImpl @JvmOverloads constructor(
             (registrationBonus > 0) && (accrualRegistrationEnabled)
         )
         findViewById<BaseTextView>(ViewIds.loginBonus).text = getString(R.string.auth_register_bonuses)
-            .format(formatNumber(registrationBonus))
+            .format(formatPrice(registrationBonus))
     }
 
     // View actions

@@ -14,9 +14,9 @@ import com.norneno.data.dto.foods.Modifier
 import com.norneno.data.settings.AppSettings
 import com.norneno.domain.managers.BasketCalculator
 import com.norneno.utils.ResourceUtils
-import com.norneno.extensions.applyTextStyle as applyStyle
+import com.norneno.extensions.applyTextStyle
 import com.norneno.extensions.hide
-import com.norneno.utils.ViewUtils.bindView as lazyFindView
+import com.norneno.utils.ViewUtils.bindView
 import com.norneno.extensions.show
 import com.norneno.presentation.animation.CostAnimator
 import com.norneno.presentation.base.view.BaseTextView
@@ -32,21 +32,21 @@ import com.norneno.presentation.utils.DrawableFactory
  */
 class BasketItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val imageView by lazyFindView<WebImageView>(itemView, R.id.basket_item_image)
+    private val imageView by bindView<WebImageView>(itemView, R.id.basket_item_image)
 
-    private val itemName by lazyFindView<TextView>(itemView, R.id.basket_item_name)
+    private val itemName by bindView<TextView>(itemView, R.id.basket_item_name)
 
-    private val itemWeight by lazyFindView<TextView>(itemView, R.id.basket_item_weight)
+    private val itemWeight by bindView<TextView>(itemView, R.id.basket_item_weight)
 
-    private val itemModifiersTitle by lazyFindView<TextView>(itemView, R.id.basket_item_modifier_title)
+    private val itemModifiersTitle by bindView<TextView>(itemView, R.id.basket_item_modifier_title)
 
-    private val itemModifiers by lazyFindView<LinearLayout>(itemView, R.id.basket_item_modifier_group)
+    private val itemModifiers by bindView<LinearLayout>(itemView, R.id.basket_item_modifier_group)
 
-    private val countView by lazyFindView<CounterView>(itemView, R.id.basket_item_count)
+    private val countView by bindView<CounterView>(itemView, R.id.basket_item_count)
 
-    private val costTextView by lazyFindView<CostTextView>(itemView, R.id.basket_item_cost)
+    private val costTextView by bindView<CostTextView>(itemView, R.id.basket_item_cost)
 
-    private val notesGroup by lazyFindView<ViewGroup>(itemView, R.id.basket_item_notes)
+    private val notesGroup by bindView<ViewGroup>(itemView, R.id.basket_item_notes)
 
     private val context = itemView.context
 
@@ -176,7 +176,7 @@ class BasketItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private fun createNoteView(text: String): TextView {
         val view = BaseTextView(context)
-        view.applyStyle(R.style.TextView_Regular_MainColorText_10)
+        view.applyTextStyle(R.style.TextView_Regular_MainColorText_10)
         view.text = text
         return view
     }

@@ -18,7 +18,7 @@ import com.norneno.extensions.hasItems
 import com.norneno.extensions.hide
 import com.norneno.extensions.setVisible
 import com.norneno.extensions.show
-import com.norneno.utils.ResourceUtils.getString as stringFromRes
+import com.norneno.utils.ResourceUtils
 import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.view.BaseToolbar
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
@@ -42,7 +42,7 @@ class BonusViewImpl @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         with(findViewById<BaseToolbar>(ViewIds.bonusesToolbar)) {
-            title = stringFromRes(R.string.bonus_history)
+            title = ResourceUtils.getString(R.string.bonus_history)
 
             // The host context must be a BaseActivity, or this cast throws when navigation
             // is tapped.

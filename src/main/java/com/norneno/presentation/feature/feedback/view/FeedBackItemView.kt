@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.extensions.getColorCompat
-import com.norneno.extensions.getAttrColor as getThemeColor
-import com.norneno.extensions.bindView as lazyFindView
+import com.norneno.extensions.getAttrColor
+import com.norneno.extensions.bindView
 import com.norneno.extensions.setVisible
 import com.norneno.data.dto.feedback.FeedBack
 import com.norneno.data.dto.feedback.FeedBackType
@@ -27,18 +27,18 @@ class FeedBackItemView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val dateTextView: IconDateTextView by lazyFindView(R.id.item_feedback_date)
-    private val textFeedBack: IconDateTextView by lazyFindView(R.id.item_feedback_text)
-    private val answerText: IconDateTextView by lazyFindView(R.id.item_feedback_answer)
-    private val statusImageView: IconDateTextView by lazyFindView(R.id.item_feedback_status)
-    private val imageView: WebImageView by lazyFindView(R.id.item_feedback_image)
-    private val answerView: View by lazyFindView(R.id.answer_view)
+    private val dateTextView: IconDateTextView by bindView(R.id.item_feedback_date)
+    private val textFeedBack: IconDateTextView by bindView(R.id.item_feedback_text)
+    private val answerText: IconDateTextView by bindView(R.id.item_feedback_answer)
+    private val statusImageView: IconDateTextView by bindView(R.id.item_feedback_status)
+    private val imageView: WebImageView by bindView(R.id.item_feedback_image)
+    private val answerView: View by bindView(R.id.answer_view)
 
     /**
      * These colours are resolved once per view and reused on every bind.
      */
     private val mainShadowColor by lazy {
-        context.getThemeColor(R.attr.colorShadow)
+        context.getAttrColor(R.attr.colorShadow)
     }
     private val peaGreenColor by lazy {
         context.getColorCompat(R.color.pea_green)

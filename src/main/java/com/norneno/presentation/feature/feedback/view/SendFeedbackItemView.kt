@@ -23,17 +23,17 @@ import com.norneno.data.ws.response.OrderFeedbackResponse
 import com.norneno.domain.utility.DateFormatter
 import com.norneno.extensions.bindView
 import com.norneno.utils.createDialog
-import com.norneno.utils.formatPrice as formatAmount
+import com.norneno.utils.formatPrice
 import com.norneno.extensions.getAttrColor
 import com.norneno.extensions.getColorCompat
 import com.norneno.extensions.getDrawableCompat
-import com.norneno.utils.ResourceUtils.getString as getStringRes
+import com.norneno.utils.ResourceUtils.getString
 import com.norneno.extensions.hide
 import com.norneno.extensions.hideKeyboard
-import com.norneno.utils.CollectionUtils.isEmpty as isEmptyOrNull
+import com.norneno.utils.CollectionUtils.isEmpty
 import com.norneno.extensions.show
 import com.norneno.utils.showDialog
-import com.norneno.extensions.setVisible as showIf
+import com.norneno.extensions.setVisible
 import com.norneno.presentation.base.dialog.cancelButton
 import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.ViewCallbacks
@@ -80,7 +80,7 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
     private val orderFeedbackView = OrderFeedbackView(context)
     // The dialog title is the order date label without its placeholder
     private val orderDialog = context.createDialog(
-        getStringRes(R.string.feedback_order_date).replace(": %s", ""),
+        getString(R.string.feedback_order_date).replace(": %s", ""),
         orderFeedbackView
     )
 
@@ -183,7 +183,7 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
         feedbackContainer.hide()
         writeFeedbackContainer.show()
         selectedOrder = null
-        selectOrder.text = getStringRes(R.string.feedback_select_order)
+        selectOrder.text = getString(R.string.feedback_select_order)
     }
 
     /**
@@ -212,8 +212,8 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
         // Null or empty orders: the picker cannot select anything, so a tap instead offers to open
         // the menu, which only happens when the context is a MainNavigator.
         when {
-            isEmptyOrNull(orders) -> {
-                selectOrder.text = getStringRes(R.string.feedback_empty_order)
+            isEmpty(orders) -> {
+                selectOrder.text = getString(R.string.feedback_empty_order)
                 selectOrder.setOnClickListener {
                     context.showDialog(R.string.general_go_to_menu) {
                         positiveButton {
@@ -253,7 +253,7 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
         if (order != null) {
             selectedOrder = order
             selectOrder.text = String.format(
-                getStringRes(R.string.feedback_order_date),
+                getString(R.string.feedback_order_date),
                 dateFormat.format(order.date)
             )
         }
@@ -263,14 +263,14 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
         val isBonusEnabled = AppSettings.isBonusesEnabled()
         // A missing feedback accrual becomes -1.0, so the badge stays hidden. It shows only when
         // bonuses are enabled and the amount is strictly positive; for example, 50.0 is passed
-        // through formatAmount into the bonus text.
+        // through formatPrice into the bonus text.
         val bonuses = AppSettings.bonusesSettings?.ruleSettings?.accrual?.feedback ?: -1.0
         val showBonus = isBonusEnabled && bonuses > 0
-        writeFeedbackBonus.showIf(showBonus)
+        writeFeedbackBonus.setVisible(showBonus)
         if (showBonus) {
             writeFeedbackBonus.text = String.format(
-                getStringRes(R.string.bonus_send_feedback),
-                formatAmount(bonuses)
+                getString(R.string.bonus_send_feedback),
+                formatPrice(bonuses)
             )
         }
     }

@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.history.CartOrderItem
 import com.norneno.extensions.bindView
-import com.norneno.extensions.hide as gone
+import com.norneno.extensions.hide
 import com.norneno.extensions.invisible
-import com.norneno.extensions.show as visible
+import com.norneno.extensions.show
 import com.norneno.presentation.base.view.CounterView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.costView.CostTextView
@@ -35,7 +35,7 @@ class CartItemViewHolder(itemView: View) {
         // The counter is removed from the layout, while the notes keep their space.
         imageView.loadUrl(orderItem.imageUrl, false)
         bindNameAndWeight(orderItem.name)
-        countView.gone()
+        countView.hide()
         notesGroup.invisible()
         bindCost(orderItem)
         bindModifiers(orderItem)
@@ -88,9 +88,9 @@ class CartItemViewHolder(itemView: View) {
         val inflater = LayoutInflater.from(context)
         val modifiers = item.modifiers
         if (modifiers.isNullOrEmpty()) {
-            itemModifiersTitle.gone()
+            itemModifiersTitle.hide()
         } else {
-            itemModifiersTitle.visible()
+            itemModifiersTitle.show()
             modifiers.forEachIndexed { index, modifier ->
                 val modifierView = inflater.inflate(R.layout.history_item_modifier, itemModifiers, false) as HistoryModifierView
                 modifierView.bind(index, modifier)

@@ -19,7 +19,7 @@ import com.norneno.data.settings.ThemeSettings
 import com.norneno.domain.price.PriceFormatter
 import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.extensions.bindView
-import com.norneno.utils.formatPrice as formatAmount
+import com.norneno.utils.formatPrice
 import com.norneno.extensions.getIconResId
 import com.norneno.utils.ResourceUtils.getString
 import com.norneno.utils.ViewUtils.hide
@@ -139,7 +139,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(context: Context, attrs: 
                 else -> R.string.history_details_bonuses_accrual
             }
             val accrualTitle = getString(resId)
-            val accrualValue = formatAmount(accrual)
+            val accrualValue = formatPrice(accrual)
             titleModels.add(OrderTitleModel(TextDataModelName.ORDER_BONUSES_ACCRUAL, R.drawable.ic_bonuses, accrualTitle, accrualValue))
         }
         val withdraw = order.cartOrder.bonuses?.withdraw?.sum ?: 0.0
@@ -150,7 +150,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(context: Context, attrs: 
                 else -> R.string.history_details_bonuses_withdraw
             }
             val withdrawTitle = getString(resId)
-            val withdrawValue = formatAmount(withdraw)
+            val withdrawValue = formatPrice(withdraw)
             titleModels.add(OrderTitleModel(TextDataModelName.ORDER_BONUSES_WITHDRAW, R.drawable.ic_bonuses, withdrawTitle, withdrawValue))
         }
 

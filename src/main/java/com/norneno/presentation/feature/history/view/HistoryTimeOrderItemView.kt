@@ -10,7 +10,7 @@ import com.norneno.domain.utility.DateFormatter
 import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.extensions.bindView
 import com.norneno.presentation.utils.ThemeColors.getMainColor
-import com.norneno.utils.ResourceUtils.getString as getStringResource
+import com.norneno.utils.ResourceUtils.getString
 import com.norneno.extensions.setVisible
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.norneno.presentation.feature.history.formatters.TimeLeftFormatter
@@ -56,13 +56,13 @@ class HistoryTimeOrderItemView @JvmOverloads constructor(
         setOnClickListener { onClick?.invoke() }
         updateTimer()
 
-        val orderTimeText = getStringResource(R.string.history_order_time)
+        val orderTimeText = getString(R.string.history_order_time)
         // The resource is a format string with one argument, the order time as HH:mm, for example
         // "14:05".
         val orderTime = String.format(orderTimeText, dateFormatter.format(order.date))
         date.text = orderTime
 
-        val orderStatusText = getStringResource(R.string.history_order_status)
+        val orderStatusText = getString(R.string.history_order_status)
         val orderStatus = StringBuilder("$orderStatusText ")
                 .append(OrderStatusHelper.getStatusText(order.status))
                 .toString()
