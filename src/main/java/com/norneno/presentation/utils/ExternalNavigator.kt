@@ -9,8 +9,8 @@ import com.NorneNo.TolyattiShinsei.R
 import com.norneno.analytics.tracking.AnalyticsTracker
 import com.norneno.utils.DialogUtils
 import com.norneno.utils.ResourceUtils
-import com.norneno.presentation.base.dialog.negative
-import com.norneno.presentation.base.dialog.positive
+import com.norneno.presentation.base.dialog.negativeButton
+import com.norneno.presentation.base.dialog.positiveButton
 
 /**
  * Хелпер для навигации во внешние приложения
@@ -25,7 +25,7 @@ object ExternalNavigator {
     fun callNumber(context: Context, phone: String) {
         DialogUtils.showDialog(context, "${ResourceUtils.getString(R.string.navigation_call)}\n" +
                 phone) {
-            positive {
+            positiveButton {
                 val intent = Intent(Intent.ACTION_VIEW)
                 // ACTION_VIEW with a "tel:" URI opens the dialer with the number filled in and
                 // places no call, so no call permission is needed.
@@ -35,7 +35,7 @@ object ExternalNavigator {
                 // Tracked after startActivity, so a failed start is not counted as a call.
                 AnalyticsTracker.trackPhoneCall()
             }
-            negative {}
+            negativeButton {}
         }
     }
 
@@ -43,12 +43,12 @@ object ExternalNavigator {
     fun openLink(context: Context, link: String) {
         DialogUtils.showDialog(context, "${ResourceUtils.getString(R.string.navigation_link)}\n" +
                 link) {
-            positive {
+            positiveButton {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(link)
                 context.startActivity(intent)
             }
-            negative {}
+            negativeButton {}
         }
     }
 
@@ -60,14 +60,14 @@ object ExternalNavigator {
                         longitude: Double) {
         DialogUtils.showDialog(context, "${ResourceUtils.getString(R.string.navigation_route)}\n" +
                 address) {
-            positive {
+            positiveButton {
                 // Coordinates centre the map, and the q part pins the same point labelled with
                 // routeTitle, e.g. "geo:53.5,49.4?q=53.5,49.4(Cafe)".
                 val geo = "geo:$latitude,$longitude?q=$latitude,$longitude($routeTitle)"
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(geo))
                 context.startActivity(intent)
             }
-            negative {
+            negativeButton {
             }
         }
     }

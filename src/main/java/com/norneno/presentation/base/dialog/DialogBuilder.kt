@@ -3,7 +3,6 @@ package com.norneno.presentation.base.dialog
 import android.content.Context
 import android.support.annotation.StringRes
 import android.support.v7.app.AlertDialog
-import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.DialogModel
 
 /**
@@ -29,15 +28,3 @@ fun DialogBuilder.positiveButton(@StringRes textRes: Int = android.R.string.ok, 
 fun DialogBuilder.negativeButton(action: () -> Unit) {
     negativeModel = DialogModel(dialogContext.getString(android.R.string.cancel), action)
 }
-
-// The screens' other names for the same two buttons.
-fun DialogBuilder.positive(action: () -> Unit) = positiveButton(action = action)
-fun DialogBuilder.addPositiveButton(action: () -> Unit) = positiveButton(action = action)
-fun DialogBuilder.addDefaultButton(action: () -> Unit) = positiveButton(action = action)
-fun DialogBuilder.addButton(@StringRes textRes: Int = android.R.string.ok, action: () -> Unit) = positiveButton(textRes, action)
-fun DialogBuilder.showOkBtn(@StringRes textRes: Int = android.R.string.ok, action: () -> Unit) = positiveButton(textRes, action)
-fun DialogBuilder.closeAction(action: () -> Unit) = positiveButton(R.string.general_close, action)
-fun DialogBuilder.negative(action: () -> Unit) = negativeButton(action)
-fun DialogBuilder.addNegativeButton(action: () -> Unit) = negativeButton(action)
-fun DialogBuilder.cancelButton(action: () -> Unit) = negativeButton(action)
-fun DialogBuilder.addCancelButton(action: () -> Unit) = negativeButton(action)

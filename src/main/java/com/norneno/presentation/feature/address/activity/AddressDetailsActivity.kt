@@ -16,7 +16,7 @@ import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.SessionNotFountException
 import com.norneno.extensions.bindView
 import com.norneno.presentation.base.activity.BaseActivity
-import com.norneno.presentation.base.dialog.addButton
+import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.feature.address.view.AddressDetailsMvpView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.utils.showDialog
@@ -43,7 +43,7 @@ class AddressDetailsActivity : BaseActivity() {
         setToolbar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        detailsView.setCallbacks({ save(it) }, { message -> showDialog(message) { addButton {} } })
+        detailsView.setCallbacks({ save(it) }, { message -> showDialog(message) { positiveButton {} } })
         detailsView.setItems(AppSettings.getRegionalSettings()?.fields.orEmpty().filter { it.group == PersonalFields.ADDRESS })
         address?.let { detailsView.setAddress(it) }
     }

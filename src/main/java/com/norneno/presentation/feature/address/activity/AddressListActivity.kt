@@ -20,8 +20,8 @@ import com.norneno.extensions.hide
 import com.norneno.extensions.setVisible
 import com.norneno.extensions.show
 import com.norneno.presentation.base.activity.BaseActivity
-import com.norneno.presentation.base.dialog.addButton
-import com.norneno.presentation.base.dialog.addCancelButton
+import com.norneno.presentation.base.dialog.positiveButton
+import com.norneno.presentation.base.dialog.negativeButton
 import com.norneno.presentation.base.view.ViewCallbacks
 import com.norneno.presentation.feature.address.adapter.AddressAdapter
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -75,8 +75,8 @@ class AddressListActivity : BaseActivity() {
 
     private fun confirmDelete(address: Address) {
         showDialog(getString(R.string.address_delete_confirm, address.name.orEmpty())) {
-            addButton(R.string.address_delete) { execute(AddressActionCommand(this@AddressListActivity, Address(action = "delete", addressId = address.id))) }
-            addCancelButton {}
+            positiveButton(R.string.address_delete) { execute(AddressActionCommand(this@AddressListActivity, Address(action = "delete", addressId = address.id))) }
+            negativeButton {}
         }
     }
 

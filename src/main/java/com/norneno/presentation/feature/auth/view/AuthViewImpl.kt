@@ -24,8 +24,7 @@ import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.managers.TextDataManager
 import com.norneno.presentation.base.activity.BaseActivity
-import com.norneno.presentation.base.dialog.addButton
-import com.norneno.presentation.base.dialog.addDefaultButton
+import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.BaseTextView
 import com.norneno.presentation.base.view.BaseToolbar
 import com.norneno.presentation.base.view.PrimaryButtonView
@@ -59,7 +58,7 @@ class AuthViewImpl : RelativeLayout, AuthView {
             dialogViews = datePicker,
             message = ResourceUtils.getString(R.string.general_error_birthday),
             actionsFactory = {
-                addDefaultButton {
+                positiveButton {
                     // Updates both the shown field and authDto. If authDto is still null, only the
                     // field changes.
                     titleListView?.setItemValue(TextDataModelName.CLIENT_BIRTHDAY, datePicker.getFormattedDate())
@@ -173,7 +172,7 @@ class AuthViewImpl : RelativeLayout, AuthView {
                 val errorMessage: String? = textDataManager.validate(inputViews, null)
                 if (errorMessage != null) {
                     context.showDialog(errorMessage) {
-                        addButton(R.string.general_good) {}
+                        positiveButton(R.string.general_good) {}
                     }
                     return@setOnClickListener
                 }
@@ -223,7 +222,7 @@ class AuthViewImpl : RelativeLayout, AuthView {
                 60 - diffSendCodeSeconds
             )
             context.showDialog(errorMessage) {
-                addDefaultButton {}
+                positiveButton {}
             }
         }
     }
@@ -238,7 +237,7 @@ class AuthViewImpl : RelativeLayout, AuthView {
                     6.toString()
                 )
             context.showDialog(errorMessage) {
-                addDefaultButton {}
+                positiveButton {}
             }
             return
         }

@@ -25,7 +25,7 @@ import com.norneno.extensions.setVisible
 import com.norneno.extensions.show
 import com.norneno.utils.showDialog
 import com.norneno.presentation.base.activity.BaseActivity
-import com.norneno.presentation.base.dialog.showOkBtn
+import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.BaseEditText
 import com.norneno.presentation.base.view.BaseTextView
 import com.norneno.presentation.base.view.BaseToolbar
@@ -127,9 +127,9 @@ class LoginViewImpl @JvmOverloads constructor(
     private fun submitLogin() {
         // A non-null result is the message for an unfilled field; it is shown and the submit
         // stops.
-        val fill = AppDateSettings.getPhonePrefix(true).let { textManager.findFieldError(inputViews, it) }
-        if (fill != null) {
-            context.showDialog(fill) { showOkBtn {} }
+        val fieldError = AppDateSettings.getPhonePrefix(true).let { textManager.findFieldError(inputViews, it) }
+        if (fieldError != null) {
+            context.showDialog(fieldError) { positiveButton {} }
             return
         }
 
@@ -137,7 +137,7 @@ class LoginViewImpl @JvmOverloads constructor(
         // Answers under 3 characters are rejected here without sending a request.
         if (captcha.length < 3) {
             context.showDialog(R.string.general_error_captcha) {
-                showOkBtn {}
+                positiveButton {}
             }
             return
         }
@@ -152,7 +152,7 @@ class LoginViewImpl @JvmOverloads constructor(
             // leaves authDto.referralCode as it was.
             if (referralCode.length < CodeMaskHelper.minLength) {
                 context.showDialog(R.string.general_error_referral_code) {
-                    showOkBtn(R.string.general_good) {}
+                    positiveButton(R.string.general_good) {}
                 }
                 return
             }

@@ -34,7 +34,7 @@ import com.norneno.utils.CollectionUtils.isEmpty
 import com.norneno.extensions.show
 import com.norneno.utils.showDialog
 import com.norneno.extensions.setVisible
-import com.norneno.presentation.base.dialog.cancelButton
+import com.norneno.presentation.base.dialog.negativeButton
 import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.ViewCallbacks
 import com.norneno.presentation.base.view.WebImageView
@@ -219,7 +219,7 @@ class SendFeedbackItemView @JvmOverloads constructor(context: Context, attrs: At
                         positiveButton {
                             (context as? MainNavigator)?.showMenuType(MenuTypeItem.MENU)
                         }
-                        cancelButton {
+                        negativeButton {
                             // Do nothing
                         }
                     }

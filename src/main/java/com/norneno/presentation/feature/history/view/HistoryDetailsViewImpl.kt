@@ -26,7 +26,7 @@ import com.norneno.utils.ViewUtils.hide
 import com.norneno.utils.CollectionUtils.isEmpty
 import com.norneno.utils.ViewUtils.show
 import com.norneno.utils.showDialog
-import com.norneno.presentation.base.dialog.closeAction
+import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.IProgress
 import com.norneno.presentation.base.view.titlelist.TitleListItem
 import com.norneno.presentation.base.view.titlelist.TitleListView
@@ -200,7 +200,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(context: Context, attrs: 
     override fun showMessage(messageRes: Int) {
         context.showDialog(getString(messageRes)) {
             // The close button has an empty callback, so closing the dialog triggers nothing else.
-            closeAction {}
+            positiveButton(R.string.general_close) {}
         }
     }
 

@@ -21,8 +21,8 @@ import com.norneno.domain.Globals
 import com.norneno.domain.delegate.ObservableDelegate
 import com.norneno.domain.logging.ErrorLogger
 import com.norneno.presentation.base.activity.ToolbarConfig
-import com.norneno.presentation.base.dialog.addNegativeButton
-import com.norneno.presentation.base.dialog.addPositiveButton
+import com.norneno.presentation.base.dialog.negativeButton
+import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.ViewCallbacks
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.feature.locations.activity.LocationListActivity
@@ -310,15 +310,15 @@ class LocationView @JvmOverloads constructor(
         // be null.
         val message = String.format(getString(R.string.locations_auto_choose), city?.name, district)
         context.showConfirmDialog(message) {
-            addPositiveButton { confirmListener?.invoke() }
+            positiveButton { confirmListener?.invoke() }
         }
     }
 
     private fun confirmClearBasket(onConfirmClear: (() -> Unit)?) {
         val activity = this.activity ?: return
         activity.showConfirmDialog(R.string.location_clear_basket_dialog) {
-            addPositiveButton { onConfirmClear?.invoke() }
-            addNegativeButton { }
+            positiveButton { onConfirmClear?.invoke() }
+            negativeButton { }
         }
     }
 

@@ -34,7 +34,7 @@ import com.norneno.extensions.setVisible
 import com.norneno.extensions.show
 import com.norneno.utils.showDialog
 import com.norneno.presentation.base.activity.BaseActivity
-import com.norneno.presentation.base.dialog.addButton
+import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.base.view.IProgress
 import com.norneno.presentation.feature.auth.activity.LoginActivity
@@ -195,7 +195,7 @@ class MainViewImpl @JvmOverloads constructor(
         } catch (e: ActivityNotFoundException) {
             ErrorLogger.log(e)
             context.showDialog(getString(R.string.error_not_call_applications)) {
-                addButton {}
+                positiveButton {}
             }
         }
     }

@@ -11,8 +11,8 @@ import com.NorneNo.TolyattiShinsei.R
 import com.norneno.data.dto.Client
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.settings.AppSettings
-import com.norneno.presentation.base.dialog.addButton
-import com.norneno.presentation.base.dialog.addCancelButton
+import com.norneno.presentation.base.dialog.positiveButton
+import com.norneno.presentation.base.dialog.negativeButton
 import com.norneno.presentation.base.view.TextInputView2
 import com.norneno.presentation.base.view.inputView.InputType
 import com.norneno.presentation.base.view.titlelist.TitleListItem
@@ -64,7 +64,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
         context.createDialog(message = ResourceUtils.getString(R.string.general_error_birthday), view = datePicker) {
             // The field shows the formatted text, but editedBirthday keeps the picker's own date
             // value. That value is compared with originalBirthday and passed to saveListener.
-            addButton { datePicker.getFormattedDate().let {
+            positiveButton { datePicker.getFormattedDate().let {
                 birthdayView?.setText(it)
                 editedBirthday = datePicker.getDate() }
             }
@@ -103,7 +103,7 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
                 // and before toggleState.
                 if (name.isNullOrEmpty()) {
                     context.showDialog(R.string.auth_error_empty_name) {
-                        addButton {}
+                        positiveButton {}
                     }
                     return@setOnMenuItemClickListener true
                 }
@@ -245,10 +245,10 @@ class UserViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
                         }
 
                         context.showDialog(description) {
-                            addButton(R.string.general_copy_code) {
+                            positiveButton(R.string.general_copy_code) {
                                 ContextUtils.copyToClipboard(context, String.format(ResourceUtils.getString(R.string.general_copy_code_title), ResourceUtils.getString(R.string.app_name)), client.promoCode)
                             }
-                            addCancelButton {}
+                            negativeButton {}
                         }
                     }
                     TextDataModelName.CLIENT_BALANCE -> context.startActivity(Intent(context, BonusesActivity::class.java))
